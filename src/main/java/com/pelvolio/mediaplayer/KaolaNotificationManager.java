@@ -61,7 +61,7 @@ public class KaolaNotificationManager {
         if (mPlayItem != null) {
             remoteViews.setTextViewText(R.id.tv_title, mPlayItem.getAlbumName());
             String orderNum = String.format(mContext.getString(R.string.audio_order_num), mPlayItem.getOrderNum());
-            String subTitle = orderNum + "  " +  mPlayItem.getTitle();
+            String subTitle = orderNum + "  " +  mPlayItem.getAudioName();
             remoteViews.setTextViewText(R.id.tv_subtitle, subTitle);
         } else  {
             remoteViews.setTextViewText(R.id.tv_title, mContext.getString(R.string.default_notification_title));

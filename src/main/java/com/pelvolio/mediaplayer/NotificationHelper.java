@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -58,12 +58,12 @@ public class NotificationHelper {
 		rv.setOnClickPendingIntent(R.id.img_close, createCloseIntent());
 
 		if (playItem != null) {
-			rv.setTextViewText(R.id.tv_title, playItem.getTitle());
-			// The subtitle is the formatted order number, two spaces, then the item subtitle.
+			rv.setTextViewText(R.id.tv_title, playItem.getAudioName());
+			// The subtitle is the formatted order number, two spaces, then the album name.
 			String subtitle = String.format(
 					context.getString(R.string.audio_order_num),
 					playItem.getOrderNum())
-					+ "  " + playItem.getSubtitle();
+					+ "  " + playItem.getAlbumName();
 			rv.setTextViewText(R.id.tv_subtitle, subtitle);
 		} else {
 			rv.setTextViewText(R.id.tv_title,
@@ -89,11 +89,11 @@ public class NotificationHelper {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 10123,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		m.d builder = new m.d(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		builder.a(true);
-		builder.b(true);
-		Notification n = builder.a();
+		builder.setOngoing(true);
+		builder.setOnlyAlertOnce(true);
+		Notification n = builder.build();
 		n.contentView = rv;
 		n.icon = R.drawable.ic_launcher;
 		n.contentIntent = pendingIntent;

@@ -69,6 +69,7 @@ public class SystemMediaPlayer extends AbstractMediaPlayer implements MediaPlaye
                 onStartListener.onStart(this, mediaPlayer.getCurrentPosition());
             }
             // Starts the progress loop, so the first report comes one second after start.
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 1000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,6 +85,7 @@ public class SystemMediaPlayer extends AbstractMediaPlayer implements MediaPlaye
      */
     public void pause() {
         mediaPlayer.pause();
+        handler.removeMessages(0);
         if (onPauseListener != null) {
             onPauseListener.onPause(this);
         }

@@ -308,12 +308,12 @@ public class UserAccount {
 
 						Toast.makeText(context, R.string.login_failure, Toast.LENGTH_LONG).show();
 						
-						StatisticsManager.getInstance(context).reportErrorEvent("300007", "300007");
+						StatisticsManager.getInstance(context).sendEvent("300007", "300007");
 					} else {
 						saveUserInfo(context, uid, userType);
 						UserSetting.setUserLogin(context, true);
 						
-						StatisticsManager.getInstance(context).reportLoginEvent(userType, "1");
+						StatisticsManager.getInstance(context).sendLoginEvent(userType, "1");
 
 						Toast.makeText(context, R.string.login_success, Toast.LENGTH_LONG).show();
 
@@ -329,7 +329,7 @@ public class UserAccount {
 
 					Toast.makeText(context, R.string.login_failure, Toast.LENGTH_LONG).show();
 					
-					StatisticsManager.getInstance(context).reportLoginEvent(userType, "0");
+					StatisticsManager.getInstance(context).sendLoginEvent(userType, "0");
 				}
 			}
 
@@ -342,7 +342,7 @@ public class UserAccount {
 					callback.onLoginFail();
 				}
 
-				StatisticsManager.getInstance(context).reportLoginEvent(userType, "0");
+				StatisticsManager.getInstance(context).sendLoginEvent(userType, "0");
 			}
 		}, userType, username, password);
 	}

@@ -181,7 +181,7 @@ public class AutoService extends AutoServiceBase {
 		// Cancels pending requests under the logger-name tag, the same tag given to the AutoDao
 		// created below. A repeated call therefore drops the earlier plugin-list request.
 		VolleyManager.getInstance(AutoService.this).cancelAllRequest(logger.getName());
-		if (!NetworkUtil.isNetworkConnected(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			if (PackageUtils.isInstalled(AutoService.this, pluginPackageName)) {
 				PackageUtils.startPluginService(AutoService.this, pluginPackageName, bundle);
 			}
@@ -319,7 +319,7 @@ public class AutoService extends AutoServiceBase {
 	 */
 	@Override
 	protected void requestRadioList(Messenger autoClientMessenger) throws RemoteException {
-		if (!NetworkUtil.isNetworkConnected(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			Message msg = Message.obtain();
 			msg.what = 135173;		
 			sendMessToPlugin(msg);

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * Base for the DAOs: it appends shared query parameters to each URL, queues Volley requests tagged
  * with mTag, and turns each response into onResult or onError on the JsonResultCallback.
  */
-public class BaseDao {
+public class BaseDao implements RequestApi {
 	private static final Logger logger = LoggerFactory.getLogger(BaseDao.class);
 	
 

@@ -1,6 +1,6 @@
 package com.beltevel.myradio.pelvolio.dao;
 
-public class RequestApi {
+public interface RequestApi {
 
 	public final static String GENERAL_BASE_URI = "http://api.radio-app.example/";
 	public final static String KAOLA_GENERAL_BASE = GENERAL_BASE_URI

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.beltevel.myradio.pelvolio.download.model.DownloadException;
-import com.beltevel.myradio.pelvolio.util.FileAccess;
-import com.beltevel.myradio.pelvolio.util.FileUtil;
+import com.beltevel.myradio.pelvolio.util.SeekableFileWriter;
+import com.beltevel.myradio.pelvolio.util.FileUtils;
 import com.beltevel.myradio.pelvolio.util.NetworkUtil;
-import com.beltevel.myradio.pelvolio.util.SDCardUtil;
+import com.beltevel.myradio.pelvolio.util.SdCardUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,7 +246,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 
 		HttpURLConnection httpConnection = null;
 		InputStream is = null;
-		FileAccess fileAccess = null;
+		SeekableFileWriter fileAccess = null;
 		try {
 
 			// 创建http connection
@@ -263,7 +263,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 			// The offset lies past the end of the resource. The local file is dropped and a new
 			// connection without a Range header fetches the whole file from 0.
 			if (responseCode == 416) { // 文件读取起始位置超过文件长度
-				FileUtil.deleteFile(destfile);
+				FileUtils.deleteRecursively(destfile);
 				httpConnection.disconnect();
 				mDownloadedSize = 0;// 读取起始位置从0开始
 				// 重新创建连接
@@ -295,7 +295,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 
 			// Needs at least 10 MB free, and the whole file total, not just the remaining part,
 			// must fit.
-			long freeSpace = SDCardUtil.getAvailableBytesForSDCard();
+			long freeSpace = SdCardUtil.getSdcardAvailableSize();
 			logger.info("sdcard free space:  {}", freeSpace);
 
 			// 检测剩余空间是否充足，至少保留10M
@@ -313,7 +313,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 			is = httpConnection.getInputStream();
 
 			// 封装文件访问类
-			fileAccess = new FileAccess(path, mDownloadedSize);
+			fileAccess = new SeekableFileWriter(path, mDownloadedSize);
 
 			// 获取网络数据，并写入文件
 			byte buffer[] = new byte[1024];
@@ -324,7 +324,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 					&& mDownloadedSize < mTotalFileSize && !getInterrupt()) {
 
 				// 检测下载的文件是否存在，如果被删除，则继续重新进行下载
-				if (!FileUtil.isFileExist(path)) {
+				if (!FileUtils.fileExists(path)) {
 					// Restarts on this same thread. startDownload then reads the missing file's
 					// length as 0 and downloads from the start.
 					logger.info(
@@ -371,7 +371,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 					is.close();
 				}
 				if (fileAccess != null) {
-					fileAccess.stop();
+					fileAccess.close();
 				}
 				if (httpConnection != null) {
 					httpConnection.disconnect();
@@ -461,7 +461,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 			onError(1);
 		}
 
-		else if (!SDCardUtil.isSDcardWritable()) {
+		else if (!SdCardUtil.isSdcardWritable()) {
 			// 通知错误
 			onError(5);
 		}

@@ -3,8 +3,8 @@ package com.beltevel.myradio.pelvolio.download;
 import android.text.TextUtils;
 
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
-import com.beltevel.myradio.pelvolio.util.FileUtil;
-import com.beltevel.myradio.pelvolio.util.SDCardUtil;
+import com.beltevel.myradio.pelvolio.util.FileUtils;
+import com.beltevel.myradio.pelvolio.util.SdCardUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -29,9 +29,9 @@ public class DownloadFileUtil {
 	 * Creates the program, image and apk folders, all under the same pelvolio base directory.
 	 */
 	public static void createDownloadFolders() {
-		FileUtil.createFolder(new File(getDownloadPath(1))); // 创建节目下载路径
-		FileUtil.createFolder(new File(getDownloadPath(2))); // 创建图片缓存路径
-		FileUtil.createFolder(new File(getDownloadPath(3))); // 创建Apk下载路径
+		FileUtils.ensureDirectory(new File(getDownloadPath(1))); // 创建节目下载路径
+		FileUtils.ensureDirectory(new File(getDownloadPath(2))); // 创建图片缓存路径
+		FileUtils.ensureDirectory(new File(getDownloadPath(3))); // 创建Apk下载路径
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class DownloadFileUtil {
 	 */
 	public static String getDownloadPath(int mediaType) {
 		StringBuffer downloadPath = new StringBuffer();
-		String sdAbsolutePath = SDCardUtil.getSDCardAbsolutePath();
+		String sdAbsolutePath = SdCardUtil.getSdcardPath();
 		downloadPath.append(sdAbsolutePath).append(SEPARATOR)
 				.append("pelvolio").append(SEPARATOR);
 
@@ -82,9 +82,9 @@ public class DownloadFileUtil {
 
 	// 删除节目以及图片的缓存
 	public static void deleteDownloadFile(DownloadItem item) {
-		if (item != null && item.getPlayItemEntry() != null) {
-			FileUtil.deleteFile(item.getPlayItemEntry().getOfflinePicUrl());
-			FileUtil.deleteFile(item.getPlayItemEntry().getOfflinePlayUrl());
+		if (item != null && item.getPlayItem() != null) {
+			FileUtils.deletePath(item.getPlayItem().getOfflinePicUrl());
+			FileUtils.deletePath(item.getPlayItem().getOfflinePlayUrl());
 		}
 	}
 
@@ -142,7 +142,7 @@ public class DownloadFileUtil {
 	 * @return<br/>
 	 */
 	public static boolean isSDCardSpaceEnough4Offline() {
-		long availableBytes = SDCardUtil.getAvailableBytesForSDCard();
+		long availableBytes = SdCardUtil.getSdcardAvailableSize();
 		// The comparison is strict, so exactly the minimum counts as not enough.
 		return availableBytes > MIN_SDCARD_SPACE_4_OFFLINE;
 	}
@@ -153,7 +153,7 @@ public class DownloadFileUtil {
 	 * @return<br/>
 	 */
 	public static boolean isSDCardSpaceEnough4DownloadProgram() {
-		long availableBytes = SDCardUtil.getAvailableBytesForSDCard();
+		long availableBytes = SdCardUtil.getSdcardAvailableSize();
 		return availableBytes > MIN_SDCARD_SPACE_4_DOWNLOAD_PROGRAM;
 	}
 

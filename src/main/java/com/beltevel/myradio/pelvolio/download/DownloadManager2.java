@@ -282,7 +282,7 @@ public class DownloadManager2 implements DownloadManagerApi {
                                             TaskAddCallback listener) {
         if (item != null && !item.isPlayItemInvalid() && isReady()) {
             logger.info("addProgramTask, audioId:: {}", item.getAudioId());
-            listeners.setAddCallback(listener);
+            listeners.setController(listener);
             boolean result = listManager.addProgram(item);
             if (result) {
                 listeners.start();
@@ -297,7 +297,7 @@ public class DownloadManager2 implements DownloadManagerApi {
                                              TaskAddCallback listener) {
         if (!ListUtils.isEmpty(items)) {
             logger.info("addProgramTasks, count:  {}", items.size());
-            listeners.setAddCallback(listener);
+            listeners.setController(listener);
             boolean result = listManager.addPrograms(items);
             if (result) {
                 listeners.start();
@@ -363,17 +363,22 @@ public class DownloadManager2 implements DownloadManagerApi {
     }
 
     /**
-     * Rows and files go first. Only if the running item was among them is its task stopped and the
-     * next one started. Listeners are told all stopped in either case.
+     * If the running item is among them, its task is stopped before its file goes (a running task
+     * re-creates a vanished file); then rows and files go and the next one is started. Listeners
+     * are told all stopped in either case.
      */
     public synchronized void deleteProgramTasks(List<String> programItems) {
         if (!ListUtils.isEmpty(programItems)) {
             logger.info("deleteProgramTasks, count: {}", programItems.size());
+            boolean deletesCurrent = currentItem != null
+                    && programItems.contains(currentItem.getPlayItem().getAudioId());
+            if (deletesCurrent) {
+                stopDownloadTask(1);
+            }
             listManager.removePrograms(programItems);
             if (currentItem != null) {
                 String downloadAudioId = currentItem.getPlayItem().getAudioId();
                 if (programItems.contains(downloadAudioId)) {
-                    stopDownloadTask(1);
                     currentItem = null;
                     prepareNextDownload();
                 }

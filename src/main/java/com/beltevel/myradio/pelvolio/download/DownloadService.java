@@ -47,7 +47,8 @@ public class DownloadService extends Service {
 
         @Override
         public void onStop(String url) {
-            removeTask(url);
+            // Only a cancelled task stops, and whoever cancelled it already took it off the map,
+            // where a task restarted for the same url may stand by now.
             if (!DownloadUtils.isImageUrl(url) && statusListener != null) {
                 statusListener.onStop(url);
             }

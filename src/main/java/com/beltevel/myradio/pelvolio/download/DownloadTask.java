@@ -153,7 +153,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             int bytesRead;
             while (true) {
                 if ((bytesRead = input.read(buffer, 0, buffer.length)) <= 0 || this.downloadedSize >= this.totalSize || this.isInterrupted()) {
-                    if (this.listener != null) {
+                    // A cancelled task (pause, delete, unbind) holds only part of the file: it
+                    // reports a stop, not a finish.
+                    if (this.listener != null && this.isInterrupted()) {
+                        this.listener.onStop(this.url);
+                    } else if (this.listener != null) {
                         this.listener.onFinish(this.url);
                     }
 
@@ -177,7 +181,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             this.notifyError(7);
             e.printStackTrace();
         } catch (Exception e) {
-            if (NetworkUtil.isNetworkConnected(this.context)) {
+            if (NetworkUtil.isNetworkAvailable(this.context)) {
                 this.notifyError(256);
             } else {
                 this.notifyError(3);
@@ -246,7 +250,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             this.notifyError(1);
         } else if (!SdCardUtil.isSdcardWritable()) {
             this.notifyError(5);
-        } else if (!NetworkUtil.isNetworkConnected(this.context)) {
+        } else if (!NetworkUtil.isNetworkAvailable(this.context)) {
             this.notifyError(3);
         } else {
             this.download();

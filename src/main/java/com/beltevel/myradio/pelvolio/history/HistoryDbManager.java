@@ -86,7 +86,7 @@ public class HistoryDbManager {
     public synchronized void saveHistory(HistoryItem historyItem) throws Throwable {
         Cursor cursor = null;
         try {
-            String albumId = historyItem.getRadioId();
+            String albumId = historyItem.getAudioId();
             boolean hasAudio = hasAudio(albumId);
             if (!hasAudio) {
                 ContentValues cv = toContentValues(historyItem);
@@ -228,18 +228,18 @@ public class HistoryDbManager {
 
         // Items recorded through this method always have type "0".
         historyItemEntry.setType("0");
-        historyItemEntry.setRadioId(String.valueOf(playItem.getRadioId()));
-        historyItemEntry.setRadioTitle(playItem.getRadioTitle());
+        historyItemEntry.setRadioId(String.valueOf(playItem.getAlbumId()));
+        historyItemEntry.setRadioTitle(playItem.getAlbumName());
         historyItemEntry.setAudioId(String.valueOf(playItem.getAudioId()));
-        historyItemEntry.setAudioTitle(playItem.getAudioTitle());
+        historyItemEntry.setAudioTitle(playItem.getAudioName());
         historyItemEntry.setPlayUrl(playItem.getPlayUrl());
         historyItemEntry.setOfflinePlayUrl(playItem.getOfflinePlayUrl());
-        historyItemEntry.setPlayedTime(playItem.getPlayedTime());
+        historyItemEntry.setPlayedTime(playItem.getPosition());
         historyItemEntry.setDuration(playItem.getDuration());
         historyItemEntry.setOffline(playItem.isOffline());
         historyItemEntry.setOrderNum(playItem.getOrderNum());
         historyItemEntry.setTimestamp(System.currentTimeMillis());
-        historyItemEntry.setPicUrl(playItem.getPicUrl());
+        historyItemEntry.setPicUrl(playItem.getAlbumPic());
         historyItemEntry.setShareUrl(playItem.getShareUrl());
 
         try {

@@ -569,12 +569,12 @@ public class AutoPluginFragment extends Fragment {
         }
     }
 
-    public static void showAutoPluginPage(android.support.v4.app.e fm) {
+    public static void showAutoPluginPage(android.support.v4.app.FragmentManager fm) {
         AutoPluginFragment autoManagerFragment = new AutoPluginFragment();
-        android.support.v4.app.g ft = fm.a();
-        ft.a(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
-        ft.b(R.id.layout_root, autoManagerFragment);
-        ft.a((String) null);
-        ft.b();
+        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
+        ft.replace(R.id.layout_root, autoManagerFragment);
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -215,7 +215,7 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onResult(Object obj) {
 
-                        radioListView.k();
+                        radioListView.onRefreshComplete();
                         radioData = (MyRadioData) obj;
 
                         if (radioData != null) {
@@ -240,7 +240,7 @@ public class CategoryFragment extends Fragment {
         // Paging stops when nothing has loaded yet or the last response reported no further page
         // (haveNext 0).
         if (radioData == null || radioData.getHaveNext() == 0) {
-            radioListView.n();
+            radioListView.setFooterInfoNoMore();
             return;
         }
 
@@ -252,7 +252,7 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onResult(Object obj) {
 
-                        radioListView.p();
+                        radioListView.hideFooterInfo();
                         radioData = (MyRadioData) obj;
 
                         if (radioData != null) {
@@ -268,7 +268,7 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onError(int errorCode) {
 
-                        radioListView.o();
+                        radioListView.setFooterInfoError();
                     }
                 });
     }
@@ -281,7 +281,7 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onResult(Object obj) {
 
-                        radioListView.k();
+                        radioListView.onRefreshComplete();
                         recommendData = (RecommendData) obj;
 
                         // A null or empty response leaves both the list and the empty-state view
@@ -305,10 +305,10 @@ public class CategoryFragment extends Fragment {
                 });
     }
 
-    private PullToRefreshBase.c<ListView> refreshListener = new PullToRefreshBase.c<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
             LOGGER.info("onPullToRefresh");
 
@@ -326,7 +326,7 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public void a() {
+        public void onLoadMore() {
 
             LOGGER.info("onLoadMore");
 
@@ -338,7 +338,7 @@ public class CategoryFragment extends Fragment {
                 loadMoreRadios();
             } else {
 
-                radioListView.n();
+                radioListView.setFooterInfoNoMore();
             }
         }
     };
@@ -611,10 +611,10 @@ public class CategoryFragment extends Fragment {
         }
     }
 
-    private PullToRefreshPinnedSectionListView.a loadFailClickListener = new PullToRefreshPinnedSectionListView.a() {
+    private PullToRefreshPinnedSectionListView.OnLoadFailedClickListener loadFailClickListener = new PullToRefreshPinnedSectionListView.OnLoadFailedClickListener() {
 
         @Override
-        public void a() {
+        public void onLoadFailedClick() {
 
             VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
 

@@ -150,7 +150,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			// report statistics
 			if (!ListUtils.equalsNull(mAudioList) && mRadioId != null) {
 				String audioId = String.valueOf(mAudioList.get(0).getAudioId());
-				StatisticsManager.getInstance(getActivity()).reportUserOperateEvent("300009", "200003", mRadioId, audioId);
+				StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300009", "200003", mRadioId, audioId);
 			}
 			break;
 		case R.id.radio_detail_header_attention:
@@ -338,7 +338,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			if (audio != null && mRadioData != null) {
 				PlayerManager.getInstance(getActivity()).playAudio(mRadioData.getRtype(), mRadioData.getRid(), mRadioData.getRname(), mRadioData.getPic(), audio);
 				// report statistics
-				StatisticsManager.getInstance(getActivity()).reportUserOperateEvent("300025", "200003", mRadioId, String.valueOf(audio.getAudioId()));
+				StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300025", "200003", mRadioId, String.valueOf(audio.getAudioId()));
 			}
 		}
 	};
@@ -787,7 +787,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 								DownloadManager.getInstance(getActivity()).addProgramTask(DownloadItem.translate(audioInfo),null);
 								itemHolder.imgDownload.setEnabled(false);
 								// report statistics
-								StatisticsManager.getInstance(getActivity()).reportUserOperateEvent("300006", "200003", mRadioId, audioInfo.getAudioId() + "");
+								StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300006", "200003", mRadioId, audioInfo.getAudioId() + "");
 							}
 						}
 					});

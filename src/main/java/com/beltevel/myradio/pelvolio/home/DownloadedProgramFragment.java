@@ -247,7 +247,7 @@ public class DownloadedProgramFragment extends Fragment {
 					holder.thumbnail.setImageBitmap(BitmapCache2.getInstance()
 							.getBitmap(R.drawable.ic_default_100_100,
 									getActivity()));
-					String localPath = item.getPlayItem().getLocalPath();
+					String localPath = item.getPlayItem().getOfflinePicUrl();
 					Bitmap bitmap = BitmapUtils.decodeBitmap(
 							getActivity(), localPath, 100, 100);
 					// A null decode means no usable local file; the picture is then loaded from
@@ -283,7 +283,7 @@ public class DownloadedProgramFragment extends Fragment {
 					holder.playingIndicator.setVisibility(View.INVISIBLE);
 				}
 				holder.titleView.setText(item.getPlayItem().getTitle());
-				holder.subTitleView.setText(item.getPlayItem().getSubTitle());
+				holder.subTitleView.setText(item.getPlayItem().getHost());
 				holder.checkBox.setChecked(item.isChecked());
 				// The tag carries the item so the one shared listener knows which row's checkbox
 				// was clicked.

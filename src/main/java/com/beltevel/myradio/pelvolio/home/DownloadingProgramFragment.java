@@ -215,7 +215,7 @@ public class DownloadingProgramFragment extends Fragment {
 				case R.id.img_action:
 					DownloadItem item = (DownloadItem) v.getTag();
 					int status;
-					switch (item.getStatus()) {
+					switch (item.getDownloadStatus()) {
 					case STATUS_WAITING:
 						status = STATUS_PAUSED;
 						ToastUtil.showToast(getActivity(), R.string.offline_paused, 0);
@@ -234,8 +234,8 @@ public class DownloadingProgramFragment extends Fragment {
 						FlyAnimationHelper flyAnimationHelper = new FlyAnimationHelper(
 								getActivity());
 						flyAnimationHelper.flyToTarget(v, playerButton);
-						StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300024", "200007", item.getProgram()
-								.getRadioId(), item.getAudioId());
+						StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300024", "200007", item.getPlayItem()
+								.getAlbumId(), item.getAudioId());
 						return;
 					default:
 						status = STATUS_WAITING;
@@ -295,15 +295,15 @@ public class DownloadingProgramFragment extends Fragment {
 
 				// With recycled rows, the captured bar and status view may later be bound to
 				// another item. updateProgress therefore checks their audioId tags before writing.
-				if (item.getStatus() == STATUS_DOWNLOADING) {
+				if (item.getDownloadStatus() == STATUS_DOWNLOADING) {
 					currentProgressBar = holder.progressBar;
 					currentStatusView = holder.statusView;
 				}
 
-				String whichPeriod = String.format(getActivity().getString(R.string.order_num),item.getProgram().getOrderNum());
-				holder.titleView.setText(whichPeriod + item.getProgram().getTitle());
+				String whichPeriod = String.format(getActivity().getString(R.string.order_num),item.getPlayItem().getOrderNum());
+				holder.titleView.setText(whichPeriod + item.getPlayItem().getTitle());
 				
-				String albumName = item.getProgram().getAlbumName();
+				String albumName = item.getPlayItem().getAlbumName();
 
 
 				holder.subTitleView.setText(getActivity().getString(R.string.from)
@@ -313,7 +313,7 @@ public class DownloadingProgramFragment extends Fragment {
 
 				// A finished item shows its total as both downloaded and total size, in grey, with
 				// the status view disabled.
-				if (item.getStatus() == STATUS_SUCCESS) {
+				if (item.getDownloadStatus() == STATUS_SUCCESS) {
 					holder.statusView.setEnabled(false);
 					updateSizeText(holder.statusView, totalSize, totalSize);
 					holder.statusView.setTextColor(getResources().getColor(
@@ -323,14 +323,14 @@ public class DownloadingProgramFragment extends Fragment {
 					updateSizeText(holder.statusView, downloadedSize, totalSize);
 				}
 
-				if (item.getStatus() == STATUS_DOWNLOADING) {
+				if (item.getDownloadStatus() == STATUS_DOWNLOADING) {
 					currentStatusView = holder.statusView;
 				}
 
 				holder.actionView.setTag(item);
 				holder.actionView.setOnClickListener(actionClickListener);
 
-				setActionImage(holder.actionView, item.getStatus());
+				setActionImage(holder.actionView, item.getDownloadStatus());
 			}
 			return view;
 		}
@@ -457,9 +457,9 @@ public class DownloadingProgramFragment extends Fragment {
 		}
 
 		if (allPaused) {
-			DownloadManager2.getInstance(getActivity()).startAll();
+			DownloadManager2.getInstance(getActivity()).startAllProgramTasks();
 		} else {
-			DownloadManager2.getInstance(getActivity()).pauseAll();
+			DownloadManager2.getInstance(getActivity()).pauseAllProgramTasks();
 		}
 
 		uiHandler.sendEmptyMessage(MESSAGE_CODE_INIT);
@@ -500,10 +500,10 @@ public class DownloadingProgramFragment extends Fragment {
 	private boolean hasPausedItems() {
 		for (DownloadItem item : items) {
 			if (item != null) {
-				if (item.getStatus() == STATUS_DOWNLOADING) {
+				if (item.getDownloadStatus() == STATUS_DOWNLOADING) {
 					continue;
 				}
-				if (item.getStatus() == STATUS_WAITING) {
+				if (item.getDownloadStatus() == STATUS_WAITING) {
 					continue;
 				}
 				return true;
@@ -532,7 +532,7 @@ public class DownloadingProgramFragment extends Fragment {
 						}
 
 						DownloadManager2.getInstance(
-								getActivity()).deleteTasks(audioIds);
+								getActivity()).deleteProgramTasks(audioIds);
 						uiHandler.sendEmptyMessage(MESSAGE_CODE_INIT);
 					}
 				});
@@ -560,12 +560,12 @@ public class DownloadingProgramFragment extends Fragment {
 						List<String> audioIds = new ArrayList<String>();
 						audioIds.add(item.getAudioId());
 						DownloadManager2.getInstance(
-								getActivity()).deleteTasks(audioIds);
+								getActivity()).deleteProgramTasks(audioIds);
 						uiHandler.sendEmptyMessage(MESSAGE_CODE_INIT);
 					}
 				});
 		builder.setTitle(String.format(
-				getString(R.string.offline_delete_confirm), item.getProgram()
+				getString(R.string.offline_delete_confirm), item.getPlayItem()
 						.getTitle()));
 		dialog = builder.create();
 
@@ -592,7 +592,7 @@ public class DownloadingProgramFragment extends Fragment {
 		if (DownloadManager2.getInstance(getActivity())
 				.isReady()) {
 			DownloadManager2.getInstance(getActivity())
-					.addTaskStatusListener(downloadListener);
+					.addStatusListener(downloadListener);
 			DownloadManager2.getInstance(getActivity())
 					.addProgressListener(progressListener);
 		}
@@ -605,7 +605,7 @@ public class DownloadingProgramFragment extends Fragment {
 		if (DownloadManager2.getInstance(getActivity())
 				.isReady()) {
 			DownloadManager2.getInstance(getActivity())
-					.removeTaskStatusListener(downloadListener);
+					.removeStatusListener(downloadListener);
 			DownloadManager2.getInstance(getActivity())
 					.removeProgressListener(progressListener);
 		}
@@ -625,7 +625,7 @@ public class DownloadingProgramFragment extends Fragment {
 		List<DownloadItem> downloadedItems = DownloadListManager.getInstance(getActivity()).getItems();
 		items.addAll(downloadedItems);
 		itemCache.clear();
-		itemCache.addAll(items);
+		itemCache.putAll(items);
 	}
 
 	private void notifyAdapterChanged() {

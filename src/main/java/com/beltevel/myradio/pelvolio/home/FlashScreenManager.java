@@ -20,7 +20,7 @@ import com.beltevel.myradio.pelvolio.dao.FlashDao;
 import com.beltevel.myradio.pelvolio.dao.JsonResultCallback;
 import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.beltevel.myradio.pelvolio.dao.model.FlashScreenData;
-import com.beltevel.myradio.pelvolio.statistics.CommonEvent;
+import com.beltevel.myradio.pelvolio.statistics.PlaybackEvent;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.util.BitmapManager;
 import com.beltevel.myradio.pelvolio.util.BitmapUtil;
@@ -158,7 +158,7 @@ public class FlashScreenManager {
 
 	/** ------------------------------------- report event ---------------------------------- */
 	private void reportFlashEvent(boolean isDefaultFlash) {
-		CommonEvent event = new CommonEvent(mActivity.getApplicationContext());
+		PlaybackEvent event = new PlaybackEvent(mActivity.getApplicationContext());
 		event.setEventCode("100011");
 		// Event id "0" marks the default screen or a missing data model.
 		if (isDefaultFlash || mFlashScreenData == null) {	// 如果是默认页或者没有flash数据，则eventId设为0
@@ -166,7 +166,7 @@ public class FlashScreenManager {
 		} else {
 			event.setEventId(mFlashScreenData.getOid());
 		}
-		StatisticsManager.getInstance(mActivity.getApplicationContext()).reportCommonEvent(event);
+		StatisticsManager.getInstance(mActivity.getApplicationContext()).sendIfValid(event);
 	}
 
 	/** ------------------------------------- query flash screen data ---------------------------------- */
@@ -201,7 +201,7 @@ public class FlashScreenManager {
 			// 发送默认页展示的消息
 			mHandler.sendEmptyMessage(MSG_SHOW_DEFAULT_SCREEN);
 			// Reported on every failure path that reaches onError, including a null result.
-			StatisticsManager.getInstance(mActivity).reportErrorEvent("100011", "100011");
+			StatisticsManager.getInstance(mActivity).sendEvent("100011", "100011");
 		}
 	};
 

@@ -124,7 +124,7 @@ public class HistoryFragment extends Fragment {
             // Ids are compared as strings because the audio id is a String and the play item id is
             // converted with String.valueOf. An empty audio id never matches.
             if(playItem != null && !StringUtils.isEmpty(item.getAudioId())
-                    && item.getAudioId().equals(String.valueOf(playItem.getId()))){
+                    && item.getAudioId().equals(String.valueOf(playItem.getAudioId()))){
                 holder.flagView.setVisibility(View.VISIBLE);
                 curPlayingView = holder.flagView;
             }else{

@@ -96,11 +96,11 @@ public class HomeActivity extends KaolaFragmentActivity implements PageChangeLis
     networkMonitor = NetworkMonitor.getInstance(this);
     networkMonitor.registerNetworkStatusChangeListener(networkStatusListener);
     PlayerButtonAnimator.getInstance(this);
-    e().a(R.id.layout_content);
-    FragmentTransaction transaction = e().a();
-    transaction.b(R.id.layout_content, getFragmentByTag(HomeIndexFragment.TAG, null));
-    transaction.b();
-    e().b();
+    getSupportFragmentManager().findFragmentById(R.id.layout_content);
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.layout_content, getFragmentByTag(HomeIndexFragment.TAG, null));
+    transaction.commitAllowingStateLoss();
+    getSupportFragmentManager().executePendingTransactions();
     if (getIntent() != null) {
       int launchState = getIntent().getIntExtra("launch_state", 0);
       if (launchState == 0) {
@@ -187,7 +187,7 @@ public class HomeActivity extends KaolaFragmentActivity implements PageChangeLis
   }
 
   private void openCarPlatform() {
-    AutoPluginFragment.showAutoPluginPage(e());
+    AutoPluginFragment.showAutoPluginPage(getSupportFragmentManager());
   }
 
   /** 处理启动情况. */
@@ -320,7 +320,7 @@ public class HomeActivity extends KaolaFragmentActivity implements PageChangeLis
     if (overlayFragment != null && overlayFragment.handleBackPressed()) {
       return;
     }
-    if (e().c() == 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
       long backPressedTime = System.currentTimeMillis();
       if (backPressedTime - lastBackPressTime <= 2000 && lastBackPressTime != 0) {
         // 2次点击间隔在2000之内,回到桌面

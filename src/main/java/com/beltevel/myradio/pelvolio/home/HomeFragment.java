@@ -104,9 +104,9 @@ public class HomeFragment extends Fragment {
 
     private List<FeedItem> feedItems = new ArrayList<HomeFragment.FeedItem>();
 
-    PullToRefreshBase.c<ListView> refreshListener = new PullToRefreshBase.c<ListView>() {
+    PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             LOG.info("onPullToRefresh");
             // Pending requests are cancelled first so that an older response cannot arrive after
             // the new one and overwrite it.
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void a() {
+        public void onLoadMore() {
             LOG.info("onLoadMore");
         }
     };
@@ -681,7 +681,7 @@ public class HomeFragment extends Fragment {
         // reported. Each error path marks both as done, so an error can never leave the refresh
         // waiting.
         if (recommendLoaded && categoryLoaded) {
-            listView.k();
+            listView.onRefreshComplete();
         }
     }
 
@@ -748,9 +748,9 @@ public class HomeFragment extends Fragment {
         Field mScroller;
         try {
             // Reflection puts a FixedSpeedScroller with an 800 ms scroll duration into the
-            // ViewPager's declared field "m". If that field is missing or cannot take the value,
+            // ViewPager's declared field "mScroller". If that field is missing or cannot take the value,
             // the exception is printed and the pager keeps its own scrolling.
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             Interpolator sInterpolator = new DecelerateInterpolator();
 

@@ -16,10 +16,10 @@ public class KaolaFragmentActivity extends FragmentActivity implements LoadState
   public void onLoadStart() {
     if (playerFragment == null) {
       playerFragment = new PlayerFragment();
-      FragmentTransaction transaction = e().a();
-      transaction.a(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
-      transaction.a(R.id.layout_player, playerFragment);
-      transaction.b();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
+      transaction.add(R.id.layout_player, playerFragment);
+      transaction.commitAllowingStateLoss();
     } else {
       FragmentNavigator.pushFragment(this, playerFragment);
     }

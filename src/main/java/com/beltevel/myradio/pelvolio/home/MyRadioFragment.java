@@ -117,25 +117,25 @@ public class MyRadioFragment extends Fragment {
         loadMyRadioData();
         return view;
     }
-    PullToRefreshPinnedSectionListView.a loadFailedRetryListener = new PullToRefreshPinnedSectionListView.a() {
+    PullToRefreshPinnedSectionListView.OnLoadFailedClickListener loadFailedRetryListener = new PullToRefreshPinnedSectionListView.OnLoadFailedClickListener() {
 
         @Override
-        public void a() {
+        public void onLoadFailedClick() {
             VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
             loadMoreData();
         }
     };
-    PullToRefreshBase.c<ListView> refreshListener = new PullToRefreshBase.c<ListView>() {
+    PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Do work to refresh the list here.
         	LOG.info("onPullToRefresh");
         	VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
             loadMyRadioData();
         }
         @Override
-        public void a() {
+        public void onLoadMore() {
             // Do work to load more data.
         	LOG.info("onLoadMore");
         	VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
@@ -176,7 +176,7 @@ public class MyRadioFragment extends Fragment {
             @Override
             public void onResult(Object obj) {
                 LOG.info("onResult");
-                listView.k();
+                listView.onRefreshComplete();
                 myRadioData = (MyRadioData)obj;
                 // A null result leaves listItems and the adapter untouched, so the previous rows
                 // stay on screen.
@@ -292,16 +292,16 @@ public class MyRadioFragment extends Fragment {
                     addListItems(myRadioData.getDataList(), 1);
                     RadioPlaylistManager.convertRawRadios(myRadioData.getDataList(), playerRadioList, 1);
                     notifyAdapterChanged();
-                    listView.p();
+                    listView.hideFooterInfo();
                 }
                 @Override
                 public void onError(int error) {
-                    listView.o();
+                    listView.setFooterInfoError();
                 }
             });
         } else {
             //没有更多内容了
-            listView.n();
+            listView.setFooterInfoNoMore();
         }
     }
     private void notifyAdapterChanged() {

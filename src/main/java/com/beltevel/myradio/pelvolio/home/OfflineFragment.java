@@ -381,7 +381,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
                                 PlayerManager.getInstance(getActivity()).playAudio(item);
 
                                 new PlayingAnimationView(getActivity()).showPopWindow(view, mPlayeImg);
-                                StatisticsManager.getInstance(getActivity()).reportUserOperateEvent(
+                                StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent(
                                         "300024",
                                         "200007", item.getPlayItemEntry().getAlbumId(), item.getAudioId());
                                 return;

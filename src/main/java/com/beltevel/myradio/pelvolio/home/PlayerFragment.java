@@ -1304,7 +1304,7 @@ public class PlayerFragment extends Fragment {
 	}
 
 	private String getShareImageUrl(PlayItem playItem) {
-		return playItem.getPicUrl();
+		return playItem.getAlbumPic();
 	}
 
 	private void showNetworkErrorDialog() {

@@ -419,7 +419,7 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                         new JsonResultCallback() {
                     @Override
                     public void onResult(Object obj) {
-                        listView.k();
+                        listView.onRefreshComplete();
 
                         // offline may have been set by a radio-info reply while this request was
                         // in flight; such a result is dropped.
@@ -452,7 +452,7 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                     public void onError(int errorCode) {
                         LOG.warn("loadMoreAudioList error:{}", errorCode);
 
-                        listView.k();
+                        listView.onRefreshComplete();
 
                         if (!offline) {
                             updateEmptyView();
@@ -466,7 +466,7 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                         new JsonResultCallback() {
                     @Override
                     public void onResult(Object obj) {
-                        listView.k();
+                        listView.onRefreshComplete();
 
                         if (!offline) {
                             pgcPlaylist = (PGCPlaylistData) obj;
@@ -490,7 +490,7 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onError(int errorCode) {
-                        listView.k();
+                        listView.onRefreshComplete();
 
                         if (!offline) {
                             updateEmptyView();
@@ -521,7 +521,7 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                                 addAudios(albumPlaylist.getDataList());
                                 adapter.notifyDataSetChanged();
 
-                                listView.p();
+                                listView.hideFooterInfo();
                             }
                         }
 
@@ -529,11 +529,11 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                         public void onError(int errorCode) {
                             LOG.warn("loadMoreAudioList error:{}", errorCode);
 
-                            listView.o();
+                            listView.setFooterInfoError();
                         }
                     });
                 } else {
-                    listView.n();
+                    listView.setFooterInfoNoMore();
                 }
             } else if (resourceType.equals("3")) {
                 if (pgcPlaylist != null && !ListUtils.isEmpty(pgcPlaylist.getDataList())) {
@@ -551,17 +551,17 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                                 addAudios(pgcPlaylist.getDataList());
                                 adapter.notifyDataSetChanged();
 
-                                listView.p();
+                                listView.hideFooterInfo();
                             }
                         }
 
                         @Override
                         public void onError(int errorCode) {
-                            listView.o();
+                            listView.setFooterInfoError();
                         }
                     });
                 } else {
-                    listView.n();
+                    listView.setFooterInfoNoMore();
                 }
             }
         }
@@ -660,13 +660,13 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
         super.onPause();
     }
 
-    PullToRefreshBase.c<ListView> refreshListener = new PullToRefreshBase.c<ListView>() {
+    PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             LOG.info("onPullToRefresh");
 
             if (offline) {
-                listView.k();
+                listView.onRefreshComplete();
             } else {
                 // Outstanding requests are cancelled before reloading, so a late reply from an
                 // earlier load cannot land after this one.
@@ -677,11 +677,11 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
         }
 
         @Override
-        public void a() {
+        public void onLoadMore() {
             LOG.info("onLoadMore");
 
             if (offline) {
-                listView.p();
+                listView.hideFooterInfo();
             } else {
                 VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
 
@@ -752,10 +752,10 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
         }
     };
 
-    PullToRefreshPinnedSectionListView.a loadFailListener = new PullToRefreshPinnedSectionListView.a() {
+    PullToRefreshPinnedSectionListView.OnLoadFailedClickListener loadFailListener = new PullToRefreshPinnedSectionListView.OnLoadFailedClickListener() {
 
         @Override
-        public void a() {
+        public void onLoadFailedClick() {
             VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
 
             loadMore();

@@ -63,7 +63,7 @@ public class RecommendFragment extends Fragment {
             @Override
             public void onResult(Object obj) {
                 LOGGER.info("request data: " + obj);
-                listView.k();
+                listView.onRefreshComplete();
                 // items is rebuilt before refreshUi so the empty-state check and the adapter see
                 // the new data; checkUserGuide runs last because it needs items to be non-empty.
                 recommendData = (RecommendData) obj;
@@ -321,15 +321,15 @@ public class RecommendFragment extends Fragment {
     /**
      * listview刷新
      */
-    PullToRefreshBase.c<ListView> refreshListener = new PullToRefreshBase.c<ListView>() {
+    PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             LOGGER.info("onPullToRefresh");
             loadData();
         }
 
         @Override
-        public void a() {
+        public void onLoadMore() {
             LOGGER.info("onLoadMore");
         }
     };

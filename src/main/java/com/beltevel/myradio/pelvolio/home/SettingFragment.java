@@ -266,7 +266,7 @@ public class SettingFragment extends Fragment {
 			} else if (view.getId() == R.id.exit_timer_layout) {
 				FragmentNavigator.replaceFragment(getActivity(), ShutdownTimerFragment.TAG, null,0);
 			} else if (view.getId() == R.id.auto_handle) {
-				AutoPluginFragment.showAutoPluginPage(getActivity().e());
+				AutoPluginFragment.showAutoPluginPage(getActivity().getSupportFragmentManager());
 			} else if (view.getId() == R.id.data_package_layout) {
 				WebAcitvity.start(getActivity(), "http://m.radio.example/flow/", false,null,"");
 			} else if (view.getId() == R.id.upgrade_layout) {

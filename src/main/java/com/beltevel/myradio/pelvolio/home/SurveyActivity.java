@@ -157,13 +157,13 @@ public class SurveyActivity extends Activity implements View.OnClickListener {
                 }
                 // Both buttons report their own operation code together with the page code used in
                 // reportEnterPageEvent.
-                StatisticsManager.getInstance(this).reportUserOperateEvent("300001", "200000");
+                StatisticsManager.getInstance(this).sendEventWithPage("300001", "200000");
                 break;
             }
             case R.id.btn_listen_random: {
                 DataUtil.saveUserGuided(getApplicationContext());//标记已经完成引导
                 launchHomeActivity();
-                StatisticsManager.getInstance(this).reportUserOperateEvent("300002", "200000");
+                StatisticsManager.getInstance(this).sendEventWithPage("300002", "200000");
                 break;
             }
         }

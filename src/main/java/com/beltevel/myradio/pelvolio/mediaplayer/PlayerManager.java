@@ -297,7 +297,7 @@ public class PlayerManager {
                                     }
                                 });
                             } else {
-                                RadioPlaylistManager.getInstance(context).loadNextAudio(new PlayItemInfoListener() {
+                                RadioPlaylistManager.getInstance(context).loadMoreItems(new PlayItemInfoListener() {
                                     @Override
                                     public void onItemChanged(PlayItem item) {
                                         play(item);
@@ -523,7 +523,7 @@ public class PlayerManager {
      */
     public void seek(int position) {
         PlayItem item = PlayItemManager.getInstance(context).getCurrentPlayItem();
-        if (item == null || (!item.isOffline() && !NetworkUtil.isNetworkConnected(context))) {
+        if (item == null || (!item.isOffline() && !NetworkUtil.isNetworkAvailable(context))) {
             return;
         }
 
@@ -640,7 +640,7 @@ public class PlayerManager {
                                 }
                             });
                         } else {
-                            RadioPlaylistManager.getInstance(context).loadNextAudio(new PlayItemInfoListener() {
+                            RadioPlaylistManager.getInstance(context).loadMoreItems(new PlayItemInfoListener() {
                                 @Override
                                 public void onItemChanged(PlayItem item) {
                                     play(item);
@@ -980,7 +980,7 @@ public class PlayerManager {
     public void playHistory(HistoryItem item) {
         if (item != null) {
             PlayerRadioListItem radio = new PlayerRadioListItem();
-            radio.setRadioType(item.getRadioType());
+            radio.setRadioType(item.getType());
             radio.setRadioId(Long.parseLong(item.getRadioId()));
             radio.setRadioName(item.getRadioTitle());
 
@@ -993,10 +993,10 @@ public class PlayerManager {
 
             PlayItem audio = new PlayItem();
             audio.setAudioId(Long.parseLong(item.getAudioId()));
-            audio.setTitle(item.getAudioTitle());
+            audio.setAudioName(item.getAudioTitle());
             audio.setOffline(false);
             audio.setPlayUrl(item.getPlayUrl());
-            audio.setAudioPic(item.getAudioPic());
+            audio.setAudioPic(item.getPicUrl());
             audio.setPosition((int) item.getPlayedTime());
             audio.setDuration((int) item.getDuration());
             audio.setOrderNum(item.getOrderNum());

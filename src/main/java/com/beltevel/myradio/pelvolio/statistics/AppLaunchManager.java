@@ -90,10 +90,10 @@ public class AppLaunchManager {
 		
 		generateSessionId();
 		
-		CommonEvent event = new CommonEvent(mContext);
+		PlaybackEvent event = new PlaybackEvent(mContext);
 		event.setEventCode("100010");
 		event.setEventType(type + "");
-		StatisticsManager.getInstance(mContext).reportCommonEvent(event);
+		StatisticsManager.getInstance(mContext).sendIfValid(event);
 	}
 	
 	public boolean isAppLaunched() {

@@ -44,8 +44,8 @@ public class ErrorEvent extends EventBase {
 	}
 
 	@Override
-	public void parse(String event) {
-		super.parse(event);
+	public void fromJson(String event) {
+		super.fromJson(event);
 		try {
 			JSONObject json = new JSONObject(event);
 			mMessage = json.optString(KEY_MESSAGE);

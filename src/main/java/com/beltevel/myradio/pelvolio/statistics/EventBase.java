@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * The shared fields are a snapshot taken when the event is built, not when it is stored or sent.
  */
-public abstract class EventBase extends Event {
+public abstract class EventBase extends StatisticEvent {
 	private static final String KEY_EVENT_CODE = "eventCode";
 	private static final String KEY_UID = "uid";
 	private static final String KEY_UDID = "udid";
@@ -67,11 +67,11 @@ public abstract class EventBase extends Event {
 		// String concatenation turns a null result into the text "null", not "".
 		mCarrierOperator = "" + DeviceUtil.getProvidersName(mContext);
 		mImsi = DeviceUtil.getIMSI(mContext);
-		mActionIndex = "" + StatisticsManager.getInstance(mContext).getActionIndex();
+		mActionIndex = "" + StatisticsManager.getInstance(mContext).nextSequence();
 		// This is whatever session id AppLaunchManager last generated; it is "" until the first
 		// launch report.
 		mSessionId = AppLaunchManager.getInstance(mContext).getSessionId();
-		mPlayId = StatisticsManager.getInstance(mContext).getPlayId();
+		mPlayId = StatisticsManager.getInstance(mContext).getSessionId();
 		// Stored in seconds, for example 12,345,678 ms becomes "12345".
 		mTimestamp = "" + System.currentTimeMillis() / 1000;
 		mNetwork = "" + StatisticsUtil.getNetwork(mContext);
@@ -103,7 +103,7 @@ public abstract class EventBase extends Event {
 	}
 	
 	@Override
-	public void parse(String event) {
+	public void fromJson(String event) {
 		// Missing keys read as "". Malformed JSON is printed and leaves every field unchanged.
 		try {
 			JSONObject json = new JSONObject(event);

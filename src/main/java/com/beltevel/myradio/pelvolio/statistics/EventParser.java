@@ -7,12 +7,12 @@ public class EventParser {
 	 * Type codes 1 to 3 must match each class's getType. Any other code returns null. The id and
 	 * type are set before parse.
 	 */
-	public static Event parse(Context context, long id, int type, String value) {
-		Event ret = null;
+	public static StatisticEvent parse(Context context, long id, int type, String value) {
+		StatisticEvent ret = null;
 		
 		switch (type) {
 		case 1:
-			ret = new CommonEvent();
+			ret = new PlaybackEvent();
 			break;
 		case 2:
 			ret = new ErrorEvent();
@@ -27,7 +27,7 @@ public class EventParser {
 		if (ret != null) {
 			ret.setId(id);
 			ret.setType(type);
-			ret.parse(value);
+			ret.fromJson(value);
 		}
 		
 		return ret;

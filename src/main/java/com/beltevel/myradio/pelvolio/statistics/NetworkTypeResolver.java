@@ -20,12 +20,12 @@ public class NetworkTypeResolver {
             ConnectivityManager cManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cManager != null) {
-                if (NetworkUtil.isNetworkConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     if (NetworkUtil.isWifiConnected(context)) {
                         return 1;
-                    } else if (NetworkUtil.is2GNetwork(context)) {
+                    } else if (NetworkUtil.isMobile2G(context)) {
                         return 2;
-                    } else if (NetworkUtil.is4GNetwork(context)) {
+                    } else if (NetworkUtil.isMobileLte(context)) {
                         return 4;
                     } else if (NetworkUtil.isMobileConnected(context)) {
                         return 3;

@@ -31,7 +31,7 @@ public class RecycleEvent extends EventBase {
 	}
 
 	@Override
-	public void parse(String event) {
+	public void fromJson(String event) {
 		try {
 			JSONObject json = new JSONObject(event);
 			mAudioId = json.optString(KEY_AUDIO_ID);

@@ -54,7 +54,7 @@ public class StatisticsDbManager {
 	/**
 	 * 向数据库增加一条事件
 	 */
-	public synchronized void addEvent(Event event) {
+	public synchronized void addEvent(StatisticEvent event) {
 		if (event == null) return;
 		
 		ContentValues values = new ContentValues();
@@ -86,10 +86,10 @@ public class StatisticsDbManager {
 	/**
 	 * 向数据库批量增加事件
 	 */
-	public synchronized void addEvents(List<Event> events) {
+	public synchronized void addEvents(List<StatisticEvent> events) {
 		// A null list throws; each event is added separately, and a failure on one does not stop
 		// the rest.
-		for (Event e : events) {
+		for (StatisticEvent e : events) {
 			addEvent(e);
 		}
 	}
@@ -97,15 +97,15 @@ public class StatisticsDbManager {
 	/**
 	 * 从数据库中获取事件事件
 	 */
-	public synchronized List<Event> getEvents() {
+	public synchronized List<StatisticEvent> getEvents() {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT * FROM statistic_list";
 			cursor = mDatabase.rawQuery(sql, null);
 			if (cursor != null) {
-				List<Event> events = new ArrayList<Event>(cursor.getCount());
+				List<StatisticEvent> events = new ArrayList<StatisticEvent>(cursor.getCount());
 				while (cursor.moveToNext()) {
-					Event e = EventParser.parse(mContext, cursor.getLong(0), cursor.getInt(1), cursor.getString(2));
+					StatisticEvent e = EventParser.parse(mContext, cursor.getLong(0), cursor.getInt(1), cursor.getString(2));
 					if (e != null) {
 						events.add(e);
 					} else {

@@ -80,7 +80,7 @@ public class StatisticsManager {
     private void onNetworkConnected() {
         LOG.info("NetworkMonitor: onNetworkConnected");
 
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             ensureStatisticsService();
         }
     }
@@ -369,7 +369,7 @@ public class StatisticsManager {
      * service that is already running only delivers another start command to it.
      */
     private void ensureStatisticsService() {
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             Intent intent = new Intent(context, StatisticsService.class);
             context.startService(intent);
         }

@@ -22,13 +22,13 @@ public class StatisticsUtil {
 					if (!NetworkUtil.isNetworkAvailable(context)) {
 						networkType = 0;
 					} else {
-						if (NetworkUtil.isWifiNetworkAvailable(context)) {
+						if (NetworkUtil.isWifiConnected(context)) {
 							networkType = 1;
-						} else if (NetworkUtil.is2GMobileNetwork(context)) {
+						} else if (NetworkUtil.isMobile2G(context)) {
 							networkType = 2;
-						} else if(NetworkUtil.is4GMobileNetwork(context)){
+						} else if(NetworkUtil.isMobileLte(context)){
 							networkType = 4;
-						} else if(NetworkUtil.isNGNetworkAvailable(context)){
+						} else if(NetworkUtil.isMobileConnected(context)){
 							networkType = 3;
 						}
 					}

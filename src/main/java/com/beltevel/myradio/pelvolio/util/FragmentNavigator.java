@@ -27,7 +27,7 @@ public class FragmentNavigator {
         FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
         // A zero transit selects the default push-left and push-right animations instead.
         if (transit != 0) {
-            fragmentTransaction.a(transit);
+            fragmentTransaction.setTransition(transit);
         } else {
             fragmentTransaction.setCustomAnimations(R.anim.push_left_in,
                     R.anim.push_left_out,
@@ -74,10 +74,10 @@ public class FragmentNavigator {
         // added.
         if (fragment != null) {
             fragment.setArguments(args);
-            fragmentTransaction.a(layoutid, fragment, tag);
+            fragmentTransaction.add(layoutid, fragment, tag);
         }
         fragmentTransaction.addToBackStack(tag);
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
     }
     /**
      * Works like replaceFragment, but the caller supplies the container and the animations, in
@@ -100,8 +100,8 @@ public class FragmentNavigator {
                 R.anim.push_left_out,
                 R.anim.push_right_in,
                 R.anim.push_right_out);
-        ft.c(fragment);
-        ft.b();
+        ft.show(fragment);
+        ft.commitAllowingStateLoss();
     }
     public static void hideFragment(Activity activity, Fragment fragment) {
         FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
@@ -110,16 +110,16 @@ public class FragmentNavigator {
                 R.anim.push_right_out,
                 R.anim.push_right_in,
                 R.anim.push_right_out);
-        ft.b(fragment);
-        ft.b();
+        ft.hide(fragment);
+        ft.commitAllowingStateLoss();
     }
     public static void removeFragment(Activity activity, String tag) {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         // This is null when no fragment carries the tag.
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.a(fragment);
-        ft.b();
+        ft.remove(fragment);
+        ft.commitAllowingStateLoss();
     }
     public static boolean hasFragment(Activity activity, String tag) {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();

@@ -57,7 +57,7 @@ public class JavascriptBridge {
     @JavascriptInterface
     public void onTxtSearchClick() {
         if (mActivity instanceof FragmentActivity) {
-            FragmentTransaction trans = ((FragmentActivity) mActivity).e().a();
+            FragmentTransaction trans = ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction();
 
             WebViewFragment searchFragment = new WebViewFragment();
             Bundle args = new Bundle();
@@ -66,10 +66,10 @@ public class JavascriptBridge {
             searchFragment.setArguments(args);
 
             // open transition
-            trans.a(4097);
-            trans.a(R.id.layout_content, searchFragment);
-            trans.a((String) null);
-            trans.b();
+            trans.setTransition(4097);
+            trans.add(R.id.layout_content, searchFragment);
+            trans.addToBackStack((String) null);
+            trans.commitAllowingStateLoss();
         }
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.beltevel.myradio.res.attrs.StyleableIds;
+import com.beltevel.myradio.auto.R;
 
 /**
  * 圆角图片显示控件
@@ -71,10 +71,10 @@ public class RoundedNetworkImageView extends NetworkImageView {
 
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
-                StyleableIds.com_pelvolio_widget_RoundedNetworkImageView, 0, 0);
+                R.styleable.RoundedNetworkImageView, 0, 0);
 
             try {
-                // Indexes are positions in the StyleableIds array and must follow its order: 0
+                // Indexes are positions in the R.styleable array and must follow its order: 0
                 // mask mode, 1 corner radius, 2 mask color.
                 maskMode = a.getInteger(0, 0);
                 maskColor = a.getColor(2, 0);

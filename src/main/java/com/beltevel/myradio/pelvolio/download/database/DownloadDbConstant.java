@@ -2,8 +2,8 @@ package com.beltevel.myradio.pelvolio.download.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.beltevel.myradio.pelvolio.util.FileUtil;
-import com.beltevel.myradio.pelvolio.util.SDCardUtil;
+import com.beltevel.myradio.pelvolio.util.FileUtils;
+import com.beltevel.myradio.pelvolio.util.SdCardUtil;
 
 import java.io.File;
 
@@ -337,7 +337,7 @@ public class DownloadDbConstant {
         // This is an absolute path on external storage, so SQLiteOpenHelper opens this file
         // instead of one in the app's private databases folder. Keep it in step with
         // createDownloadDatabaseFolders, which creates the folder this file sits in.
-        dbFileName.append(SDCardUtil.getSDCardAbsolutePath()).append(File.separator)
+        dbFileName.append(SdCardUtil.getSdcardPath()).append(File.separator)
                 .append("pelvolio").append(File.separator)
                 .append("database").append(File.separator)
                 .append(DB_NAME);
@@ -348,10 +348,10 @@ public class DownloadDbConstant {
         StringBuffer databaseFilePath = new StringBuffer();
         // Same folder as getDownloadDbName without the file name. The database file can only be
         // created once this folder exists.
-        databaseFilePath.append(SDCardUtil.getSDCardAbsolutePath()).append(File.separator)
+        databaseFilePath.append(SdCardUtil.getSdcardPath()).append(File.separator)
                 .append("pelvolio").append(File.separator)
                 .append("database");
-        FileUtil.createFolder(new File(databaseFilePath.toString()));
+        FileUtils.ensureDirectory(new File(databaseFilePath.toString()));
     }
 
 }

@@ -114,7 +114,7 @@ public class DownloadDbManager {
     public synchronized void insertOrIgnoreProgramItem(DownloadItem programItem) throws Throwable {
         Cursor cursor = null;
         try {
-            String audioId = programItem.getPlayItemEntry().getAudioId();
+            String audioId = programItem.getPlayItem().getAudioId();
             if (isProgramItemExist(audioId)) {
                 // 不插入
             } else {
@@ -138,7 +138,7 @@ public class DownloadDbManager {
      */
     public synchronized void updateProgramItem(DownloadItem entry) throws Throwable {
         ContentValues cv = chargeContentValuesFromProgramItem(entry);
-        String audioId = entry.getPlayItemEntry().getAudioId();
+        String audioId = entry.getPlayItem().getAudioId();
         mDatabase.update("program_item", cv, "audio_id=?", new String[]{
                 audioId
         });
@@ -309,7 +309,7 @@ public class DownloadDbManager {
 
                 // 下载条目
                 DownloadItem downloadItem = new DownloadItem();
-                downloadItem.setPlayItemEntry(playItemEntry);
+                downloadItem.setPlayItem(playItemEntry);
                 downloadItem.setDownloadedSize(cursor.getLong(cursor.getColumnIndex("downloaded_size")));
                 downloadItem.setTotalSize(cursor.getLong(cursor.getColumnIndex("total_size")));
                 downloadItem.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("download_status")));
@@ -328,7 +328,7 @@ public class DownloadDbManager {
         // booleanToInt, and the reader turns them back with intToBoolean.
         ContentValues playItemCV = null;
         if (downloadItem != null) {
-            PlayItemEntry playItem = downloadItem.getPlayItemEntry();
+            PlayItemEntry playItem = downloadItem.getPlayItem();
             if (playItem != null) {
                 playItemCV = new ContentValues();
                 playItemCV.put("audio_id", playItem.getAudioId());

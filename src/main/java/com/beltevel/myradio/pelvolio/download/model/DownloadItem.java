@@ -153,21 +153,21 @@ public class DownloadItem implements Comparable<Object> {
 	 */
 	public static PlayItem toPlayItem(PlayItemEntry audioInfo) {
 		PlayItem playItem = new PlayItem();
-		playItem.a(Long.parseLong(audioInfo.getAudioId()));
-		playItem.a(audioInfo.getTitle());
-		playItem.b(audioInfo.getPlayUrl());
-		playItem.c(audioInfo.getOfflinePlayUrl());
-		playItem.b((int) audioInfo.getDuration());
-		playItem.b(Long.parseLong(audioInfo.getAlbumId()));
-		playItem.e(audioInfo.getLargePicUrl());
-		playItem.f(audioInfo.getAlbumName());
-		playItem.c((long) audioInfo.getOrderNum());
-		playItem.h(audioInfo.getShareUrl());
-		playItem.d(Long.parseLong(audioInfo.getCategoryId()));
-		playItem.i(audioInfo.getHost());
-		playItem.c((int) audioInfo.getLikeCount());
-		playItem.a(0);
-		playItem.a(true);
+		playItem.setAudioId(Long.parseLong(audioInfo.getAudioId()));
+		playItem.setAudioName(audioInfo.getTitle());
+		playItem.setPlayUrl(audioInfo.getPlayUrl());
+		playItem.setOfflinePlayUrl(audioInfo.getOfflinePlayUrl());
+		playItem.setDuration((int) audioInfo.getDuration());
+		playItem.setAlbumId(Long.parseLong(audioInfo.getAlbumId()));
+		playItem.setAlbumPic(audioInfo.getLargePicUrl());
+		playItem.setAlbumName(audioInfo.getAlbumName());
+		playItem.setOrderNum((long) audioInfo.getOrderNum());
+		playItem.setShareUrl(audioInfo.getShareUrl());
+		playItem.setCategoryId(Long.parseLong(audioInfo.getCategoryId()));
+		playItem.setHost(audioInfo.getHost());
+		playItem.setLikedState((int) audioInfo.getLikeCount());
+		playItem.setPosition(0);
+		playItem.setOffline(true);
 		return playItem;
 	}
 

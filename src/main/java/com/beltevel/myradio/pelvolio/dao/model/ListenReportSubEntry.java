@@ -1,0 +1,7 @@
+package com.beltevel.myradio.pelvolio.dao.model;
+
+/**
+ * A label of a ListenReportEntry.
+ */
+public class ListenReportSubEntry {
+}

@@ -1,0 +1,7 @@
+package com.beltevel.myradio.pelvolio.dao.model;
+
+/**
+ * The push broker address answer.
+ */
+public class PushAddress {
+}
