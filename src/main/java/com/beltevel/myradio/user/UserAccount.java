@@ -14,14 +14,14 @@ import com.beltevel.myradio.pelvolio.dao.UserDao;
 import com.beltevel.myradio.pelvolio.dao.model.ActiveData;
 import com.beltevel.myradio.pelvolio.dao.model.UserData;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
-import com.beltevel.myradio.pelvolio.tencent.TencentUtil;
+import com.beltevel.myradio.pelvolio.tencent.QqLoginHelper;
 import com.beltevel.myradio.pelvolio.util.DataUtil;
 import com.beltevel.myradio.pelvolio.util.DeviceUtil;
-import com.beltevel.myradio.pelvolio.util.EncodeUtils;
-import com.beltevel.myradio.pelvolio.util.StringUtil;
+import com.beltevel.myradio.pelvolio.util.HashUtils;
+import com.beltevel.myradio.pelvolio.util.StringUtils;
 import com.beltevel.myradio.pelvolio.util.ToastUtil;
 import com.beltevel.myradio.pelvolio.weibo.WeiboUtil;
-import com.beltevel.myradio.pelvolio.weixin.WeixinUtil;
+import com.beltevel.myradio.pelvolio.weixin.WxLoginHelper;
 
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -91,7 +91,7 @@ public class UserAccount {
 			
 			// The id is persisted even when empty, so a failed activation also clears the stored
 			// value.
-			UserSetting.saveInstallId(mContext, mInstallId);
+			UserSetting.setAppInstallId(mContext, mInstallId);
 			mIsDeviceActiving = false;
 		}
 
@@ -99,7 +99,7 @@ public class UserAccount {
 		public void onError(int error) {
 			logger.error("active device, errror: {}", error);
 			mInstallId = "";
-			UserSetting.saveInstallId(mContext, "");
+			UserSetting.setAppInstallId(mContext, "");
 			/* 此处添加了重试激活的机制，每隔3秒重试一次下面的请求  */
 			delayRequestActiveDevice();
 			mIsDeviceActiving = false;
@@ -156,7 +156,7 @@ public class UserAccount {
 			} else {
 				mInstallId = "";
 			}
-			UserSetting.saveInstallId(mContext, mInstallId);
+			UserSetting.setAppInstallId(mContext, mInstallId);
 		}
 
 		@Override
@@ -170,8 +170,8 @@ public class UserAccount {
 		mContext = ctx;
 		mUserDao = new UserDao(mContext, TAG);
 		mUid = UserSetting.getUid(ctx);
-		mUdid = UserSetting.getUdid(ctx);
-		mInstallId = UserSetting.getInstallId(ctx);
+		mUdid = UserSetting.getGuestId(ctx);
+		mInstallId = UserSetting.getAppInstallId(ctx);
 		mUserType = UserSetting.getUserType(ctx, mUserType);
 	}
 
@@ -202,15 +202,15 @@ public class UserAccount {
 		// Generated once and persisted, so later calls return the same value.
 		if (!isIdValid(mUdid)) {
 			mUdid = getMyUUID(context);
-			UserSetting.setUdid(context, mUdid);
+			UserSetting.setGuestId(context, mUdid);
 		}
 		return mUdid;
 	}
 
 	public String getSign(Context context) {
         // Cached after first use and derived from the udid, so it changes only if the udid does.
-        if (mSign == null || "0".equals(mSign) || StringUtil.isEmpty(mSign) || "null".equalsIgnoreCase(mSign)) {
-            mSign = EncodeUtils.getMD5Str(getUdid(context) + "YOUR_SIGN_SALT");
+        if (mSign == null || "0".equals(mSign) || StringUtils.isEmpty(mSign) || "null".equalsIgnoreCase(mSign)) {
+            mSign = HashUtils.hash(getUdid(context) + "YOUR_SIGN_SALT");
         }
 		return mSign;
 	}
@@ -246,7 +246,7 @@ public class UserAccount {
 		// High bits come from the ANDROID_ID hash; low bits combine the device-id hash, shifted
 		// 32, with the serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		return EncodeUtils.getMD5Str(deviceUuid.toString());
+		return HashUtils.hash(deviceUuid.toString());
 	}
 
 	public void requestIsOldUser(Context ctx, JsonResultCallback jsonResultCallback) {
@@ -278,7 +278,7 @@ public class UserAccount {
 	}
 	
 	public void saveUserInfo(Context context, String uid, String userType) {
-		UserSetting.saveUserInfo(context, uid, userType);
+		UserSetting.saveUser(context, uid, userType);
 		mUid = uid;
 		// A null type is stored in memory as "0" but persisted as passed.
 		mUserType = userType == null ? "0" : userType;
@@ -311,7 +311,7 @@ public class UserAccount {
 						StatisticsManager.getInstance(context).sendEvent("300007", "300007");
 					} else {
 						saveUserInfo(context, uid, userType);
-						UserSetting.setUserLogin(context, true);
+						UserSetting.setLoggedIn(context, true);
 						
 						StatisticsManager.getInstance(context).sendLoginEvent(userType, "1");
 
@@ -369,21 +369,21 @@ public class UserAccount {
 
 	public void clearAllUserData() {
 		saveUserInfo(mContext, "", USER_TYPE_TEMP);
-		UserSetting.setUserLogin(mContext, false);
-		UserSetting.saveUserPhotoUrl(mContext, null);
-		UserSetting.saveUserName(mContext, "");
+		UserSetting.setLoggedIn(mContext, false);
+		UserSetting.setUserPhotoUrl(mContext, null);
+		UserSetting.setUserName(mContext, "");
 		
-		UserSetting.setBindingStatus(mContext, UserSetting.AccountBindingType.TYPE_MOBILE, false);
-		UserSetting.setBindingStatus(mContext, UserSetting.AccountBindingType.TYPE_WEIBO, false);
-		UserSetting.setBindingStatus(mContext, UserSetting.AccountBindingType.TYPE_WEIXIN, false);
-		UserSetting.setBindingStatus(mContext, UserSetting.AccountBindingType.TYPE_QQ, false);
+		UserSetting.setAccountBinding(mContext, UserSetting.AccountBindingType.TYPE_MOBILE, false);
+		UserSetting.setAccountBinding(mContext, UserSetting.AccountBindingType.TYPE_WEIBO, false);
+		UserSetting.setAccountBinding(mContext, UserSetting.AccountBindingType.TYPE_WEIXIN, false);
+		UserSetting.setAccountBinding(mContext, UserSetting.AccountBindingType.TYPE_QQ, false);
 		
 		clear3rdLoginMessage(mContext);
 	}
 	private void clear3rdLoginMessage(Context context) {
 		WeiboUtil.logout(context);
-		WeixinUtil.logout(context);
-		TencentUtil.logout(context);
+		WxLoginHelper.logout(context);
+		QqLoginHelper.logout(context);
 	}
 	public interface LoginCallback {
 
@@ -397,7 +397,7 @@ public class UserAccount {
 	 * these.
 	 */
 	private boolean isIdValid(String id) {
-		return id != null && !"0".equals(id) && !StringUtil.isEmpty(id) && !"null".equalsIgnoreCase(id);
+		return id != null && !"0".equals(id) && !StringUtils.isEmpty(id) && !"null".equalsIgnoreCase(id);
 	}
 	
 	/**
@@ -465,14 +465,14 @@ public class UserAccount {
 			
 			DataUtil.saveInstallOrUpdateStatus(mContext, "0");
 			mInstallId = "";
-			UserSetting.saveInstallId(mContext, "");
+			UserSetting.setAppInstallId(mContext, "");
 		} else if(!oldVersion.equals(currentVersion)) {
 			// 如果是升级，那么清除install id；从3.0及更早版本升级时清除所有用户数据
 			logger.info("---------------> checkInstallOrUpgradeOperate, upgrade !!");
 			
 			DataUtil.saveInstallOrUpdateStatus(mContext, "1");
 			mInstallId = "";
-			UserSetting.saveInstallId(mContext, "");
+			UserSetting.setAppInstallId(mContext, "");
 			
 			// Prefix match, so "3.0.1" also triggers the full reset.
 			if(oldVersion.startsWith("3.0") || oldVersion.startsWith("2.") || oldVersion.startsWith("1.")) {

@@ -22,7 +22,7 @@ import com.beltevel.myradio.pelvolio.util.DeviceInfo;
 import com.beltevel.myradio.pelvolio.util.HashUtils;
 import com.beltevel.myradio.pelvolio.util.StringUtils;
 import com.beltevel.myradio.pelvolio.util.ToastUtil;
-import com.beltevel.myradio.pelvolio.weibo.WeiboUserInfoHelper;
+import com.beltevel.myradio.pelvolio.weibo.WeiboUtil;
 import com.beltevel.myradio.pelvolio.weixin.WxLoginHelper;
 
 import java.util.UUID;
@@ -376,7 +376,7 @@ public class UserManager {
 	}
 	
 	private void clearThirdPartyData(Context context) {
-		WeiboUserInfoHelper.logout(context);
+		WeiboUtil.logout(context);
 		WxLoginHelper.logout(context);
 		QqLoginHelper.logout(context);
 	}

@@ -85,7 +85,7 @@ public class BaseDao implements RequestApi {
 	public void addRequest(final String baseUrl, final TypeReference<? extends BaseResponse> type, final JsonResultCallback callback, int cached) {
 		// When offline, the callback fails synchronously on the caller's thread and nothing is
 		// queued; every overload does the same.
-		if(!NetworkUtil.isNetworkConnected(mContext)) {
+		if(!NetworkUtil.isNetworkAvailable(mContext)) {
 			callback.onError(JSON_REQUEST_HTTP_ERROR);
 		} else {
 			final String url = getChargedCommonParamsUrl(baseUrl);
@@ -97,7 +97,7 @@ public class BaseDao implements RequestApi {
 					try {
 						// A cache hit is delivered at once. A parse failure here is only printed,
 						// with no onError, and the network request below still runs.
-						callback.onResult(verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
+						deliverResult(callback, verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
@@ -123,7 +123,7 @@ public class BaseDao implements RequestApi {
 								// In mode 4 the caller already got the cached copy, so the fresh
 								// response only refreshes the cache.
 								if(newCached != 4) {
-									callback.onResult(verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
+									deliverResult(callback, verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
 								}
 							} catch (Throwable throwable) {
 								logger.error("onResponse url:{} response:{}", url, response);
@@ -141,7 +141,7 @@ public class BaseDao implements RequestApi {
 								if(error != null && error.networkResponse != null && error.networkResponse.data != null) {
 									logger.error("onErrorResponse: code:{} data:{}", error.networkResponse.statusCode, new String(error.networkResponse.data));
 								}
-								ToastUtil.showToast(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, 50401);
+								ToastUtil.showToastWithCode(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, 50401);
 							}
 				});
 
@@ -150,7 +150,7 @@ public class BaseDao implements RequestApi {
 	}
 	
 	public void addRequest(final int method, final Map<String, String> params, final String baseUrl, final TypeReference<? extends BaseResponse> type, final JsonResultCallback callback) {
-		if(!NetworkUtil.isNetworkConnected(mContext)) {
+		if(!NetworkUtil.isNetworkAvailable(mContext)) {
 			callback.onError(JSON_REQUEST_HTTP_ERROR);
 		} else {
 			final String url = getChargedCommonParamsUrl(baseUrl);
@@ -161,7 +161,7 @@ public class BaseDao implements RequestApi {
 						@SuppressWarnings("unchecked")
 						public void onResponse(final String response) {
 							try {
-								callback.onResult(verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
+								deliverResult(callback, verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
 							} catch (Throwable throwable) {
 								logger.error("onResponse url:{} response:{}", url, response);
 								throwable.printStackTrace();
@@ -176,7 +176,7 @@ public class BaseDao implements RequestApi {
 									logger.error("onErrorResponse: code:{} data:{}", error.networkResponse.statusCode, new String(error.networkResponse.data));
 								}
 								callback.onError(JSON_REQUEST_HTTP_ERROR);
-								ToastUtil.showToast(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, 50401);
+								ToastUtil.showToastWithCode(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, 50401);
 							}
 				}) {
 				@Override
@@ -190,7 +190,7 @@ public class BaseDao implements RequestApi {
 	
 	
 	public void addRequest(final int method, final String requestBody, final String baseUrl, final TypeReference<? extends BaseResponse> type, final JsonResultCallback callback) {
-		if(!NetworkUtil.isNetworkConnected(mContext)) {
+		if(!NetworkUtil.isNetworkAvailable(mContext)) {
 			callback.onError(JSON_REQUEST_HTTP_ERROR);
 		} else {
 			final String url = getChargedCommonParamsUrl(baseUrl);
@@ -201,7 +201,7 @@ public class BaseDao implements RequestApi {
 						@SuppressWarnings("unchecked")
 						public void onResponse(final String response) {
 							try {
-								callback.onResult(verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
+								deliverResult(callback, verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
 							} catch (Throwable throwable) {
 								logger.error("onResponse url:{} response:{}", url, response);
 								throwable.printStackTrace();
@@ -216,7 +216,7 @@ public class BaseDao implements RequestApi {
 									logger.error("onErrorResponse: code:{} data:{}", error.networkResponse.statusCode, new String(error.networkResponse.data));
 								}
 								callback.onError(JSON_REQUEST_HTTP_ERROR);
-								ToastUtil.showToast(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, 50401);
+								ToastUtil.showToastWithCode(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, 50401);
 							}
 				});
 			addRequest(myReq, mDefaultRetryPolicy);
@@ -256,6 +256,17 @@ public class BaseDao implements RequestApi {
 		return JSON.parseObject(text, type);
 	}
 
+	/**
+	 * Returned by the verify methods once they have called onError, so that onResult is not called as well.
+	 */
+	private static final Object ERROR_HANDLED = new Object();
+
+	private static void deliverResult(JsonResultCallback callback, Object result) {
+		if (result != ERROR_HANDLED) {
+			callback.onResult(result);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private final <T> Object verifyResponse(String request, BaseResponse<T> models, final JsonResultCallback callback) throws Throwable {
 		logger.debug("verifyResponse url:{}", request);
@@ -282,13 +293,13 @@ public class BaseDao implements RequestApi {
 				callback.onError(models.getCode());
 				// Only these two server codes also show a toast.
 				if(models.getCode() == ERROR_PARAMETER_ERROR || models.getCode() == ERROR_SERVER_ERROR) {
-					ToastUtil.showToast(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, models.getCode());
+					ToastUtil.showToastWithCode(mContext, R.string.timeout_try_again, Toast.LENGTH_SHORT, models.getCode());
 				}
 			}
 		} else {
 			callback.onError(JSON_REQUEST_OTHER_ERROR);
 		}
-		return null;
+		return ERROR_HANDLED;
 	}
 	
 	/**
@@ -361,6 +372,7 @@ public class BaseDao implements RequestApi {
 					return datas;
 				} else {
 					callback.onError(JSON_REQUEST_OTHER_ERROR);
+					return ERROR_HANDLED;
 				}
 			} else if (models instanceof CommonListResponse) {
 				ArrayList<T> datas = ((CommonListResponse<T>) models).getResult();
@@ -368,10 +380,12 @@ public class BaseDao implements RequestApi {
 					return datas;
 				} else {
 					callback.onError(JSON_REQUEST_OTHER_ERROR);
+					return ERROR_HANDLED;
 				}
 			}
 		} else {
 			callback.onError(JSON_REQUEST_OTHER_ERROR);
+			return ERROR_HANDLED;
 		}
 		return null;
 	}
@@ -382,7 +396,7 @@ public class BaseDao implements RequestApi {
 	 * gives JSON_REQUEST_HTTP_ERROR.
 	 */
 	public void addAutoRequest(final int method, final String requestBody, final String url, final TypeReference<? extends BaseResponse> type, final JsonResultCallback callback) {
-		if(!NetworkUtil.isNetworkConnected(mContext)) {
+		if(!NetworkUtil.isNetworkAvailable(mContext)) {
 			callback.onError(JSON_REQUEST_HTTP_ERROR);
 		} else {
 			JsonStringRequest myReq = new JsonStringRequest(method,
@@ -391,7 +405,7 @@ public class BaseDao implements RequestApi {
 						@SuppressWarnings("unchecked")
 						public void onResponse(String response) {
 							try {
-								callback.onResult(verifyAutoResponse(url, (BaseResponse)parseObject(response, type), callback));
+								deliverResult(callback, verifyAutoResponse(url, (BaseResponse)parseObject(response, type), callback));
 							} catch (Throwable throwable) {
 								throwable.printStackTrace();
 								callback.onError(JSON_REQUEST_OTHER_ERROR);

@@ -32,7 +32,7 @@ public class ImageFileRequest extends Request<File>{
 		// on such a constructor call having happened.
 		synchronized (ImageFileRequest.class) {
 			if(mRequestQueue == null && mContext != null) {
-				mRequestQueue = Volley.newRequestQueue(mContext);
+				mRequestQueue = Volley.newRequestQueue(mContext, VolleyManager.newHttpStack());
 			}  
 		}
 		this.mListener = responseListener;

@@ -400,7 +400,7 @@ public class DownloadManager implements IDownloadManager {
 
     @Override
     public synchronized void deleteProgramTasks(List<String> programItems) {
-        if (ListUtils.equalsNull(programItems)) {
+        if (ListUtils.isEmpty(programItems)) {
             return;
         }
         logger.info("deleteProgramTasks, count: {}", programItems.size());
@@ -568,7 +568,7 @@ public class DownloadManager implements IDownloadManager {
         if (!isAutoStartOnNetworkConnect(mContext)) {
             return;
         } else if (isDownloadOnlyOnWifi(mContext)) {
-            if (NetworkUtil.isWifiNetworkAvailable(mContext)) {
+            if (NetworkUtil.isWifiConnected(mContext)) {
                 resumeDownloadTaskForRadioAndProgram();
             }
         } else {

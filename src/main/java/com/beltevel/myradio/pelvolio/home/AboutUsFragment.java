@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.util.ClipboardUtils;
-import com.beltevel.myradio.pelvolio.weibo.WeiboTokenStore;
+import com.beltevel.myradio.pelvolio.weibo.AccessTokenKeeper;
 import com.beltevel.myradio.user.UserManager;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -47,7 +47,7 @@ public class AboutUsFragment extends Fragment {
                 }
 
                 case R.id.tv_follow: {
-                    Oauth2AccessToken accessToken = WeiboTokenStore.loadToken(getActivity());
+                    Oauth2AccessToken accessToken = AccessTokenKeeper.readToken(getActivity());
                     if (accessToken != null && accessToken.isSessionValid()) {
                         FriendshipsAPI api = new FriendshipsAPI(accessToken);
                         api.create(3733004301L, null, new RequestListener() {

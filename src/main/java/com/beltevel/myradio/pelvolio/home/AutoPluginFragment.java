@@ -131,7 +131,7 @@ public class AutoPluginFragment extends Fragment {
     }
 
     private void checkNetworkAndRequest() {
-        if (NetworkUtil.isNetworkConnected(getActivity())) {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
             requestPluginData();
         } else {
             ToastUtil.showToast(getActivity(), R.string.auto_plugin_no_net_cannot_update, Toast.LENGTH_SHORT);
@@ -495,7 +495,7 @@ public class AutoPluginFragment extends Fragment {
         String packageName = pluginData.getPackageName();
         if(PackageUtils.isInstalled(getActivity(), packageName)) {
             launchPluginService(AutoPluginFragment.this, packageName);
-        } else if(!NetworkUtil.isNetworkConnected(getActivity())) {
+        } else if(!NetworkUtil.isNetworkAvailable(getActivity())) {
             ToastUtil.showToast(getActivity(), R.string.no_network, Toast.LENGTH_SHORT);
         } else if(DownloadUtils.hasEnoughSpace()) {
             fromUserAction = false;
@@ -515,7 +515,7 @@ public class AutoPluginFragment extends Fragment {
     private void updatePlugin(AutoPluginData pluginData) {
         final Context context = getActivity();
         if (null != context && null != pluginData) {
-            if(!NetworkUtil.isNetworkConnected(getActivity())) {
+            if(!NetworkUtil.isNetworkAvailable(getActivity())) {
                 ToastUtil.showToast(context, R.string.no_network, Toast.LENGTH_SHORT);
             } else if(AutoManager.getInstance(context).isDownloadRunning()) {
                 ToastUtil.showToast(context, R.string.auto_plugin_operator_disable, Toast.LENGTH_SHORT);

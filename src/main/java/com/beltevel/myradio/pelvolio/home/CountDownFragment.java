@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.beltevel.myradio.auto.R;
-import com.beltevel.myradio.pelvolio.util.DateFormatUtil;
+import com.beltevel.myradio.pelvolio.util.TimeUtils;
 import com.beltevel.myradio.pelvolio.util.ShutDownTimer;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class CountDownFragment extends Fragment {
     }
 
     private String buildTimerDisplay(long milliseconds) {
-        return DateFormatUtil.getFormateDateString(milliseconds, "-mm:ss");
+        return TimeUtils.formatTime(milliseconds, "-mm:ss");
     }
 
     private Handler mHandler = new Handler() {

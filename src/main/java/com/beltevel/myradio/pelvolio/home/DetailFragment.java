@@ -35,7 +35,7 @@ import com.beltevel.myradio.pelvolio.download.DownloadManager;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
-import com.beltevel.myradio.pelvolio.util.BitmapManager;
+import com.beltevel.myradio.pelvolio.util.BitmapCache;
 import com.beltevel.myradio.pelvolio.util.DrawableUtil;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
 import com.beltevel.myradio.pelvolio.util.NetworkUtil;
@@ -148,7 +148,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			}
 			playAll(false);
 			// report statistics
-			if (!ListUtils.equalsNull(mAudioList) && mRadioId != null) {
+			if (!ListUtils.isEmpty(mAudioList) && mRadioId != null) {
 				String audioId = String.valueOf(mAudioList.get(0).getAudioId());
 				StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300009", "200003", mRadioId, audioId);
 			}
@@ -220,7 +220,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			// PGC playback starts from the clockId of the first item and page 0. Nothing plays
 			// until playlist data has arrived, and any radio type other than "0" or "3" plays
 			// nothing.
-			if (mPgcPlaylistData != null && !ListUtils.equalsNull(mPgcPlaylistData.getDataList())) {
+			if (mPgcPlaylistData != null && !ListUtils.isEmpty(mPgcPlaylistData.getDataList())) {
 				String clockId = mPgcPlaylistData.getDataList().get(0).getClockId();
 				PlayerManager.getInstance(getActivity()).playAudioList(mRadioData.getRtype(), mRadioData.getRid(), mRadioData.getRname(), mRadioData.getPic(), mOrder, clockId, 0, mAudioList, needFetchMoreRadios);
 			}
@@ -323,7 +323,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-			if (ListUtils.equalsNull(mAudioList)) {
+			if (ListUtils.isEmpty(mAudioList)) {
 				return;
 			}
 			// HEADER_COUNT matches the two addHeaderView calls in initView, and the extra 1 skips
@@ -356,7 +356,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	 * When enter detail, report Enter Page Event
 	 */
 	private void reportEnterPageEvent() {
-		StatisticsManager.getInstance(getActivity()).reportEnterPageEvent(getActivity(), "200003");
+		StatisticsManager.getInstance(getActivity()).sendEventWithCode(getActivity(), "200003");
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
 	private void translateData(List<AudioInfo> datas) {
 		// A null or empty list adds no rows.
-		if (!ListUtils.equalsNull(datas)) {
+		if (!ListUtils.isEmpty(datas)) {
 			for (AudioInfo audioInfo : datas) {
 				ListViewItem item = new ListViewItem();
 				item.audioInfo = audioInfo;
@@ -453,7 +453,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 							// both mAudioList and mDataList. An empty or null result leaves the
 							// previous rows in place.
 							mAlbumPlaylistData = (AlbumPlaylistData) obj;
-							if (mAlbumPlaylistData != null && !ListUtils.equalsNull(mAlbumPlaylistData.getDataList())) {
+							if (mAlbumPlaylistData != null && !ListUtils.isEmpty(mAlbumPlaylistData.getDataList())) {
 								mAudioList.clear();
 								mAudioList.addAll(mAlbumPlaylistData.getDataList());
 								mDataList.clear();
@@ -488,7 +488,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 								return;
 							}
 							mPgcPlaylistData = (PGCPlaylistData) obj;
-							if (mPgcPlaylistData != null && !ListUtils.equalsNull(mPgcPlaylistData.getDataList())) {
+							if (mPgcPlaylistData != null && !ListUtils.isEmpty(mPgcPlaylistData.getDataList())) {
 								mAudioList.clear();
 								mAudioList.addAll(mPgcPlaylistData.getDataList());
 								mDataList.clear();
@@ -537,7 +537,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 							// and getNextPage describe the last page appended. A null response
 							// turns the next load-more into "no more".
 							mAlbumPlaylistData = (AlbumPlaylistData) obj;
-							if (mAlbumPlaylistData != null && !ListUtils.equalsNull(mAlbumPlaylistData.getDataList())) {
+							if (mAlbumPlaylistData != null && !ListUtils.isEmpty(mAlbumPlaylistData.getDataList())) {
 								mAudioList.addAll(mAlbumPlaylistData.getDataList());
 								translateData(mAlbumPlaylistData.getDataList());
 								mAdapter.notifyDataSetChanged();// update
@@ -553,7 +553,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 						}
 					});
 		} else if (mRadioType.equals("3")) {
-			if (mPgcPlaylistData == null || ListUtils.equalsNull(mPgcPlaylistData.getDataList())) {
+			if (mPgcPlaylistData == null || ListUtils.isEmpty(mPgcPlaylistData.getDataList())) {
 				mListView.setFooterInfoNoMore();
 				return;
 			}
@@ -566,7 +566,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onResult(Object obj) {
 					mPgcPlaylistData = (PGCPlaylistData) obj;
-					if (mPgcPlaylistData != null && !ListUtils.equalsNull(mPgcPlaylistData.getDataList())) {
+					if (mPgcPlaylistData != null && !ListUtils.isEmpty(mPgcPlaylistData.getDataList())) {
 						mAudioList.addAll(mPgcPlaylistData.getDataList());
 						translateData(mPgcPlaylistData.getDataList());
 						mAdapter.notifyDataSetChanged();// update
@@ -600,9 +600,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 		TextView tvDesc = (TextView) mDetailView.findViewById(R.id.radio_detail_desc);
 		tvDesc.setText(mDataListItem.getRadioDesc());
 		// desc: img
-		String url = UrlUtil.getCustomPicUrl("/250_250", mDataListItem.getPic());
+		String url = UrlUtil.replaceUrlSuffix("/250_250", mDataListItem.getPic());
 		NetworkImageView imgView = (NetworkImageView) mDetailView.findViewById(R.id.radio_detail_header_img);
-		imgView.url(url, BitmapManager.getInstance(getActivity()).getImageLoader());
+		imgView.setImageUrl(url, BitmapCache.getInstance(getActivity()).getImageLoader());
 		// followed num
 		mTvFollowedNum = (TextView) mDetailView.findViewById(R.id.tv_followed_num);
 		mFollowedNum = mDataListItem.getFollowedNum();
@@ -648,7 +648,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	 * retries both the detail and the list.
 	 */
 	private void updateLoadFailLayout() {
-		if (ListUtils.equalsNull(mAudioList)) {
+		if (ListUtils.isEmpty(mAudioList)) {
 			mListView.setVisibility(View.INVISIBLE);
 			mLoadFailLayout.setVisibility(View.VISIBLE);
 		} else {

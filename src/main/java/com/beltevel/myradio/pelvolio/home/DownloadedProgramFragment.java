@@ -248,7 +248,7 @@ public class DownloadedProgramFragment extends Fragment {
 							.getBitmap(R.drawable.ic_default_100_100,
 									getActivity()));
 					String localPath = item.getPlayItem().getOfflinePicUrl();
-					Bitmap bitmap = BitmapUtils.decodeBitmap(
+					Bitmap bitmap = BitmapUtils.decodeFile(
 							getActivity(), localPath, 100, 100);
 					// A null decode means no usable local file; the picture is then loaded from
 					// the network URL.

@@ -25,6 +25,7 @@ import com.beltevel.myradio.pelvolio.download.DownloadUtils;
 import com.beltevel.myradio.pelvolio.download.model.DownloadException;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItemStore;
+import com.beltevel.myradio.pelvolio.mediaplayer.PlayItem;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.util.ToastUtil;
@@ -365,7 +366,7 @@ public class DownloadingProgramFragment extends Fragment {
 		private void handleStatusAction(DownloadItem downloadItem, int status) {
 			if (downloadItem == null) {
 				return;
-			} else if (downloadItem.isPlaying()) {
+			} else if (isPlaying(downloadItem)) {
 				return;
 			} else {
 				switch (status) {
@@ -543,10 +544,20 @@ public class DownloadingProgramFragment extends Fragment {
 	}
 
 	/**
+	 * Playing means the player's current item is offline and has this item's audio id, the test
+	 * DownloadedProgramFragment marks its rows with.
+	 */
+	private boolean isPlaying(DownloadItem item) {
+		PlayItem playItem = PlayItemManager.getInstance(getActivity()).getCurrentPlayItem();
+		return playItem != null && playItem.isOffline()
+				&& item.getAudioId().equals(String.valueOf(playItem.getAudioId()));
+	}
+
+	/**
 	 * A playing item cannot be deleted, so a long press on it shows no dialog.
 	 */
 	private void showDeleteDialog(final DownloadItem item) {
-		if (item.isPlaying()) {
+		if (isPlaying(item)) {
 			return;
 		}
 		dismissDialog();

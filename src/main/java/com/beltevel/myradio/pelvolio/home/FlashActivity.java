@@ -78,7 +78,7 @@ public class FlashActivity extends Activity {
 
   /** 负责根据实际情况，决定用户下一步导航到何处. */
   private void navigateNext() {
-    boolean isNetworkAvailable = NetworkUtil.isNetworkConnected(getApplicationContext());
+    boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(getApplicationContext());
     if (isFirstRun || !isNetworkAvailable) {
       // 若当前应用为第一次运行该应用 或者 当前网络不可用
       openHome();

@@ -274,14 +274,14 @@ public class FlashScreen {
         this.activityHandler = flashActivityHandler;
         // Before the guide has been seen, or with no network, the default image is shown at once.
         if (!AppPrefs.isUserGuided(activity)
-                || !NetworkUtil.isNetworkConnected(activity) // 无网络连接
+                || !NetworkUtil.isNetworkAvailable(activity) // 无网络连接
         ) {
             handler.sendEmptyMessage(MSG_FLASH_DEFAULT);
         }
 
         // The query still runs after the default is shown, so the image gets downloaded and saved.
         // The READY that follows is ignored because flashShown is already set.
-        if (NetworkUtil.isNetworkConnected(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             queryFlashScreen2();
             // If nothing has arrived within 4 s, the timeout cancels the tagged requests and falls
             // back to the default image.

@@ -22,8 +22,8 @@ import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.beltevel.myradio.pelvolio.dao.model.FlashScreenData;
 import com.beltevel.myradio.pelvolio.statistics.PlaybackEvent;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
-import com.beltevel.myradio.pelvolio.util.BitmapManager;
-import com.beltevel.myradio.pelvolio.util.BitmapUtil;
+import com.beltevel.myradio.pelvolio.util.BitmapCache;
+import com.beltevel.myradio.pelvolio.util.BitmapUtils;
 import com.beltevel.myradio.pelvolio.util.DataUtil;
 import com.beltevel.myradio.pelvolio.util.IntentUtils;
 import com.beltevel.myradio.pelvolio.util.NetworkUtil;
@@ -118,11 +118,11 @@ public class FlashScreenManager {
 
 					// Memory cache first, then the file saved under the name built by getFileName,
 					// scaled down to the screen size.
-					if (BitmapManager.getInstance(mActivity).getBitmap(url) != null) { // L1 has cache
-						mFlashIv.setImageBitmap(BitmapManager.getInstance(mActivity).getBitmap(url));
+					if (BitmapCache.getInstance(mActivity).getBitmap(url) != null) { // L1 has cache
+						mFlashIv.setImageBitmap(BitmapCache.getInstance(mActivity).getBitmap(url));
 					} else { // L2 file cache
 						String filePath = getFilePath() + "/" + getFileName(url);
-						Bitmap bitmap = BitmapUtil.getAutoSizedBitmap(mActivity, filePath, mMaxWidth, mMaxHeight);// 根据屏幕进行压缩加载bitmap
+						Bitmap bitmap = BitmapUtils.decodeFile(mActivity, filePath, mMaxWidth, mMaxHeight);// 根据屏幕进行压缩加载bitmap
 						mFlashIv.setImageBitmap(bitmap);
 					}
 				} catch (OutOfMemoryError e) {
@@ -149,7 +149,7 @@ public class FlashScreenManager {
 	 * showDefaultFlashScreen显示默认的flash图片，不需要再进行任何从网络、缓存读取的逻辑，而且只会执行一次
 	 */
 	private void showDefaultFlashScreen() {
-		mFlashIv.setImageBitmap(BitmapUtil.getBitmapFromRes(mActivity,
+		mFlashIv.setImageBitmap(BitmapUtils.decodeResource(mActivity,
 				R.drawable.bg_default_launch_flash));
 		showFlashWithAnimation();
 		/** statistic code: 100011 */
@@ -229,7 +229,7 @@ public class FlashScreenManager {
             if (isImageHasDownloaded(url) && DataUtil.isUserGuided(mActivity)) {
                 mHandler.sendEmptyMessage(MSG_SHOW_SPECIAL_SCREEN);
             } else {
-                BitmapManager.getInstance(mActivity).getImageLoader().get(url, new ImageLoader.ImageListener() {
+                BitmapCache.getInstance(mActivity).getImageLoader().get(url, new ImageLoader.ImageListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -248,7 +248,7 @@ public class FlashScreenManager {
                             mHandler.sendEmptyMessage(MSG_SHOW_DEFAULT_SCREEN);
                         } else {
                             logger.info("url loaded succeed: {}" + url);
-                            BitmapManager.getInstance(mActivity).putBitmap(url, response.getBitmap());
+                            BitmapCache.getInstance(mActivity).putBitmap(url, response.getBitmap());
                             saveBitmapFile(mActivity, response.getBitmap(), getFileName(url));
                         }
                     }
@@ -517,8 +517,8 @@ public class FlashScreenManager {
 
 				// 统计事件的上报
 				mFlashIv.setClickable(false); // 将点击事件灭活
-				StatisticsManager.getInstance(mActivity.getApplicationContext()).reportPushOrFlashEvent(
-						"300000", "", TextUtils.isEmpty(mOid) ? "" : mOid, mActionType);
+				StatisticsManager.getInstance(mActivity.getApplicationContext()).sendEventWithIdAndRefer(
+						"300000", "", TextUtils.isEmpty(mOid) ? "" : mOid, mActionType, null);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ import com.beltevel.myradio.pelvolio.dao.model.RecommendData;
 import com.beltevel.myradio.pelvolio.dao.model.RecommendItem;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
-import com.beltevel.myradio.pelvolio.util.BitmapManager;
+import com.beltevel.myradio.pelvolio.util.BitmapCache;
 import com.beltevel.myradio.pelvolio.util.DrawableUtil;
 import com.beltevel.myradio.pelvolio.util.FragmentUtils;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
@@ -413,8 +413,8 @@ public class FullCollectionFragment extends Fragment
         // The list is shown only when ListUtils.equalsNull holds for neither mCategoryList nor
         // mDataList. Otherwise the fail layout covers it, and tapping that layout retries both
         // requests.
-        if (!ListUtils.equalsNull(mCategoryList) && !ListUtils
-                .equalsNull(mDataList))
+        if (!ListUtils.isEmpty(mCategoryList) && !ListUtils
+                .isEmpty(mDataList))
         {
             mStickyListView.setVisibility(View.VISIBLE);
             mLoadFailLayout.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class FullCollectionFragment extends Fragment
             List<RecommendItem> dataList = recommendData.getDataList();
             // Old data is cleared only when the new list is non-empty, so an empty response leaves
             // the previous rows and banners on screen.
-            if (!ListUtils.equalsNull(dataList))
+            if (!ListUtils.isEmpty(dataList))
             {
                 mDataList.clear();
                 mTopBannerDatas.clear();
@@ -706,7 +706,7 @@ public class FullCollectionFragment extends Fragment
             Interpolator sInterpolator = new DecelerateInterpolator();
             FixedSpeedScroller scroller = new FixedSpeedScroller(
                     mBannerPager.getContext(), sInterpolator);
-            scroller.setDuration(800);
+            scroller.setScrollDuration(800);
             mScroller.set(mBannerPager, scroller);
         } catch (NoSuchFieldException e)
         {
@@ -866,7 +866,7 @@ public class FullCollectionFragment extends Fragment
                 // its default image, but then no tag is set for the click listener.
                 String picUrl = mTopBannerDatas
                         .get(position % mTopBannerDatas.size()).getPic();
-                view.url(picUrl, BitmapManager.getInstance(getActivity()).getImageLoader());
+                view.setImageUrl(picUrl, BitmapCache.getInstance(getActivity()).getImageLoader());
 
                 view.setTag(mTopBannerDatas.get(position
                         % mTopBannerDatas.size()));
@@ -993,7 +993,7 @@ public class FullCollectionFragment extends Fragment
             }
             // Reported for every non-null item, including unknown types, whose event value stays
             // "".
-            StatisticsManager.getInstance(getActivity()).reportClickBannerOperateEvent("200004", type, eventValue);
+            StatisticsManager.getInstance(getActivity()).sendResultEvent("200004", type, eventValue);
         }
     }
 
@@ -1078,9 +1078,9 @@ public class FullCollectionFragment extends Fragment
                 // the first image may still have been set.
                 try
                 {
-                    ImageLoader imgLoader = BitmapManager.getInstance(getActivity()).getImageLoader();
-                    imageView1.url(mDataList.get(position).dataList.get(0).getPic(), imgLoader);
-                    imageView2.url(mDataList.get(position).dataList.get(1).getPic(), imgLoader);
+                    ImageLoader imgLoader = BitmapCache.getInstance(getActivity()).getImageLoader();
+                    imageView1.setImageUrl(mDataList.get(position).dataList.get(0).getPic(), imgLoader);
+                    imageView2.setImageUrl(mDataList.get(position).dataList.get(1).getPic(), imgLoader);
                 } catch (Throwable e)
                 {
                     e.printStackTrace();

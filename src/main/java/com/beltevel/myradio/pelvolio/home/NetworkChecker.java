@@ -63,7 +63,7 @@ public class NetworkChecker {
 		if (NetworkUtil.isMobileConnected(context)) {
 		}
 		
-		if (!NetworkUtil.isNetworkConnected(context)) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
 			showNoNetworkDialog();
 		} else if (listener != null) {
 			listener.onNetworkEnabled();
@@ -135,7 +135,7 @@ public class NetworkChecker {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// Try again re-checks the connection and shows the dialog again while still
 					// offline.
-					if (!NetworkUtil.isNetworkConnected(context)) {
+					if (!NetworkUtil.isNetworkAvailable(context)) {
 						showNoNetworkDialog();
 					} else if (listener != null) {
 						listener.onNetworkEnabled();

@@ -64,7 +64,7 @@ public class NetworkManager {
 	 */
 	public void setNetowrkCheckListener(INetworkCheckListener networkCheckListener) {
 		mOnNetworkCheckListener = networkCheckListener;
-		if (!NetworkUtil.isNGNetworkAvailable(this.mContext) || (this.getIs3GSwitchOn())) {
+		if (!NetworkUtil.isMobileConnected(this.mContext) || (this.getIs3GSwitchOn())) {
 			if (NetworkUtil.isNetworkAvailable(this.mContext)) {
 				if (mOnNetworkCheckListener != null) {
 					mOnNetworkCheckListener.onNetworkStateEnable();
@@ -108,7 +108,7 @@ public class NetworkManager {
 	 */
 	public void setOfflineNetowrkCheckListener(INetworkCheckListener networkCheckListener) {
 		mOnOfflineNetworkCheckListener = networkCheckListener;
-		if (!NetworkUtil.isNGNetworkAvailable(this.mContext) || (this.getIs3GOfflineSwitchOn())) {
+		if (!NetworkUtil.isMobileConnected(this.mContext) || (this.getIs3GOfflineSwitchOn())) {
 			if (null != mOnOfflineNetworkCheckListener) {
 				mOnOfflineNetworkCheckListener.onNetworkStateEnable();
 				logger.info("onNetworkStateEnable()");

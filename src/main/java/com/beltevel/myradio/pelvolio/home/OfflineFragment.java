@@ -29,7 +29,7 @@ import com.beltevel.myradio.pelvolio.download.model.DownloadItemMap;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
-import com.beltevel.myradio.pelvolio.util.SDCardUtil;
+import com.beltevel.myradio.pelvolio.util.SdCardUtil;
 import com.beltevel.myradio.pelvolio.util.ToastUtil;
 import com.beltevel.myradio.pelvolio.widget.PlayingAnimationView;
 
@@ -702,7 +702,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
     }
 
     private void updateNoOfflineDefaultLayout() {
-        if (ListUtils.equalsNull(mDownloadItems)) {
+        if (ListUtils.isEmpty(mDownloadItems)) {
             mNoOfflineLayout.setVisibility(View.VISIBLE);
             mManageButton.setVisibility(View.GONE);
         } else {
@@ -738,7 +738,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
 
     private void updateStorageUsageStatus() {
         String usedSpace = getOfflineUsedSpace();
-        String availableSpace = translateUnit(SDCardUtil.getAvailableBytesForSDCard());
+        String availableSpace = translateUnit(SdCardUtil.getSdcardAvailableSize());
         String spaceStatus = String.format(getString(R.string.offline_available_space), usedSpace, availableSpace);
         mAvailableSpaceTextView.setText(spaceStatus);
     }

@@ -261,7 +261,7 @@ public class OfflineRadioFragment extends BackHandlerFragment {
 
 					String localPath = album.getLocalImagePath();
 					// 读取离线时的本地存储图片
-					Bitmap bp = BitmapUtils.decodeBitmapFile(getActivity(), localPath, 250,
+					Bitmap bp = BitmapUtils.decodeFile(getActivity(), localPath, 250,
 							250);
 					if (bp == null) {
 						// 本地读取失败,对网络图片加载

@@ -421,7 +421,7 @@ public class PlayerFragment extends Fragment {
 				openDetailPage(rtype, rid);
 
 			} else if (view.getId() == followButton.getId()) {
-				if (!NetworkUtil.isNetworkConnected(getActivity())) {
+				if (!NetworkUtil.isNetworkAvailable(getActivity())) {
 					ToastUtil.showToast(getActivity(), R.string.no_network,
 							Toast.LENGTH_SHORT);
 				} else {
@@ -1119,7 +1119,7 @@ public class PlayerFragment extends Fragment {
 	private void onShareClicked() {
 		// Needs at least one card because showShareDialog reads the bitmap from cardList at the
 		// pager's current index.
-		if (NetworkUtil.isNetworkConnected(getActivity()) && cardList.size() > 0) {
+		if (NetworkUtil.isNetworkAvailable(getActivity()) && cardList.size() > 0) {
 			showShareDialog(1);
 		} else {
 			showNetworkErrorDialog();
@@ -1128,7 +1128,7 @@ public class PlayerFragment extends Fragment {
 	
 	private boolean tryShowLikeShareDialog() {
 		boolean shareDialogShown = false;
-		if (NetworkUtil.isNetworkConnected(getActivity())) {
+		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			if (cardList.size() > 0) {
 				boolean isLikeShareEnable = HomeConfigManager.getInstance(getActivity()).isPlayerLikeEnabled();
 				if (isLikeShareEnable) {
@@ -1201,26 +1201,26 @@ public class PlayerFragment extends Fragment {
 							switch (shareType) {
 							case TYPE_WECHAT:
 								shareTarget = "12";
-								ShareAPI.shareWithBitmap(getActivity(), ShareAPI.ShareTarget.WECHAT_SESSION, 
+								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.WECHAT_SESSION, 
 										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), shareBitmap, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 								break;
 
 							case TYPE_WECHAT_FRIENDS:
 								shareTarget = "11";
-								ShareAPI.shareWithBitmap(getActivity(), ShareAPI.ShareTarget.WECHAT_TIMELINE, 
+								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.WECHAT_TIMELINE, 
 										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), shareBitmap, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 								break;
 							case TYPE_QQ_FRIEND: {
 								shareTarget = "13";
 								// QQ and QZONE are given no bitmap; only the image URL is passed.
-								ShareAPI.shareWithBitmap(getActivity(), ShareAPI.ShareTarget.QQ, 
+								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.QQ, 
 										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), null, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 							}
 								
 								break;
 							case TYPE_QZONE:
 								shareTarget = "15";
-								ShareAPI.shareWithBitmap(getActivity(), ShareAPI.ShareTarget.QZONE, 
+								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.QZONE, 
 										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), null, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 								break;
 							case TYPE_SINA_WEIBO: {
@@ -1232,7 +1232,7 @@ public class PlayerFragment extends Fragment {
 								} else if (dialogType == 2) {
 									weiboText = buildLikeWeiboText(playItem2, shareWebUrl);
 								}
-								ShareAPI.shareWithText(getActivity(), ShareAPI.ShareTarget.WEIBO, 
+								ShareAPI.shareMusicWithResult(getActivity(), ShareAPI.ShareTarget.WEIBO, 
 										"", shareWebUrl, getShareImageUrl(playItem2), weiboText, "");	
 							}
 								
@@ -1382,7 +1382,7 @@ public class PlayerFragment extends Fragment {
 	}
 	
 	private void showShareTip() {
-		if (NetworkUtil.isNetworkConnected(getActivity())) {
+		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			boolean isFloatLayerEnable = HomeConfigManager.getInstance(getActivity()).isPlayerShareTipsEnabled();
 			FloatLayerData floatLayerData = HomeConfigManager.getInstance(getActivity()).getPlayerShareTipsFloatLayer();
 			if (isFloatLayerEnable && floatLayerData != null && !TextUtils.isEmpty(floatLayerData.getImg())) {

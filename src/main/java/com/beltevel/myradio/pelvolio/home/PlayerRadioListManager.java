@@ -413,7 +413,7 @@ public class PlayerRadioListManager {
                             // Items are flagged as interrupting before insertion. The captured
                             // curRadioItem gets play mode 1 even if the current radio has changed
                             // meanwhile.
-                            if (!ListUtils.equalsNull(playlist)) {
+                            if (!ListUtils.isEmpty(playlist)) {
                                 for (PlayItem playItem : playlist) {
                                     playItem.setIsInterrupted(true);
                                 }
@@ -511,7 +511,7 @@ public class PlayerRadioListManager {
                             mMyRadioData = (MyRadioData) data;
                             mAttentionRadioNextPageNum = mMyRadioData.getNextPage();
                             if (mMyRadioData != null
-                                    && !ListUtils.equalsNull(mMyRadioData.getDataList())) {
+                                    && !ListUtils.isEmpty(mMyRadioData.getDataList())) {
                                 // haveNext 0 marks the last followed page. This page is still
                                 // appended, and later calls go to recommendations.
                                 if (mMyRadioData.getHaveNext() == 0) {
@@ -635,7 +635,7 @@ public class PlayerRadioListManager {
                 PlayerRadioListItem playerRadioListItem = new PlayerRadioListItem();
                 playerRadioListItem.setRadioId(dataList.get(i).getRid());
                 playerRadioListItem.setRadioName(dataList.get(i).getRname());
-                String picUrl = UrlUtil.getCustomPicUrl(
+                String picUrl = UrlUtil.replaceUrlSuffix(
                         "/550_550", dataList.get(i).getPic());
                 playerRadioListItem.setPicUrl(picUrl);
                 // Types from this method carry the "MY_RADIO_" prefix, which is why every type

@@ -181,7 +181,7 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                 break;
 
             case R.id.radio_detail_header_attention:
-                if (NetworkUtil.isNetworkConnected(getActivity())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     boolean isFollowed = false;
                     // With no stored state, the radio counts as not followed.
                     if (LikeFollowManager.getInstance().hasFollowState(radioId)) {

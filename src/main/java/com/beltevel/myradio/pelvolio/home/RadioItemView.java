@@ -196,7 +196,7 @@ public class RadioItemView {
 		DataListItem tag = (DataListItem) v.getTag();
 		if (tag != null) {
 			if (v.getId() == R.id.tv_radio_attention) {
-				if (!NetworkUtil.isNetworkConnected(this.context)) {
+				if (!NetworkUtil.isNetworkAvailable(this.context)) {
 					ToastUtil.showToast(this.context, R.string.no_network,
 							Toast.LENGTH_SHORT);
 				} else {

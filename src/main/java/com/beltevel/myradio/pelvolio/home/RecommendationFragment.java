@@ -154,7 +154,7 @@ public class RecommendationFragment extends Fragment {
 	private void fillData(RecommendData data) {
 		if (data != null) {
 			List<RecommendItem> recommendItemList = data.getDataList();
-			if (!ListUtils.equalsNull(recommendItemList)) {
+			if (!ListUtils.isEmpty(recommendItemList)) {
 				mDataList.clear();
 
 				for (int i = 0; i < recommendItemList.size(); i++) {
@@ -370,7 +370,7 @@ public class RecommendationFragment extends Fragment {
 
 	private void updateLoadFailLayout() {
 		// An empty list shows the fail layout, and tapping it retries the request.
-		if (ListUtils.equalsNull(mDataList)) {
+		if (ListUtils.isEmpty(mDataList)) {
 			mStickyListView.setVisibility(View.INVISIBLE);
 			mLoadFailLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -387,7 +387,7 @@ public class RecommendationFragment extends Fragment {
 			@Override
 			public void run() {
 				if (getActivity() != null && ((HomeActivity) getActivity()).getShowingGroupIndex() == 0) {
-					if (!ListUtils.equalsNull(mDataList)) {
+					if (!ListUtils.isEmpty(mDataList)) {
 						((IUserGuideControl) getActivity())
 								.showUserGuide(UserGuideSetting.GuidePageType.TYPE_RECOMMENDATION);
 					}

@@ -105,7 +105,7 @@ public class SearchFragment extends WebFragment {
 
 	private void reportEnterPageEvent() {
 		StatisticsManager mgr = StatisticsManager.getInstance(getActivity());
-		mgr.reportEnterPageEvent(getActivity(), "200008");
+		mgr.sendEventWithCode(getActivity(), "200008");
 	}
 
 	@Override

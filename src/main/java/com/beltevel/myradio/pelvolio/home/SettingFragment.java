@@ -252,7 +252,7 @@ public class SettingFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 			if (view.getId() == R.id.account_setting_layout) {
-				if (!NetworkUtil.isNetworkConnected(getActivity())) {
+				if (!NetworkUtil.isNetworkAvailable(getActivity())) {
 					ToastUtil.showToast(getActivity(), R.string.no_network,
 							Toast.LENGTH_SHORT);
 				} else {
@@ -388,9 +388,9 @@ public class SettingFragment extends Fragment {
 		dialog.show();
 	}
 
-	private CountDownManager.OnCountDownListener countdownListener = new CountDownManager.OnCountDownListener() {
+	private CountDownManager.Listener2 countdownListener = new CountDownManager.Listener2() {
 		@Override
-		public void onFinish() {
+		public void onFinish2() {
 			stopCountdown();
 		}
 

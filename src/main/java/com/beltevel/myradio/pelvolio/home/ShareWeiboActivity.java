@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.util.StringUtils;
 import com.beltevel.myradio.pelvolio.weibo.WeiboAuthActivity;
-import com.beltevel.myradio.pelvolio.weibo.WeiboTokenStore;
+import com.beltevel.myradio.pelvolio.weibo.AccessTokenKeeper;
 import com.beltevel.myradio.user.UserSetting;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -62,16 +62,16 @@ public class ShareWeiboActivity extends Activity implements OnClickListener {
     overflowTip = getResources().getString(R.string.weibo_length_overflow);
 
     followCheckBox = (CheckBox) findViewById(R.id.check_box);
-    followCheckBox.setChecked(UserSetting.isWeiboFollowChecked(this));
+    followCheckBox.setChecked(UserSetting.isFollowSina(this));
     followCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        UserSetting.setWeiboFollowChecked(ShareWeiboActivity.this, isChecked);
+        UserSetting.setFollowSina(ShareWeiboActivity.this, isChecked);
       }
     });
 
     final Intent intent = getIntent();
-    accessToken = WeiboTokenStore.readAccessToken(this);
+    accessToken = AccessTokenKeeper.readToken(this);
     imageUrl = intent.getStringExtra("imageUrl");
     defaultText = intent.getStringExtra("default_text");
     shareCountText = (TextView) findViewById(R.id.tv_share_count);
@@ -274,7 +274,7 @@ public class ShareWeiboActivity extends Activity implements OnClickListener {
     LOGGER.info("Activity Result =  {}", resultCode);
     // requestCode is not checked. Any RESULT_OK reloads the token and sends.
     if (resultCode == RESULT_OK) {
-      accessToken = WeiboTokenStore.readAccessToken(this);
+      accessToken = AccessTokenKeeper.readToken(this);
       sendWeibo();
     } else {
       Toast.makeText(this, R.string.share_failure, Toast.LENGTH_SHORT).show();

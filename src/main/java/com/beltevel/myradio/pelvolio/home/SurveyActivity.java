@@ -82,7 +82,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener {
     }
 
     private void reportEnterPageEvent() {
-        StatisticsManager.getInstance(getApplicationContext()).reportEnterPageEvent(getApplicationContext(), "200000");
+        StatisticsManager.getInstance(getApplicationContext()).sendEventWithCode(getApplicationContext(), "200000");
     }
 
     @Override

@@ -59,7 +59,7 @@ public class UpdateGuideActivity extends Activity implements OnClickListener {
         launchHome();
         // launchHome catches its own errors, so the guide is marked as shown even if HomeActivity
         // fails to start.
-        AppPrefs.markUpdateGuideShown(getApplicationContext());
+        AppPrefs.setUserGuided(getApplicationContext());
         break;
       default:
         break;

@@ -252,7 +252,7 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 	}
 
 	private void showShareDialog() {
-		if (!NetworkUtil.isNetworkConnected(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.showToast(this, R.string.no_network, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -270,31 +270,31 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 					switch (type) {
 					case TYPE_SINA_WEIBO:
 						shareTarget4Statistics = "10";
-						ShareAPI.share(WebAcitvity.this, ShareAPI.ShareTarget.WEIBO, null, null,
+						ShareAPI.shareMusic(WebAcitvity.this, ShareAPI.ShareTarget.WEIBO, null, null,
 								null, null, pageTitle + " " + url, null);
 						break;
 					case TYPE_QQ_FRIEND:
 						shareTarget4Statistics = "13";
 						logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-						ShareAPI.share(WebAcitvity.this, ShareAPI.ShareTarget.QQ, null, url, null,
+						ShareAPI.shareMusic(WebAcitvity.this, ShareAPI.ShareTarget.QQ, null, url, null,
 								logoBitmap, pageTitle, null);
 						break;
 					case TYPE_QZONE:
 						shareTarget4Statistics = "15";
 						logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-						ShareAPI.share(WebAcitvity.this, ShareAPI.ShareTarget.QZONE, null, url, null,
+						ShareAPI.shareMusic(WebAcitvity.this, ShareAPI.ShareTarget.QZONE, null, url, null,
 								logoBitmap, pageTitle, null);
 						break;
 					case TYPE_WECHAT:
 						shareTarget4Statistics = "12";
 						logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-						ShareAPI.share(WebAcitvity.this, ShareAPI.ShareTarget.WECHAT_SESSION,
+						ShareAPI.shareMusic(WebAcitvity.this, ShareAPI.ShareTarget.WECHAT_SESSION,
 								null, url, null, logoBitmap, pageTitle, getString(R.string.vip_share_wx_desc));
 						break;
 					case TYPE_WECHAT_FRIENDS:
 						shareTarget4Statistics = "11";
 						logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-						ShareAPI.share(WebAcitvity.this, ShareAPI.ShareTarget.WECHAT_TIMELINE,
+						ShareAPI.shareMusic(WebAcitvity.this, ShareAPI.ShareTarget.WECHAT_TIMELINE,
 								null, url, null, logoBitmap, pageTitle, getString(R.string.vip_share_wx_desc));
 						break;
 					default:

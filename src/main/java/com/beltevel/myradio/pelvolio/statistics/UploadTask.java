@@ -42,9 +42,9 @@ public class UploadTask {
 	private boolean mIsSuccess = false;
 	
 	protected Context mContext;
-	protected Event mEvent;
+	protected StatisticEvent mEvent;
 	
-	public UploadTask(Context context, Event event) {
+	public UploadTask(Context context, StatisticEvent event) {
 		mContext = context;
 		mEvent = event;
 	}
@@ -130,37 +130,37 @@ public class UploadTask {
 	};
 	
 	/**
-	 * Returns an empty string unless the event is a CommonEvent. Parameters are appended in a
+	 * Returns an empty string unless the event is a PlaybackEvent. Parameters are appended in a
 	 * fixed order.
 	 */
 	private String chargeCommonEventParam() {
 		StringBuilder sb = new StringBuilder();
-		if (mEvent instanceof CommonEvent) {
-			CommonEvent event = (CommonEvent) mEvent;
-			UrlUtil.appendValue(sb, "installid", event.getInstallId());
-			UrlUtil.appendValue(sb, "uid", event.getUid());   
-			UrlUtil.appendValue(sb, "udid", event.getUdid()); 
-			UrlUtil.appendValue(sb, "sessionid", event.getSessionId());
-			UrlUtil.appendValue(sb, "imsi", event.getImsi());   
-			UrlUtil.appendValue(sb, "operator", event.getCarrierOperator());
-			UrlUtil.appendValue(sb, "network", event.getNetwork());  
-			UrlUtil.appendValue(sb, "lon", event.getLongitude());
-			UrlUtil.appendValue(sb, "lat", event.getLat());
-			UrlUtil.appendValue(sb, "timestamp", event.getTimestamp());
-			UrlUtil.appendValue(sb, "action", event.getActionIndex());
-			UrlUtil.appendValue(sb, "eventcode", event.getEventCode());
-			UrlUtil.appendValue(sb, "playid", event.getPlayId());
-			UrlUtil.appendValue(sb, "page", event.getPageCode());
-			UrlUtil.appendValue(sb, KEY_EVENT_TYPE, event.getEventType());
-			UrlUtil.appendValue(sb, KEY_EVENT_ID, event.getEventId());
-			UrlUtil.appendValue(sb, KEY_RESULT, event.getResult());
-			UrlUtil.appendValue(sb, KEY_RADIO_ID, event.getRadioid());
-			UrlUtil.appendValue(sb, KEY_AUDIO_ID, event.getAudioid());
-			UrlUtil.appendValue(sb, KEY_REFER, event.getRefer());
-			UrlUtil.appendValue(sb, KEY_PLAY_TIME, event.getPlaytime());
-			UrlUtil.appendValue(sb, KEY_DURATION, event.getDuration());
-			UrlUtil.appendValue(sb, KEY_START_TIME, event.getStarttime());
-			UrlUtil.appendValue(sb, KEY_END_TIME, event.getEndtime());
+		if (mEvent instanceof PlaybackEvent) {
+			PlaybackEvent event = (PlaybackEvent) mEvent;
+			UrlUtil.appendEncodedParam(sb, "installid", event.getInstallId());
+			UrlUtil.appendEncodedParam(sb, "uid", event.getUid());   
+			UrlUtil.appendEncodedParam(sb, "udid", event.getUdid()); 
+			UrlUtil.appendEncodedParam(sb, "sessionid", event.getSessionId());
+			UrlUtil.appendEncodedParam(sb, "imsi", event.getImsi());   
+			UrlUtil.appendEncodedParam(sb, "operator", event.getCarrierOperator());
+			UrlUtil.appendEncodedParam(sb, "network", event.getNetwork());  
+			UrlUtil.appendEncodedParam(sb, "lon", event.getLongitude());
+			UrlUtil.appendEncodedParam(sb, "lat", event.getLat());
+			UrlUtil.appendEncodedParam(sb, "timestamp", event.getTimestamp());
+			UrlUtil.appendEncodedParam(sb, "action", event.getActionIndex());
+			UrlUtil.appendEncodedParam(sb, "eventcode", event.getEventCode());
+			UrlUtil.appendEncodedParam(sb, "playid", event.getPlayId());
+			UrlUtil.appendEncodedParam(sb, "page", event.getPage());
+			UrlUtil.appendEncodedParam(sb, KEY_EVENT_TYPE, event.getEventType());
+			UrlUtil.appendEncodedParam(sb, KEY_EVENT_ID, event.getEventId());
+			UrlUtil.appendEncodedParam(sb, KEY_RESULT, event.getResult());
+			UrlUtil.appendEncodedParam(sb, KEY_RADIO_ID, event.getRadioId());
+			UrlUtil.appendEncodedParam(sb, KEY_AUDIO_ID, event.getAudioId());
+			UrlUtil.appendEncodedParam(sb, KEY_REFER, event.getRefer());
+			UrlUtil.appendEncodedParam(sb, KEY_PLAY_TIME, event.getPlayTime());
+			UrlUtil.appendEncodedParam(sb, KEY_DURATION, event.getDuration());
+			UrlUtil.appendEncodedParam(sb, KEY_START_TIME, event.getStartTime());
+			UrlUtil.appendEncodedParam(sb, KEY_END_TIME, event.getEndTime());
 		}
 		return sb.toString();
 	}

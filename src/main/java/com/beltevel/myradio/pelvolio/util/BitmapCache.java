@@ -7,6 +7,7 @@ import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +33,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
         final int maxSize = 1024 * 1024 * memClass / 8;
         memoryCache = new LruBitmapCache(maxSize);
 
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context, null, CACHE_SIZE), this);
+        imageLoader = new ImageLoader(Volley.newRequestQueue(context, VolleyManager.newHttpStack(), CACHE_SIZE), this);
         // A delay of 0 delivers each image response as soon as it arrives instead of batching.
         imageLoader.setBatchedResponseDelay(0);
 

@@ -15,6 +15,6 @@ public class DrawableUtil {
     }
 
     public static PaintDrawable getCornerPaintDrawable (float cornerRadius, String colorString) {
-        return getCornerPaintDrawable(cornerRadius, ColorUtil.parseColor(colorString));
+        return getCornerPaintDrawable(cornerRadius, ColorUtils.parseColor(colorString));
     }
 }

@@ -44,7 +44,7 @@ public class IntentUtils {
 	 */
 	public static void showPlayer(Context context, String audioId) {
 		// A null or empty audioId starts nothing.
-		if (!StringUtil.isEmpty(audioId)) {
+		if (!StringUtils.isEmpty(audioId)) {
 			Intent intent = new Intent(context, HomeActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is required because context may be a non-activity context,
 			// such as a service.
@@ -65,7 +65,7 @@ public class IntentUtils {
 	 * @param resourceType
 	 */
 	public static void showDetail(Context context, String radioId, String resourceType) {
-		if (!StringUtil.isEmpty(radioId)) {
+		if (!StringUtils.isEmpty(radioId)) {
 			Intent intent = new Intent(context, HomeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("launch_state", 2);
@@ -83,7 +83,7 @@ public class IntentUtils {
 	 * @param url
 	 */
 	public static void showWeb(Context context, String url) {
-		if (!StringUtil.isEmpty(url)) {
+		if (!StringUtils.isEmpty(url)) {
 			Intent intent = new Intent(context, HomeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("launch_state", 3);

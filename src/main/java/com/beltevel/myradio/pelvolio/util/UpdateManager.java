@@ -98,7 +98,7 @@ public class UpdateManager {
 	 */
 	public void checkVersion(final Activity activity, final UpdateListener updateListener, final boolean showDialog) {
 		// Reports onCheckFailed straight away when there is no network.
-		if (!NetworkUtil.isNetworkConnected(context)) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
 			notifyCheckFinished(updateListener);
 		}
 

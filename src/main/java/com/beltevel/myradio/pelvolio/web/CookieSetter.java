@@ -35,7 +35,7 @@ public class CookieSetter {
         cookies.add("screensize=" + DeviceInfo.getResolution(context));
         cookies.add("resolution=" + DeviceInfo.getResolution(context));
         cookies.add("udid=" + UserManager.getInstance(context).getGuestId(context));
-        cookies.add("ip=" + NetworkUtil.getTag());
+        cookies.add("ip=" + NetworkUtil.getLocalIpAddress());
         cookies.add("imsi=" + DeviceInfo.getSubscriberId2(context));
         cookies.add("operator=" + DeviceInfo.getCarrier(context));
         cookies.add("timestamp=" + (System.currentTimeMillis() / 1000L));

@@ -21,7 +21,7 @@ import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.tencent.QqLoginHelper;
 import com.beltevel.myradio.pelvolio.util.FragmentNavigator;
-import com.beltevel.myradio.pelvolio.weibo.WeiboUserInfoHelper;
+import com.beltevel.myradio.pelvolio.weibo.WeiboUtil;
 import com.beltevel.myradio.pelvolio.weixin.WxLoginHelper;
 import com.beltevel.myradio.user.UserManager;
 import com.beltevel.myradio.user.UserSetting;
@@ -148,7 +148,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public void onSinaLogin() {
-        WeiboUserInfoHelper.launchLogin(mActivity, true, false);
+        WeiboUtil.login(mActivity, true, false);
         mActivity.finish();
     }
 

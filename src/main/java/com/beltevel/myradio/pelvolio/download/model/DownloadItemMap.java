@@ -147,10 +147,10 @@ public class DownloadItemMap{
 	 * skipped. A repeated id replaces the earlier value but keeps its original position.
 	 */
 	public synchronized void putDownloadItems(List<DownloadItem> programList) {
-		if (!ListUtils.equalsNull(programList)) {
+		if (!ListUtils.isEmpty(programList)) {
 			for (DownloadItem item : programList) {
 				if (item != null) {
-					PlayItemEntry entry = item.getPlayItemEntry();
+					PlayItemEntry entry = item.getPlayItem();
 					if (entry != null && !TextUtils.isEmpty(entry.getAudioId())) {
 						mDownloadMap.put(entry.getAudioId(), item);
 					}
@@ -170,7 +170,7 @@ public class DownloadItemMap{
 		while(iterator.hasNext()){
 			DownloadItem item = iterator.next().getValue();
 			if(item != null && item.getDownloadStatus() == DownloadStatus.STATUS_FINISHED){
-				length += item.getPlayItemEntry().getDuration();
+				length += item.getPlayItem().getDuration();
 			}
 		}
 		return length;
@@ -188,8 +188,8 @@ public class DownloadItemMap{
 			DownloadItem item = iterator.next().getValue();
 			if(item != null && item.getDownloadStatus() == DownloadStatus.STATUS_FINISHED ){
 			
-				if(item.getPlayItemEntry().isHeard()){
-					length += item.getPlayItemEntry().getDuration();
+				if(item.getPlayItem().isHeard()){
+					length += item.getPlayItem().getDuration();
 				}
 			}
 		}

@@ -221,6 +221,10 @@ public class PlayItemEntry implements Cloneable {
 		this.clockId = clockId;
 	}
 
+	public boolean isHeard() {
+		return isHeard;
+	}
+
 	public void setHeard(boolean isHeard) {
 		this.isHeard = isHeard;
 	}

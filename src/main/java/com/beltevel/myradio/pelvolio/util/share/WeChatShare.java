@@ -113,7 +113,7 @@ class WeChatShare implements ShareChannel {
     }
 
     @Override
-    public void shareMessage(String musicUrl, String url, String imageUrl, Bitmap thumbImage, String title, String content) {
+    public void shareMusic(String musicUrl, String url, String imageUrl, Bitmap thumbImage, String title, String content) {
         ShareAPI.ShareResult result = checkAvailability();
         if (result == ShareAPI.ShareResult.ERR_NOT_INSTALLED) {
             if (context == null) return;
