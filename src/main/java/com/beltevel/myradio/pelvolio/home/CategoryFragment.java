@@ -595,7 +595,7 @@ public class CategoryFragment extends Fragment {
             RadioItemView radioItemView = new RadioItemView(getActivity(), convertView,
                     data, "200009", playerButton, itemHelper, TAG);
 
-            return radioItemView.getView();
+            return radioItemView.getItemView();
         }
 
         @Override

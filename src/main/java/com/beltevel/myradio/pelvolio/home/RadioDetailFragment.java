@@ -650,13 +650,13 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        PlayerButtonManager.getInstance(getActivity()).addPlayerView(playerImage);
+        PlayerButtonAnimator.getInstance(getActivity()).addPlayerButton(playerImage);
     }
 
     @Override
     public void onPause() {
         // The player button is registered only while the fragment is resumed.
-        PlayerButtonManager.getInstance(getActivity()).removePlayerView(playerImage);
+        PlayerButtonAnimator.getInstance(getActivity()).removePlayerButton(playerImage);
         super.onPause();
     }
 

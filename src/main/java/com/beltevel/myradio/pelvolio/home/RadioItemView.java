@@ -166,7 +166,7 @@ public class RadioItemView {
 		LikeFollowManager.getInstance().removeFollowListener(
 				holder.followStateListener);
 		holder.followStateListener = new FollowStateListener();
-		holder.followStateListener.setListenerTag(listenerTag);
+		holder.followStateListener.setTag(listenerTag);
 		LikeFollowManager.getInstance().addFollowListener(
 				holder.followStateListener);
 
