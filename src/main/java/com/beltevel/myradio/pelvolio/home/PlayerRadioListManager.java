@@ -415,7 +415,7 @@ public class PlayerRadioListManager {
                             // meanwhile.
                             if (!ListUtils.isEmpty(playlist)) {
                                 for (PlayItem playItem : playlist) {
-                                    playItem.setIsInterrupted(true);
+                                    playItem.setInterrupted(true);
                                 }
                             }
                             PlaylistManager.getInstance(mContext).insertPlaylist(playlist);
@@ -590,10 +590,10 @@ public class PlayerRadioListManager {
         if (audioInfo == null) {
             return null;
         }
-        PlayItem playItem = PlayItem.translateToPlayItem(audioInfo);
+        PlayItem playItem = PlayItem.fromAudioInfo(audioInfo);
         // Fetched items start at position 0 and are marked as online.
         playItem.setPosition(0);
-        playItem.setIsOffline(false);
+        playItem.setOffline(false);
         return playItem;
     }
 
@@ -649,7 +649,7 @@ public class PlayerRadioListManager {
                 if (!dataList.get(i).getRtype().equals("3")) {
                     List<AudioListItem> audioListItemList = dataList.get(i).getAudioList();
                     for (int j = 0; j < audioListItemList.size(); j++) {
-                        PlayItem playItem = PlayItem.translateToPlayItem(audioListItemList.get(j).getAudioInfo());
+                        PlayItem playItem = PlayItem.fromAudioInfo(audioListItemList.get(j).getAudioInfo());
                         playList.add(playItem);
                     }
                 }

@@ -79,7 +79,7 @@ public class PlayingAnimationManager {
 	 * the animation. Progress, preparing, playing and idle count as playing; paused, failed and
 	 * end count as stopped.
 	 */
-	PlayerService.IPlayerStateListener mPlayerStateListener = new PlayerService.IPlayerStateListener() {
+	PlayerService.PlayerStateListener mPlayerStateListener = new PlayerService.PlayerStateListener() {
 		@Override
 		public void onProgress(String playUrl, int currentPosition, int videoDuration) {
 			if (!mIsPlaying) {

@@ -111,7 +111,7 @@ public class PlaylistManager {
         if (logger.isInfoEnabled()) {
             logger.info("printPlaylist start ******************************************");
             for (int i = 0; i < playList.size(); ++i) {
-                logger.info("printPlaylist {}:{}", i, playList.get(i).getTitle());
+                logger.info("printPlaylist {}:{}", i, playList.get(i).getAudioName());
             }
             logger.info("printPlaylist end ******************************************");
         }

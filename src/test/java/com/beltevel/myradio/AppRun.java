@@ -1,0 +1,108 @@
+package com.beltevel.myradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beltevel.myradio.pelvolio.download.DownloadService;
+import com.beltevel.myradio.pelvolio.home.FlashActivity;
+import com.beltevel.myradio.pelvolio.home.HomeActivity;
+import com.beltevel.myradio.pelvolio.mediaplayer.PlayerService;
+import com.beltevel.radioserver.RadioServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Test glue: the replacement server, the device's part (media info) and the start from the splash to Home. */
+public final class AppRun {
+	public static RadioServer server;
+
+	private AppRun() {
+	}
+
+	/** Starts the replacement server (once per JVM) and points the app at it. */
+	public static RadioServer startServer() throws Exception {
+		if (server == null) {
+			server = new RadioServer(0);
+			server.start();
+		}
+		System.setProperty("radio.server", server.getBaseUrl());
+		// the device knows every stream: 10 s long, prepared in 100 ms
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+		// the system binds the app's services
+		bind(PlayerService.class);
+		bind(DownloadService.class);
+		return server;
+	}
+
+	private static void bind(Class<? extends Service> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, service);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+				Robolectric.buildService(service).create().get().onBind(intent));
+	}
+
+	/** Lets the main looper and Volley's threads run for about the given simulated time. */
+	public static void pump(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Launches FlashActivity, waits out the splash and starts the activity it opens. */
+	public static Activity startApp() throws Exception {
+		startServer();
+		Robolectric.buildActivity(FlashActivity.class).setup();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			pump(100);
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (next == null || !HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+			return null;
+		}
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		pump(3000);
+		return home;
+	}
+
+	/** The texts of the visible text views under a view, in screen order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
