@@ -2,6 +2,7 @@ package com.beltevel.myradio;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.home.HomeIndexFragment;
@@ -32,7 +33,9 @@ public class AppLauncher {
 				.findFragmentById(R.id.layout_content);
 		String tab = System.getProperty("tab");
 		if (tab != null && !tab.isEmpty()) {
-			home.findViewById(HomeIndexFragment.radioIds[Integer.parseInt(tab)]).performClick();
+			View button = home.findViewById(HomeIndexFragment.radioIds[Integer.parseInt(tab)]);
+			button.setPressed(true); // the tab host takes only pressed buttons, as a finger press leaves them
+			button.performClick();
 			AppRun.pump(3000);
 		}
 		int current = index.getCurrentIndex();

@@ -42,10 +42,18 @@ public final class AppRun {
 		System.setProperty("radio.server", server.getBaseUrl());
 		// the device knows every stream: 10 s long, prepared in 100 ms
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+		mountStorage(200);
 		// the system binds the app's services
 		bind(PlayerService.class);
 		bind(DownloadService.class);
 		return server;
+	}
+
+	/** The device's storage: external storage mounted, with the given free megabytes (download.db and downloads live there). */
+	public static void mountStorage(int freeMb) {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		int blocks = freeMb * (1024 * 1024 / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
 	}
 
 	private static void bind(Class<? extends Service> service) {
@@ -53,6 +61,24 @@ public final class AppRun {
 		Intent intent = new Intent(app, service);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
 				Robolectric.buildService(service).create().get().onBind(intent));
+	}
+
+	private static final java.util.Map<String, Service> startedServices = new java.util.HashMap<String, Service>();
+
+	/** The system's part for started services: each start of this service the app asked for reaches its one instance. */
+	public static void runStarted(Class<? extends Service> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (!startedServices.isEmpty() && startedServices.values().iterator().next().getApplication() != app) {
+			startedServices.clear();
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			if (service.getName().equals(intent.getComponent().getClassName())) {
+				if (!startedServices.containsKey(service.getName())) {
+					startedServices.put(service.getName(), Robolectric.buildService(service).create().get());
+				}
+				startedServices.get(service.getName()).onStartCommand(intent, 0, 1);
+			}
+		}
 	}
 
 	/** Lets the main looper and Volley's threads run for about the given simulated time. */

@@ -120,7 +120,9 @@ public class UserDao extends BaseDao {
         String macAddress = NetworkUtil.getMacAddress(mContext);
         params.put("mac", macAddress);
         // 唯一设备号
-        params.put("imei", DeviceInfo.getDeviceId(mContext));
+        // 无IMEI的设备返回null，表单中null值无法编码
+        String imei = DeviceInfo.getDeviceId(mContext);
+        params.put("imei", imei == null ? "" : imei);
         params.put("status", UserManager.getInstance(mContext).getStoredVersion());
         return params;
 	}

@@ -169,10 +169,11 @@ public class FlashScreen {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    if (response.getBitmap() == null) {
+                    // An immediate answer without a bitmap only means the image is still loading.
+                    if (response.getBitmap() == null && !isImmediate) {
                         LOG.error("url loaded, bitmap = null  url={}", url);
                         handler.sendEmptyMessage(MSG_FLASH_DEFAULT);
-                    } else {
+                    } else if (response.getBitmap() != null) {
                         LOG.info("url loaded succeed: {}" + url);
                         BitmapCache.getInstance(activity).putBitmap(url, response.getBitmap());
                         // The file is written on a background thread, and READY is sent only after
@@ -379,7 +380,6 @@ public class FlashScreen {
                 case MSG_QUERY_TIMEOUT:
                     cancelRequests();
                     handler.sendEmptyMessage(MSG_FLASH_DEFAULT);
-                    sendEmptyMessageDelayed(MSG_CANCEL_FLASH, 2000);
                     break;
                 }
             }

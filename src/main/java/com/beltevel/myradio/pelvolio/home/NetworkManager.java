@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.pelvolio.sdk.auto.AutoConstants;
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.auto.AutoManager;
 import com.beltevel.myradio.pelvolio.dao.ListenSetting;
@@ -129,7 +130,7 @@ public class NetworkManager {
 		if (!TextUtils.isEmpty(AutoManager.getInstance(mContext).getActivePlugin())) {
 			// On the plugin path mAlertDialog is not assigned, so cancelDialog() cannot close this
 			// dialog. Declining or cancelling here does nothing.
-			AutoManager.getInstance(mContext).showDialogOnOtherPlatform(mContext.getString(R.string.allow_to_use_3g), "使用", "不使用", "取消", new DialogInterface.OnClickListener() {
+			AutoManager.getInstance(mContext).showDialogOnOtherPlatform(mContext.getString(R.string.allow_to_use_3g), "使用", "不使用", "取消", AutoConstants.DialogType.NetWork_2G3G4G, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -214,7 +215,7 @@ public class NetworkManager {
 		cancelDialog();
 		if (!TextUtils.isEmpty(AutoManager.getInstance(mContext).getActivePlugin())) {
 			// No buttons are given on this path, so the listener is never notified.
-			AutoManager.getInstance(mContext).showDialogOnOtherPlatform("网络出问题", null, null, null);
+			AutoManager.getInstance(mContext).showDialogOnOtherPlatform("网络出问题", null, null, null, AutoConstants.DialogType.NetWork_Error);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage(R.string.no_network);

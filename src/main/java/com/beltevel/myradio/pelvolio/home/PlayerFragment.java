@@ -1202,26 +1202,26 @@ public class PlayerFragment extends Fragment {
 							case TYPE_WECHAT:
 								shareTarget = "12";
 								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.WECHAT_SESSION, 
-										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), shareBitmap, buildOrderTitle(playItem2), buildAlbumText(playItem2));
+										playItem2.getPlayUrl(), shareWebUrl, getShareImageUrl(playItem2), shareBitmap, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 								break;
 
 							case TYPE_WECHAT_FRIENDS:
 								shareTarget = "11";
 								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.WECHAT_TIMELINE, 
-										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), shareBitmap, buildOrderTitle(playItem2), buildAlbumText(playItem2));
+										playItem2.getPlayUrl(), shareWebUrl, getShareImageUrl(playItem2), shareBitmap, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 								break;
 							case TYPE_QQ_FRIEND: {
 								shareTarget = "13";
 								// QQ and QZONE are given no bitmap; only the image URL is passed.
 								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.QQ, 
-										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), null, buildOrderTitle(playItem2), buildAlbumText(playItem2));
+										playItem2.getPlayUrl(), shareWebUrl, getShareImageUrl(playItem2), null, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 							}
 								
 								break;
 							case TYPE_QZONE:
 								shareTarget = "15";
 								ShareAPI.shareMusic(getActivity(), ShareAPI.ShareTarget.QZONE, 
-										playItem2.getShareTitle(), shareWebUrl, getShareImageUrl(playItem2), null, buildOrderTitle(playItem2), buildAlbumText(playItem2));
+										playItem2.getPlayUrl(), shareWebUrl, getShareImageUrl(playItem2), null, buildOrderTitle(playItem2), buildAlbumText(playItem2));
 								break;
 							case TYPE_SINA_WEIBO: {
 								shareTarget = "10";

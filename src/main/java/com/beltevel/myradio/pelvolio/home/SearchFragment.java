@@ -52,7 +52,7 @@ public class SearchFragment extends WebFragment {
 				mWebView.setWebViewClient(new WebViewClient() {
 					@Override
 					public void onPageFinished(WebView view, String url) {
-						mWebViewClient.onPageFinished(view, url);
+						webViewClient.onPageFinished(view, url);
 
 						mWebView.clearFocus();
 						mWebView.requestFocusFromTouch();
@@ -60,7 +60,7 @@ public class SearchFragment extends WebFragment {
 
 					@Override
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-						mWebViewClient.onReceivedError(view, errorCode, description, failingUrl);
+						webViewClient.onReceivedError(view, errorCode, description, failingUrl);
 					}
 
 				});
@@ -90,7 +90,7 @@ public class SearchFragment extends WebFragment {
 					@JavascriptInterface
 					public void onSearchResultPlayClick(String radioId, String resourceType, boolean canPreview) {
 						super.onSearchResultPlayClick(radioId, resourceType, canPreview);
-						SearchFragment.this.setEnableWebViewBack(false);
+						SearchFragment.this.setBackEnabled(false);
 					}
 
 				}, "kaolaApi");
