@@ -227,6 +227,11 @@ public class RadioServer {
         minVersion = min;
     }
 
+    /** The interest ids the survey last posted for a user ("i:" + install id, or "u:" + uid), "" if none. */
+    public synchronized String getInterests(String userKey) {
+        return users.containsKey(userKey) ? users.get(userKey).interests : "";
+    }
+
     /** How many statistics requests of a kind ("t.gif", "e.gif", "play/report", "sharereport") arrived. */
     public synchronized int countStatistics(String kind) {
         return getStatistics(kind).size();
@@ -370,7 +375,8 @@ public class RadioServer {
                     return json(answer(ERR_NO_RESOURCE, "no such album"));
                 }
                 List<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject audio : newEpisodes(radio, user)) {
+                // the album's new episodes, seen or not: the app reports updatereport before it asks
+                for (JSONObject audio : newEpisodes(radio, null)) {
                     list.add(audioInfo(audio, user));
                 }
                 return ok(page(list, p, "pagesize", "pagenum"));
@@ -470,7 +476,7 @@ public class RadioServer {
                 return json(answer(OK, "liked"));
             }
             case "/push/api/getserver":
-                return ok(obj("host", "127.0.0.1", "port", mqttPort, "address", "127.0.0.1:" + mqttPort));
+                return ok(obj("host", "127.0.0.1", "port", mqttPort));
             case "/v1/app/active": {
                 String car = param(p, "appid", "") + ":" + param(p, "carid", "");
                 if (!openIdsByCar.containsKey(car)) {
@@ -489,7 +495,7 @@ public class RadioServer {
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (String id : categories.keySet()) {
                     JSONObject parent = categories.get(categories.get(id).getString("parent"));
-                    if (!subCategories.containsKey(id) || subCategories.get(id).isEmpty()) {
+                    if ((!subCategories.containsKey(id) || subCategories.get(id).isEmpty()) && !carRadios(id, user).isEmpty()) {
                         list.add(obj("cid", id, "name", categories.get(id).getString("name"), "img", picture("category-" + id),
                                 "description", parent == null ? "" : parent.getString("name")));
                     }
@@ -500,14 +506,7 @@ public class RadioServer {
                 if (!openIdsByCar.containsValue(param(p, "openid", ""))) {
                     return notActivated();
                 }
-                List<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject item : findRadios("", param(p, "cid", "0"), 0, user)) {
-                    if (item.getIntValue("isOnline") == 1) {
-                        list.add(obj("cid", String.valueOf(item.getLong("rid")), "name", item.getString("rname"),
-                                "img", item.getString("pic"), "description", item.getString("radioDesc")));
-                    }
-                }
-                JSONObject paged = page(list, p, "size", "page");
+                JSONObject paged = page(carRadios(param(p, "cid", "0"), user), p, "size", "page");
                 return ok(obj("list", paged.get("dataList"), "haveNext", paged.get("haveNext")));
             }
             case "/apph5/3.2/search.html":
@@ -534,7 +533,7 @@ public class RadioServer {
             }
             return new Reply(200, "image/png", makePng(w, h, 0x404040 + (parts[2].hashCode() & 0x7F7F7F)));
         } else if (path.startsWith("/audio/") && path.endsWith(".wav")) {
-            JSONObject audio = audios.get(Long.parseLong(path.substring(7, path.length() - 4)));
+            JSONObject audio = audios.get(Long.parseLong(path.substring(path.lastIndexOf('/') + 1, path.length() - 4)));
             return audio == null ? notFound() : new Reply(200, "audio/wav", wav);
         } else if (path.startsWith("/share/audio/") && path.endsWith(".html")) {
             JSONObject audio = audios.get(Long.parseLong(path.substring(13, path.length() - 5)));
@@ -635,7 +634,7 @@ public class RadioServer {
         layer.put("oid", source.getString("oid"));
         layer.put("img", picture(source.getString("img")));
         layer.put("actionType", source.getString("actionType"));
-        layer.put("action", getBaseUrl() + "/h5/" + source.getString("page") + ".html");
+        layer.put("action", source.containsKey("rid") ? source.getString("rid") : getBaseUrl() + "/h5/" + source.getString("page") + ".html");
         if (source.containsKey("showTime")) {
             layer.put("showTime", source.getString("showTime"));
         }
@@ -677,6 +676,18 @@ public class RadioServer {
     }
 
     /** Radios of a category (0 = all) whose name, description, category or host names hold all the words. */
+    /** The car platform's radios of a category: its online PGC radios (a car plays each as a radio). */
+    private List<JSONObject> carRadios(String cid, User user) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject item : findRadios("", cid, 0, user)) {
+            if (item.getIntValue("isOnline") == 1 && "3".equals(item.getString("rtype"))) {
+                list.add(obj("cid", String.valueOf(item.getLong("rid")), "name", item.getString("rname"),
+                        "img", item.getString("pic"), "description", item.getString("radioDesc")));
+            }
+        }
+        return list;
+    }
+
     private List<JSONObject> findRadios(String words, String cid, int sortType, User user) {
         Set<String> ids = reach(cid);
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -737,10 +748,11 @@ public class RadioServer {
             JSONObject info = audioInfo(audios.get(entry.getLong("audioId")), user);
             return obj("rid", info.getLong("albumId"), "rname", info.getString("audioName"), "rtype", "1",
                     "pic", info.getString("albumPic"), "categoryId", info.getLong("categoryId"), "isOnline", 1,
-                    "newDesc", info.getString("albumName"), "audioList", Collections.singletonList(obj("isSkip", 0, "audioInfo", info)));
+                    "newDesc", info.getString("albumName"), "tag", categories.get(info.getString("categoryId")).getString("name"),
+                    "audioList", Collections.singletonList(obj("isSkip", 0, "audioInfo", info)));
         }
         return obj("rid", 0, "rname", entry.getString("name"), "rtype", "4", "pic", picture(entry.getString("img")),
-                "isOnline", 1, "webUrl", getBaseUrl() + "/h5/" + entry.getString("page") + ".html");
+                "isOnline", 1, "tag", entry.getString("name"), "webUrl", getBaseUrl() + "/h5/" + entry.getString("page") + ".html");
     }
 
     private JSONObject radioItem(JSONObject radio, User user, boolean withAudio) {
@@ -780,10 +792,10 @@ public class RadioServer {
         return list.getJSONObject(list.size() - 1);
     }
 
-    /** Episodes of an album out today, until the user reports the album's updates seen; newest first. */
+    /** Episodes of an album out today, until the user (null: any) reports the album's updates seen; newest first. */
     private List<JSONObject> newEpisodes(JSONObject radio, User user) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        if ("0".equals(radio.getString("rtype")) && !user.updatesSeen.contains(radio.getLong("rid"))) {
+        if ("0".equals(radio.getString("rtype")) && (user == null || !user.updatesSeen.contains(radio.getLong("rid")))) {
             for (Object o : radio.getJSONArray("audios")) {
                 if (((JSONObject) o).getIntValue("daysAgo") == 0) {
                     list.add(0, (JSONObject) o);
@@ -803,7 +815,7 @@ public class RadioServer {
         }
         JSONObject info = obj("audioId", id, "audioName", audio.getString("name"), "albumId", radio.getLongValue("rid"),
                 "albumName", radio.getString("name"), "albumPic", picture("radio-" + radio.getLongValue("rid")),
-                "categoryId", radio.getLongValue("categoryId"), "playUrl", getBaseUrl() + "/audio/" + id + ".wav",
+                "categoryId", radio.getLongValue("categoryId"), "playUrl", getBaseUrl() + "/audio/" + radio.getLongValue("rid") + "/" + id + ".wav",
                 "mp3PlayUrl", getBaseUrl() + "/audio/" + id + ".wav", "orderNum", audio.getIntValue("orderNum"),
                 "isLiked", user.liked.contains(id) ? 1 : 0, "duration", AUDIO_MS, "hosts", hosts.toString(),
                 "shareUrl", getBaseUrl() + "/share/audio/" + id + ".html", "fileSize", wav.length,

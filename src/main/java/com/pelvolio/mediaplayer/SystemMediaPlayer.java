@@ -59,6 +59,10 @@ public class SystemMediaPlayer extends AbstractMediaPlayer implements MediaPlaye
         return mediaPlayer.getCurrentPosition();
     }
 
+    public long getDuration() {
+        return mediaPlayer.getDuration();
+    }
+
     /**
      * 开始播放
      */

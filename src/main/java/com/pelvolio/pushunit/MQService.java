@@ -23,6 +23,7 @@ import org.fusesource.mqtt.client.Callback;
 import org.fusesource.mqtt.client.CallbackConnection;
 import org.fusesource.mqtt.client.Listener;
 import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.QoS;
 import org.fusesource.mqtt.client.Topic;
 import org.fusesource.mqtt.client.Tracer;
 import org.fusesource.mqtt.codec.MQTTFrame;
@@ -54,6 +55,9 @@ public class MQService extends Service {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             appVersion = pInfo.versionName;
+            // every install of the app, and every install of this version
+            topics = new Topic[] { new Topic(getPackageName(), QoS.AT_LEAST_ONCE),
+                    new Topic(getPackageName() + "/" + appVersion, QoS.AT_LEAST_ONCE) };
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }

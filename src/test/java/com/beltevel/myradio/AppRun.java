@@ -81,6 +81,36 @@ public final class AppRun {
 		}
 	}
 
+	private static io.moquette.broker.Server broker;
+
+	/** Starts the MQTT broker (moquette, in this JVM, once) on a free loopback port; the server's push address names it. */
+	public static int startBroker() throws Exception {
+		if (broker == null) {
+			java.util.Properties config = new java.util.Properties();
+			config.setProperty("host", "127.0.0.1");
+			config.setProperty("port", "0");
+			config.setProperty("persistence_enabled", "false");
+			config.setProperty("telemetry_enabled", "false");
+			broker = new io.moquette.broker.Server();
+			broker.startServer(config);
+		}
+		startServer().setMqttPort(broker.getPort());
+		return broker.getPort();
+	}
+
+	/**
+	 * Drops a singleton of the app (its static fields of its own type), so the next getInstance builds it on this
+	 * test's Application: the JVM keeps statics across tests, each test has a new Application.
+	 */
+	public static void forget(Class<?> singleton) throws Exception {
+		for (java.lang.reflect.Field f : singleton.getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == singleton) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+	}
+
 	/** Lets the main looper and Volley's threads run for about the given simulated time. */
 	public static void pump(long millis) {
 		for (long t = 0; t < millis; t += 100) {

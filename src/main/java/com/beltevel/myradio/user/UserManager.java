@@ -308,8 +308,8 @@ public class UserManager {
 	}
 	
 	/**
-	 * Local data is cleared only on a server result; onError leaves the user logged in. A result
-	 * may carry a fresh install id, otherwise it is cleared without scheduling activation.
+	 * Local data is cleared only on a server result; onError leaves the user logged in. UserDao.logout
+	 * answers the server's message, which keeps the install id; an ActiveData result would replace it.
 	 */
 	private JsonResultCallback logoutCallback = new JsonResultCallback() {
 		@Override
@@ -329,10 +329,8 @@ public class UserManager {
 					LOG.error("active device, install id is null: {}", id);
 					installId = "";
 				}
-			} else {
-				installId = "";
+				UserSetting.setAppInstallId(context, installId);
 			}
-			UserSetting.setAppInstallId(context, installId);
 		}
 		
 		@Override

@@ -9,6 +9,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.beltevel.myradio.pelvolio.auto.AutoManager;
+import com.beltevel.myradio.pelvolio.auto.EventBean.PluginParamEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +22,9 @@ import org.slf4j.LoggerFactory;
 /**
  * The service a car plugin binds. onBind hands it a Messenger; the plugin sends the
  * WHAT_AUTOSERVICE_* requests of AutoConstants to it, and the answers go back to the replyTo
- * Messenger of its INIT message through sendMessToPlugin.
+ * Messenger of its INIT message through sendMessToPlugin. The plugin's WHAT_AUTOSERVICE_LAUNCHED_*,
+ * UN_LAUNCH and LOCKSCREEN_STATE reports make the launched plugin active (or not) in AutoManager and
+ * reach the plugin page as PluginParamEvents.
  */
 public abstract class AutoServiceBase extends Service {
     private static final Logger logger = LoggerFactory.getLogger(AutoServiceBase.class);
@@ -24,6 +32,8 @@ public abstract class AutoServiceBase extends Service {
     protected String mAppId;
     protected String mSecretKey;
     protected String mCarId;
+    /** The plugin the app launched (the packageName AutoService was started with). */
+    protected String mPluginPackageName;
 
     private Messenger mPluginMessenger;
 
@@ -104,9 +114,41 @@ public abstract class AutoServiceBase extends Service {
                 playSomeOffAlbum(data.getString(AutoConstants.KEY_ALBUM_ID),
                         data.getInt(AutoConstants.KEY_OFF_STARTINDEX), data.getBoolean(AutoConstants.KEY_ISMUSIC));
                 break;
+            case AutoConstants.WHAT_AUTOSERVICE_LAUNCHED_OK:
+            case AutoConstants.WHAT_AUTOSERVICE_LAUNCHED_FAILED:
+            case AutoConstants.WHAT_AUTOSERVICE_LAUNCHED_FAILED_AS_BLUETOOTH_FAILED:
+            case AutoConstants.WHAT_AUTOSERVICE_UN_LAUNCH_PLUGIN:
+            case AutoConstants.WHAT_AUTOSERVICE_PLUGIN_LOCKSCREEN_STATE:
+                onPluginState(msg.what, data);
+                break;
             default:
                 logger.debug("handlePluginMessage: {} not handled", msg.what);
                 break;
+        }
+    }
+
+    private void onPluginState(int what, Bundle data) {
+        if (TextUtils.isEmpty(mPluginPackageName)) {
+            logger.warn("plugin state {}: no launched plugin", what);
+            return;
+        }
+        AutoManager autoManager = AutoManager.getInstance(this);
+        String action = null;
+        if (what == AutoConstants.WHAT_AUTOSERVICE_LAUNCHED_OK) {
+            autoManager.switchPluginState(mPluginPackageName, true);
+            action = "auto.plugin.launched.ok";
+        } else if (what == AutoConstants.WHAT_AUTOSERVICE_LAUNCHED_FAILED) {
+            action = "auto.plugin.launched.failed";
+        } else if (what == AutoConstants.WHAT_AUTOSERVICE_LAUNCHED_FAILED_AS_BLUETOOTH_FAILED) {
+            action = "auto.plugin.launched.bluetooth.failed";
+        } else if (what == AutoConstants.WHAT_AUTOSERVICE_UN_LAUNCH_PLUGIN) {
+            autoManager.switchPluginState(mPluginPackageName, false);
+            action = AutoManager.PLUGIN_UN_LAUNCH;
+        } else {
+            autoManager.switchPluginLockState(mPluginPackageName, data.getBoolean(AutoConstants.KEY_LOCKSTAT));
+        }
+        if (action != null) {
+            EventBus.getDefault().post(new PluginParamEvent(mPluginPackageName, action));
         }
     }
 

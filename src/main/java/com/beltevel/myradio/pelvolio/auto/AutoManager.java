@@ -405,7 +405,9 @@ public class AutoManager {
                         @Override
                         public void run() {
                             logger.debug("autoDialogBuildInfo DialogInterface.BUTTON_POSITIVE");
-                            listeners[0].onClick(null, DialogInterface.BUTTON_POSITIVE);
+                            if (listeners.length > 0) {
+                                listeners[0].onClick(null, DialogInterface.BUTTON_POSITIVE);
+                            }
                         }
                     });
                 }
@@ -425,7 +427,9 @@ public class AutoManager {
                         @Override
                         public void run() {
                             logger.debug("autoDialogBuildInfo DialogInterface.BUTTON_NEGATIVE");
-                            listeners[2].onClick(null, DialogInterface.BUTTON_NEGATIVE);
+                            if (listeners.length > 2) {
+                                listeners[2].onClick(null, DialogInterface.BUTTON_NEGATIVE);
+                            }
                         }
                     });
                 }

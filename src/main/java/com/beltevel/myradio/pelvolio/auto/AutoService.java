@@ -163,6 +163,7 @@ public class AutoService extends AutoServiceBase {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	if (intent!=null) {
         	String pluginPackageName = intent.getStringExtra("packageName");
+        	mPluginPackageName = pluginPackageName;
         	Bundle bundle = intent.getBundleExtra("bundle");
         	checkPlugin(pluginPackageName,bundle);
 		}
@@ -343,9 +344,10 @@ public class AutoService extends AutoServiceBase {
 								ArrayList<AutoCategoryItem> list = (ArrayList<AutoCategoryItem>) result;
 
 								if (list != null && list.size() > 0) {
-									// Only the first category is used; any others are ignored.
-									String cid = list.get(0).getCid();
-									getAutoRadioList(cid);
+									// Each category's radios go to the plugin as one list.
+									for (AutoCategoryItem item : list) {
+										getAutoRadioList(item.getCid());
+									}
 								} else {
 									// A null or empty category list goes through the same error
 									// path as a failed request.

@@ -49,9 +49,14 @@ public class VolleyManager {
 		return new HurlStack(new HurlStack.UrlRewriter() {
 			@Override
 			public String rewriteUrl(String originalUrl) {
-				String base = System.getProperty(SERVER_PROPERTY);
-				return TextUtils.isEmpty(base) ? originalUrl : SERVICE_HOST.matcher(originalUrl).replaceFirst(Matcher.quoteReplacement(base.replaceAll("/+$", "")));
+				return rewrite(originalUrl);
 			}
 		});
+	}
+
+	/** The "radio.server" rewrite of one URL; WebView pages load through it too. */
+	public static String rewrite(String originalUrl) {
+		String base = System.getProperty(SERVER_PROPERTY);
+		return TextUtils.isEmpty(base) ? originalUrl : SERVICE_HOST.matcher(originalUrl).replaceFirst(Matcher.quoteReplacement(base.replaceAll("/+$", "")));
 	}
 }

@@ -211,7 +211,7 @@ public class DownloadListManager {
             }
             DownloadItem downloadingItem = itemStore.get(audioId);
             if (downloadingItem != null) {
-                if (downloadingItem.getDownloadedSize() == 256L) {
+                if (downloadingItem.getDownloadStatus() == 256) {
                     return result;
                 }
                 downloadingItem.setDownloadStatus(status);

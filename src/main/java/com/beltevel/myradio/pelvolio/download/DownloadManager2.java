@@ -82,11 +82,14 @@ public class DownloadManager2 implements DownloadManagerApi {
     }
 
     /**
-     * Runs once per initialisation. The static instance is not cleared, so getInstance keeps
-     * returning this object.
+     * Runs once per initialisation. Unbinding cancels the running task, so unfinished items are
+     * paused first (as a restart restores them); the instance is cleared so the next getInstance
+     * binds the service again.
      */
     public synchronized void destroy() {
         if (initialized) {
+            pauseAllProgramTasks();
+            instance = null;
             if (bound) {
                 unbindDownloadService();
             }

@@ -260,6 +260,7 @@ public class AutoPluginFragment extends Fragment {
                         }
                         return;
                     case 2:
+                    case 3:
                         break;
                     default:
                         return;

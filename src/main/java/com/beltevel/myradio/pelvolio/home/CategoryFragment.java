@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CategoryFragment extends Fragment {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(MyRadioFragment.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CategoryFragment.class);
 
     public static final String TAG = CategoryFragment.class.getSimpleName();
     // Data
@@ -230,6 +230,7 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onError(int errorCode) {
 
+                        radioListView.onRefreshComplete();
                         updateEmptyState();
                     }
                 });
@@ -300,6 +301,7 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onError(int errorCode) {
 
+                        radioListView.onRefreshComplete();
                         updateEmptyState();
                     }
                 });

@@ -1,12 +1,18 @@
 package com.beltevel.myradio.pelvolio.home;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.beltevel.myradio.pelvolio.dao.FloatLayerDao;
 import com.beltevel.myradio.pelvolio.dao.InitDataDao;
 import com.beltevel.myradio.pelvolio.dao.JsonResultCallback;
 import com.beltevel.myradio.pelvolio.dao.model.FloatLayerData;
 import com.beltevel.myradio.pelvolio.dao.model.InitData;
+import com.beltevel.myradio.pelvolio.dao.model.PushAddress;
+import com.pelvolio.pushunit.MQService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -298,6 +304,44 @@ public class HomeConfigManager {
         }
     }
 
+    private ServiceConnection pushConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            LOGGER.info("MQService connected");
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            LOGGER.info("MQService disconnected");
+        }
+    };
+
+    /**
+     * Asks the server for the MQTT broker and binds MQService with it; MQService connects on bind.
+     */
+    private void requestPushBroker(){
+        new InitDataDao(context, TAG).getKaolaPushBoker(new JsonResultCallback() {
+
+            @Override
+            public void onResult(Object result) {
+                LOGGER.info("requestPushBroker, success, data: {}", result);
+                if(result instanceof PushAddress){
+                    PushAddress address = (PushAddress)result;
+                    Intent intent = new Intent(context, MQService.class);
+                    intent.setAction("mqservice.init.com");
+                    intent.putExtra("key_broker", address.getHost() + ":" + address.getPort());
+                    context.getApplicationContext().bindService(intent, pushConnection, Context.BIND_AUTO_CREATE);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                LOGGER.error("requestPushBroker, error: {}", errorCode);
+            }
+        });
+    }
+
     private class InitDataCallback implements JsonResultCallback{
 
         public JsonResultCallback delegate;
@@ -312,6 +356,9 @@ public class HomeConfigManager {
                 initData = data;
 
                 requestFloatLayers();
+                if(data.getSwitches() != null && data.getSwitches().isKaolaPush()){
+                    requestPushBroker();
+                }
 
                 initLoaded = true;
             }else{

@@ -460,6 +460,8 @@ public class HomeFragment extends Fragment {
             // This rebuilds the indicator dots and restarts the auto switch, besides refreshing
             // the pager.
             bannerPagerAdapter.notifyDataSetChanged();
+            // The pager selects no page by itself at first: show the current banner's title and dot.
+            bannerPageListener.onPageSelected(bannerPager.getCurrentItem());
             adapter.notifyDataSetChanged();
         }
 

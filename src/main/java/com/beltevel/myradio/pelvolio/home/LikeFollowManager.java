@@ -77,7 +77,7 @@ public class LikeFollowManager {
 			List<RadioState> listenersToRemove = new ArrayList<RadioState>();
 			for (RadioState onRadioFollowChangedListener : followListeners) {
 				if (onRadioFollowChangedListener == null || TextUtils.isEmpty(onRadioFollowChangedListener.getTag())) {
-					return;
+					continue;
 				}
 				if (onRadioFollowChangedListener.getTag().equals(tag)) {
 					listenersToRemove.add(onRadioFollowChangedListener);

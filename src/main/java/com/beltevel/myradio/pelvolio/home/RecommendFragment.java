@@ -74,9 +74,9 @@ public class RecommendFragment extends Fragment {
 
             @Override
             public void onError(int errAction) {
-                // Errors are only logged; the list and the fail layout keep whatever state they
-                // already had.
+                // The list and the fail layout keep whatever state they already had.
                 LOGGER.error("request data error: " + errAction);
+                listView.onRefreshComplete();
             }
         });
     }

@@ -236,6 +236,7 @@ public class SettingFragment extends Fragment {
 					ListenSetting.set3gOfflineStatus(getActivity(), false);
 				}
 			} else if (compoundButton.getId() == R.id.auto_play_check_box) {
+				ListenSetting.setAutoPlaySetted(getActivity(), true);
 				ListenSetting.setAutoPlayStatus(getActivity(), isOn);
 			} else if (compoundButton.getId() == R.id.auto_manager_check_box) {
 			} else if (compoundButton.getId() == R.id.check_box_push) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.dao.ShareReportDao;
+import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.beltevel.myradio.pelvolio.dao.model.ShareEntry;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.util.NetworkUtil;
@@ -144,7 +145,7 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 	protected void loadUrl(WebView webview, String url) {
 		if(webview != null && !TextUtils.isEmpty(url)) {
 			cookieSetter.syncCookie(webview, url, refer);
-			webview.loadUrl(url);
+			webview.loadUrl(VolleyManager.rewrite(url));
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.beltevel.myradio.auto.R;
+import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.beltevel.myradio.pelvolio.util.KeyboardUtils;
 import com.beltevel.myradio.pelvolio.web.CookieSetter;
 
@@ -104,7 +105,7 @@ public class WebFragment extends Fragment {
 
 	protected void loadUrl(WebView webview, String url) {
 		if (webview != null && !TextUtils.isEmpty(url)) {
-			webview.loadUrl(url);
+			webview.loadUrl(VolleyManager.rewrite(url));
 		}
 	}
 

@@ -99,7 +99,7 @@ public class PlayerManager {
 
                     if (binder != null && nextItem != null) {
                         try {
-                            nextItem.setPosition(0); // media service need a 0 position to play
+                            // the service starts the item at its position (0, or where history left it)
                             binder.play(nextItem);
 
 

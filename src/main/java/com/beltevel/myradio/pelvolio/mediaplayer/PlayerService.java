@@ -19,9 +19,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Plays one PlayItem at a time through SystemMediaPlayer. Bound locally by PlayerManager (and the
- * car plugin service); the player and all listener callbacks run on the main thread. The played
- * position is written back into the item on every progress tick.
+ * Plays one PlayItem at a time through SystemMediaPlayer, from the item's position. Bound locally by
+ * PlayerManager (and the car plugin service); the player and all listener callbacks run on the main
+ * thread. The played position is written back into the item on every progress tick.
  */
 public class PlayerService extends Service {
     private static final Logger logger = LoggerFactory.getLogger(PlayerService.class);
@@ -60,6 +60,10 @@ public class PlayerService extends Service {
         mediaPlayer.setOnPreparedListener(new AbstractMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(AbstractMediaPlayer mp) {
+                // resumes at the item's saved position; an item that had played to its end starts over
+                if (playItem.getPosition() > 0 && playItem.getPosition() < mediaPlayer.getDuration()) {
+                    mediaPlayer.seekTo(playItem.getPosition());
+                }
                 startPlayer();
             }
         });

@@ -61,10 +61,10 @@ public class StatisticsService extends Service {
 								for (StatisticEvent event : events) {
 									uploadEvent(event);
 								}
-								sending = false;
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
+							sending = false;
 							logger.info("--- upload completed");
 
 							if (pendingReport) {

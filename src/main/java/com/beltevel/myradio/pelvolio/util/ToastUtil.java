@@ -31,9 +31,9 @@ public class ToastUtil {
 					toast.cancel();
 				}
 				toast = Toast.makeText(context, messageRes, duration);
-				// Centers the text when the layout has a message view. Any failure, including a
-				// missing view, is logged and nothing is shown.
-				View textView = toast.getView().findViewById(android.R.id.message);
+				// Centers the text when the layout has a message view (text toasts on Android 11+
+				// have no view and show as they are). Any failure is logged and nothing is shown.
+				View textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
 				if (textView != null && (textView instanceof TextView)) {
 					((TextView) textView).setGravity(Gravity.CENTER);
 				}

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -100,6 +101,7 @@ public class UpdateManager {
 		// Reports onCheckFailed straight away when there is no network.
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			notifyCheckFinished(updateListener);
+			return;
 		}
 
 		// 60 s watchdog: if still checking, report failure and cancel the request. Each call posts
@@ -331,7 +333,7 @@ public class UpdateManager {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setAllowedOverRoaming(false);
             // Always the same file name in the public Download folder.
-            request.setDestinationInExternalPublicDir("/Download/", "pelvolio.apk");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "pelvolio.apk");
 
             downloadId = downloadManager.enqueue(request);
             // The ID is saved so a later run can remove the download. The field serves this

@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
+import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.beltevel.myradio.pelvolio.statistics.SessionTracker;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.util.DeviceInfo;
@@ -48,6 +49,8 @@ public class CookieSetter {
 
 
     public void syncCookie(WebView webView, String url, String refer) {
+        String pageUrl = url;
+        url = VolleyManager.rewrite(url);
         CookieSyncManager.createInstance(webView.getContext());
         mCookieManager.setAcceptCookie(true);
 
@@ -59,7 +62,7 @@ public class CookieSetter {
         if(refer!=null){
             mCookieManager.setCookie(url, EXTRA_REFER+"="+refer);
         }
-        if (!url.startsWith("http://m.radio.example/apph5/3.2/search.html")) {
+        if (!pageUrl.startsWith("http://m.radio.example/apph5/3.2/search.html")) {
             // 不是搜索页
             mCookieManager.setCookie(url, "eventcode=123");
             mCookieManager.setCookie(url, "action=123");

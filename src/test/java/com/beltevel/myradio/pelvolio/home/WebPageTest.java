@@ -1,0 +1,104 @@
+package com.beltevel.myradio.pelvolio.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.beltevel.myradio.AppRun;
+import com.beltevel.myradio.auto.R;
+import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
+import com.beltevel.myradio.pelvolio.web.JavascriptBridge;
+import com.beltevel.myradio.user.UserManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The H5 pages: loaded from the replacement server with the app's cookies, their kaolaApi calls act in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+	@Before
+	public void playerOfThisTest() throws Exception {
+		AppRun.forget(PlayerManager.class);
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void searchResultFromThePagePlaysThatAudioAndThePagePausesIt() throws Exception {
+		FragmentActivity home = (FragmentActivity) AppRun.startApp();
+		home.findViewById(R.id.img_search).performClick();
+		AppRun.pump(500);
+		WebView web = (WebView) home.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG2).getView().findViewById(R.id.web);
+		ShadowWebView page = shadowOf(web);
+		assertEquals(AppRun.server.getBaseUrl() + "/apph5/3.2/search.html", page.getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(page.getLastLoadedUrl())
+				.contains("udid=" + UserManager.getInstance(home).getGuestId(home)));
+
+		// the user searches; the page lists the results, the user taps a programme
+		String results = get(page.getLastLoadedUrl() + "?words=Briefing");
+		Matcher radio = Pattern.compile("onSearchResultPlayClick\\('(\\d+)','0'").matcher(results);
+		Matcher result = Pattern.compile("onSearchResultPlayClick\\('(\\d+)','1'").matcher(results);
+		assertTrue(radio.find() && result.find());
+		JavascriptBridge api = (JavascriptBridge) page.getJavascriptInterface("kaolaApi");
+		api.onSearchResultPlayClick(radio.group(1), "0", false);
+		AppRun.pump(500);
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag(RadioDetailFragment.TAG).isVisible());
+		api.onSearchResultPlayClick(result.group(1), "1", true);
+		PlayerManager player = PlayerManager.getInstance(home);
+		for (int i = 0; i < 50 && !player.isPlaying(); i++) {
+			AppRun.pump(100);
+		}
+		assertEquals(Long.parseLong(result.group(1)), PlayItemManager.getInstance(home).getCurrentPlayItem().getAudioId());
+		assertTrue(player.isPlaying());
+
+		api.onPlayerPause();
+		AppRun.pump(300);
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void webPageButtonsCloseGoBackAndRefresh() throws Exception {
+		FragmentActivity home = SettingFragmentTest.openSettings();
+		home.findViewById(R.id.data_package_layout).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WebAcitvity activity = Robolectric.buildActivity(WebAcitvity.class, intent).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.webview_content);
+		ShadowWebView page = shadowOf(web);
+		assertEquals(AppRun.server.getBaseUrl() + "/flow/", page.getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(page.getLastLoadedUrl()).contains("installid="));
+		assertTrue(page.getJavascriptInterface("kaolaApi") instanceof JavascriptBridge);
+
+		// a link on the page
+		page.getWebViewClient().shouldOverrideUrlLoading(web, AppRun.server.getBaseUrl() + "/feedback.html");
+		assertEquals(AppRun.server.getBaseUrl() + "/feedback.html", page.getLastLoadedUrl());
+		page.setCanGoBack(true); // the engine keeps the history
+		activity.findViewById(R.id.btn_web_back).performClick();
+		assertEquals(1, page.getGoBackInvocations());
+		activity.findViewById(R.id.btn_web_refresh).performClick();
+		assertEquals(1, page.getReloadInvocations());
+		activity.findViewById(R.id.btn_web_finish).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
