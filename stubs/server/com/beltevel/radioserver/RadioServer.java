@@ -94,6 +94,7 @@ public class RadioServer {
     private final Map<String, String> uidsByLogin = new HashMap<String, String>();
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String> openIdsByCar = new HashMap<String, String>();
+    private final Map<String, String> openIdsByWxCode = new HashMap<String, String>();
     private final List<Map<String, String>> statistics = new ArrayList<Map<String, String>>();
     private long nextId = 3000001;
 
@@ -514,6 +515,8 @@ public class RadioServer {
                 return searchPage(param(p, "words", ""), user);
             case "/apph5/3.2/signin.html":
                 return signInPage(param(p, "mobile", ""));
+            case "/sns/oauth2/access_token":
+                return wxAccessToken(param(p, "code", ""));
             default:
                 return routeByPrefix(path, user);
         }
@@ -589,6 +592,21 @@ public class RadioServer {
             uidsByLogin.put(key, String.valueOf(nextId++));
         }
         return uidsByLogin.get(key);
+    }
+
+    /**
+     * A plain stand-in of WeChat's sign-in service (its OAuth token endpoint): a code gets an openid made
+     * on its first use and kept for it, with new tokens; an empty code gets WeChat's error answer.
+     */
+    private Reply wxAccessToken(String code) {
+        if (code.isEmpty()) {
+            return json(obj("errcode", 40029, "errmsg", "invalid code"));
+        }
+        if (!openIdsByWxCode.containsKey(code)) {
+            openIdsByWxCode.put(code, "wx" + (nextId++));
+        }
+        return json(obj("access_token", "wxat" + (nextId++), "expires_in", 7200, "refresh_token", "wxrt" + (nextId++),
+                "openid", openIdsByWxCode.get(code)));
     }
 
     private void record(String kind, Map<String, String> p) {

@@ -24,9 +24,14 @@ import com.beltevel.myradio.pelvolio.tencent.TokenStore;
 import com.beltevel.myradio.pelvolio.web.JavascriptBridge;
 import com.beltevel.myradio.pelvolio.weibo.AccessTokenKeeper;
 import com.beltevel.myradio.pelvolio.weibo.WeiboAuthActivity;
+import com.beltevel.myradio.pelvolio.weixin.WxAccessTokenKeeper;
+import com.beltevel.myradio.pelvolio.weixin.WxAuthActivity;
+import com.beltevel.myradio.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
@@ -140,6 +145,25 @@ public class LoginTest {
 		assertTrue(accountRow().contains("Mei"));
 		logout();
 		assertNull(AccessTokenKeeper.readToken(home));
+	}
+
+	@Test
+	public void weChatLoginTradesTheCodeForAnOpenidAndStoresTheServersUid() throws Exception {
+		home = SettingFragmentTest.openSettings();
+		openSignInPage().onWeixinLogin();
+		started(WxAuthActivity.class);
+		// WeChat answers the app's sign-in request with a code, through WXEntryActivity
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = "wx-code-1";
+		resp.state = ((SendAuth.Req) WXAPIFactory.lastReq).state;
+		Bundle answer = new Bundle();
+		resp.toBundle(answer);
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup();
+		AppRun.pump(1000);
+		String openId = new JSONObject(get(AppRun.server.getBaseUrl() + "/sns/oauth2/access_token?code=wx-code-1")).getString("openid");
+		assertEquals(openId, WxAccessTokenKeeper.readToken(home).getUid());
+		assertEquals(serverUid("4", openId), UserManager.getInstance(home).getUid(home));
+		assertTrue(shownDialogTitles().contains(home.getString(R.string.import_confirm)));
 	}
 
 	@Test

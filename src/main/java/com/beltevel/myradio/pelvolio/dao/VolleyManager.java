@@ -11,14 +11,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The app's one Volley request queue. Its stack sends every request to the service's hosts to
- * the base named by the system property "radio.server" (for example http://127.0.0.1:8099),
- * keeping path and query; with the property unset, URLs stay as they are.
+ * The app's one Volley request queue. Its stack sends every request to the service's hosts (and
+ * WeChat's OAuth host api.weixin.qq.com) to the base named by the system property "radio.server"
+ * (for example http://127.0.0.1:8099), keeping path and query; with the property unset, URLs stay
+ * as they are.
  */
 public class VolleyManager {
 
 	public static final String SERVER_PROPERTY = "radio.server";
-	private static final Pattern SERVICE_HOST = Pattern.compile("^https?://[^/?#]*\\.(radio|radio-platform|radio-app|fmapp)\\.example(:\\d+)?(?=[/?#]|$)");
+	private static final Pattern SERVICE_HOST = Pattern.compile("^https?://([^/?#]*\\.(radio|radio-platform|radio-app|fmapp)\\.example|api\\.weixin\\.qq\\.com)(:\\d+)?(?=[/?#]|$)");
 
 	private static VolleyManager sInstance;
 	private RequestQueue mRequestQueue;

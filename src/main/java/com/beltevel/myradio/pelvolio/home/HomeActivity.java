@@ -75,6 +75,8 @@ public class HomeActivity extends KaolaFragmentActivity implements PageChangeLis
   public void onCreate(Bundle savedInstanceState) {
     LOGGER.info("onCreate");
     super.onCreate(savedInstanceState);
+    // onDestroy releases the checker, so a Home created again in the same process sets it up anew
+    NetworkChecker.init(getApplicationContext());
     NetworkChecker.setActivity(this);
     // 启动次数加1
     AppPrefs.setStartCount(this, (AppPrefs.getStartCount(this) + 1));

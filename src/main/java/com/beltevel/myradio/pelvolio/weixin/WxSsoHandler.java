@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.beltevel.myradio.pelvolio.dao.JsonStringRequest;
+import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -134,7 +134,7 @@ public class WxSsoHandler {
             // response.
             String url = String.format(URL_GET_TOKEN, mAuth.getAppId(), mAuth.getAppKey(), authResponse.code);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
+            RequestQueue requestQueue = VolleyManager.getInstance(mActivity).getRequestQueue();
             requestQueue.add(new JsonStringRequest(
                     url,
                     new Response.Listener<String>() {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.beltevel.myradio.AppRun;
-import com.beltevel.myradio.DeviceToast;
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.dao.ListenSetting;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
@@ -28,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class PlayerFragmentTest {
 	private FragmentActivity home;
 
