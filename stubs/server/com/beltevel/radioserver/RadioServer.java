@@ -7,7 +7,7 @@
  * files and the H5 pages are made here and served from the server's own loopback address.
  *
  * Start: java com.beltevel.radioserver.RadioServer [port] (0 or none = any free port), or in-process
- * with new RadioServer(port).start(), getBaseUrl(), stop(). The app reaches it through the
+ * with new RadioServer(port).start(), getBaseUrl(). The app reaches it through the
  * "radio.server" system property; the push address names the MQTT broker on 127.0.0.1 and the port
  * of the "radio.mqtt.port" system property (default 1883). "radio.server.data" names another data file.
  */
@@ -47,7 +47,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,7 +77,6 @@ public class RadioServer {
 
     private final int requestedPort;
     private HttpServer server;
-    private ExecutorService executor;
     private int mqttPort = Integer.getInteger("radio.mqtt.port", 1883);
     private String newestVersion;
     private String minVersion;
@@ -199,19 +197,10 @@ public class RadioServer {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
         LOG.info("radio server at {}", getBaseUrl());
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     public String getBaseUrl() {
@@ -511,7 +500,6 @@ public class RadioServer {
                 return ok(obj("list", paged.get("dataList"), "haveNext", paged.get("haveNext")));
             }
             case "/apph5/3.2/search.html":
-            case "/apph5/3.1/search.html":
                 return searchPage(param(p, "words", ""), user);
             case "/apph5/3.2/signin.html":
                 return signInPage(param(p, "mobile", ""));
@@ -538,14 +526,6 @@ public class RadioServer {
         } else if (path.startsWith("/audio/") && path.endsWith(".wav")) {
             JSONObject audio = audios.get(Long.parseLong(path.substring(path.lastIndexOf('/') + 1, path.length() - 4)));
             return audio == null ? notFound() : new Reply(200, "audio/wav", wav);
-        } else if (path.startsWith("/share/audio/") && path.endsWith(".html")) {
-            JSONObject audio = audios.get(Long.parseLong(path.substring(13, path.length() - 5)));
-            if (audio == null) {
-                return notFound();
-            }
-            JSONObject info = audioInfo(audio, user);
-            return html(info.getString("audioName"), "<p>" + esc(info.getString("albumName")) + "</p><audio controls src=\""
-                    + info.getString("playUrl") + "\"></audio>");
         } else if (path.equals("/files/update.apk")) {
             return new Reply(200, "application/vnd.android.package-archive", makeApk("update", newestVersion));
         } else if (files.containsKey(path)) {

@@ -9,13 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v4.app.FragmentActivity;
 
+import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.auto.AutoService;
-import com.beltevel.myradio.pelvolio.dao.JsonResultCallback;
-import com.beltevel.myradio.pelvolio.dao.PlaylistDao;
-import com.beltevel.myradio.pelvolio.dao.model.AlbumPlaylistData;
-import com.beltevel.myradio.pelvolio.download.DownloadManager2;
-import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
+import com.beltevel.myradio.pelvolio.home.RadioDetailFragment;
+import com.beltevel.myradio.pelvolio.util.FragmentNavigator;
 import com.pelvolio.sdk.auto.AudioInfo;
 import com.pelvolio.sdk.auto.AutoConstants;
 import com.pelvolio.sdk.auto.DownloadAlbumInfo;
@@ -43,9 +42,9 @@ public class CarPluginExample {
 
 	@Test
 	public void plugin() throws Exception {
-		AppRun.startApp();
+		FragmentActivity home = (FragmentActivity) AppRun.startApp();
 		Application app = RuntimeEnvironment.getApplication();
-		downloadOneEpisode(app);
+		downloadAnEpisodeOf(home, "1100000000053"); // the user's part: one downloaded episode
 
 		// the system starts the AutoService the app asked for, and the plugin binds it
 		Intent start;
@@ -77,18 +76,15 @@ public class CarPluginExample {
 		send(toApp, plugin, AutoConstants.WHAT_AUTOSERVICE_REQUEST_OFFALBUMS, null);
 	}
 
-	/** The user downloads the first episode of an album (what a download button in the app does). */
-	private static void downloadOneEpisode(final Application app) {
-		new PlaylistDao(app, "example").getAlbumPlaylist(1100000000053L, 1, 10, 1, new JsonResultCallback() {
-			public void onResult(Object result) {
-				DownloadManager2.getInstance(app).addProgramTask(
-						DownloadItem.fromAudioInfo(((AlbumPlaylistData) result).getDataList().get(0)), null);
-			}
-
-			public void onError(int errorCode) {
-				System.out.println("album list failed: " + errorCode);
-			}
-		});
+	/** The user opens an album's page (as the app opens it) and taps an episode's download icon. */
+	private static void downloadAnEpisodeOf(FragmentActivity home, String albumId) {
+		Bundle args = new Bundle();
+		args.putString("KEY_RADIO_ID", albumId);
+		args.putString("KEY_RESOURCE_TYPE", "0");
+		FragmentNavigator.replaceFragment(home, RadioDetailFragment.TAG, args);
+		AppRun.pump(2000);
+		home.getSupportFragmentManager().findFragmentByTag(RadioDetailFragment.TAG).getView()
+				.findViewById(R.id.img_download).performClick();
 		AppRun.pump(3000);
 	}
 

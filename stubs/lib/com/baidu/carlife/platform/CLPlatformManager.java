@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Baidu CarLife platform SDK class CLPlatformManager: lets the app's code run; talks to no host app and starts none.
- * - CarLife counts as installed (carlifeInstalled, default true, so CarLifeService goes on to
- *   init; a test may set it false) and jumpToCarlife answers true.
+ * - CarLife counts as installed (so CarLifeService goes on to init) and jumpToCarlife answers true.
  * - init keeps the callback in callback; the host's requests reach the app only when a test or
  *   launcher calls callback.onCarlifeRequest. destroy drops it.
  * - sendResp keeps every answer, in order, in sentResponses and answers 0 (sent). A song-data
@@ -20,8 +19,6 @@ import java.util.List;
 
 public class CLPlatformManager {
 
-    public static boolean carlifeInstalled = true;
-
     private static CLPlatformManager instance;
 
     public CLPlatformCallback callback;
@@ -38,7 +35,7 @@ public class CLPlatformManager {
     }
 
     public static boolean isCarlifeInstalled(Context context) {
-        return carlifeInstalled;
+        return true;
     }
 
     public static boolean jumpToCarlife(Context context) {

@@ -51,24 +51,12 @@ public class AudioInfo implements Parcelable {
         this.audioName = audioName;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public String getAlbumName() {
-        return albumName;
-    }
-
     public void setAlbumName(String albumName) {
         this.albumName = albumName;
-    }
-
-    public long getPosition() {
-        return position;
     }
 
     public void setPosition(long position) {
@@ -91,24 +79,12 @@ public class AudioInfo implements Parcelable {
         this.radioName = radioName;
     }
 
-    public String getmHost() {
-        return mHost;
-    }
-
     public void setmHost(String mHost) {
         this.mHost = mHost;
     }
 
-    public int getmOrderNum() {
-        return mOrderNum;
-    }
-
     public void setmOrderNum(int mOrderNum) {
         this.mOrderNum = mOrderNum;
-    }
-
-    public String getmPicUrl() {
-        return mPicUrl;
     }
 
     public void setmPicUrl(String mPicUrl) {

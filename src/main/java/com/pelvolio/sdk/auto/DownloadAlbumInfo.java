@@ -18,7 +18,7 @@ public class DownloadAlbumInfo implements Parcelable {
     public DownloadAlbumInfo() {
     }
 
-    protected DownloadAlbumInfo(Parcel in) {
+    private DownloadAlbumInfo(Parcel in) {
         mAlbumId = in.readString();
         mAlbumName = in.readString();
         mAlbumType = in.readInt();

@@ -38,16 +38,8 @@ public class RadioInfo implements Parcelable {
         this.radioName = radioName;
     }
 
-    public String getImg() {
-        return img;
-    }
-
     public void setImg(String img) {
         this.img = img;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

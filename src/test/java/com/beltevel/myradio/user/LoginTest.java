@@ -60,8 +60,9 @@ public class LoginTest {
 	private FragmentActivity home;
 
 	@Before
-	public void freshUser() throws Exception {
+	public void freshUserOnSettings() throws Exception {
 		AppRun.forget(UserManager.class);
+		home = SettingFragmentTest.openSettings();
 	}
 
 	/** Taps the account row (logged out) and opens the sign-in page it starts; returns the page's kaolaApi. */
@@ -117,7 +118,6 @@ public class LoginTest {
 
 	@Test
 	public void qqAndWeiboLoginsStoreTheServersUidAndLogoutClearsIt() throws Exception {
-		home = SettingFragmentTest.openSettings();
 
 		openSignInPage().onQQLogin();
 		started(TencentAuthActivity.class);
@@ -149,7 +149,6 @@ public class LoginTest {
 
 	@Test
 	public void weChatLoginTradesTheCodeForAnOpenidAndStoresTheServersUid() throws Exception {
-		home = SettingFragmentTest.openSettings();
 		openSignInPage().onWeixinLogin();
 		started(WxAuthActivity.class);
 		// WeChat answers the app's sign-in request with a code, through WXEntryActivity
@@ -168,7 +167,6 @@ public class LoginTest {
 
 	@Test
 	public void mobileLoginStoresThePagesUidAndAnEmptyUidIsRefused() throws Exception {
-		home = SettingFragmentTest.openSettings();
 		openSignInPage().onLoginSuccess("", "13800000000");
 		assertEquals(home.getString(R.string.login_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals("", UserManager.getInstance(home).getUid(home));

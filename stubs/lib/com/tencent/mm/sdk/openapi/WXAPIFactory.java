@@ -1,8 +1,8 @@
 /*
  * Stand-in for the WeChat SDK class WXAPIFactory: lets the app's code run; sends nothing and starts no other app.
  * - The WeChat app counts as installed (wxAppInstalled, default true, so a share or sign-in goes
- *   through the app's code to sendReq) with API level wxAppSupportApi (default 0x21020001, the
- *   level the app needs for timeline shares). Tests may change both.
+ *   through the app's code to sendReq) with API level 0x21020001 (the level the app needs for
+ *   timeline shares). Tests may set wxAppInstalled false.
  * - sendReq keeps the request in lastReq (so a test can read the shared title and URL) and
  *   answers true.
  * - handleIntent (WXEntryActivity) hands an answer to the handler only when the intent carries
@@ -22,7 +22,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 public class WXAPIFactory {
 
     public static boolean wxAppInstalled = true;
-    public static int wxAppSupportApi = 0x21020001;
     public static BaseReq lastReq;
 
     private WXAPIFactory() {
@@ -47,7 +46,7 @@ public class WXAPIFactory {
 
             @Override
             public int getWXAppSupportAPI() {
-                return wxAppInstalled ? wxAppSupportApi : 0;
+                return wxAppInstalled ? 0x21020001 : 0;
             }
 
             @Override

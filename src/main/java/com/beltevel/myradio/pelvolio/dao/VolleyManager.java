@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 public class VolleyManager {
 
-	public static final String SERVER_PROPERTY = "radio.server";
+	private static final String SERVER_PROPERTY = "radio.server";
 	private static final Pattern SERVICE_HOST = Pattern.compile("^https?://([^/?#]*\\.(radio|radio-platform|radio-app|fmapp)\\.example|api\\.weixin\\.qq\\.com)(:\\d+)?(?=[/?#]|$)");
 
 	private static VolleyManager sInstance;

@@ -86,7 +86,7 @@ public class HistoryDbManager {
     public synchronized void saveHistory(HistoryItem historyItem) throws Throwable {
         Cursor cursor = null;
         try {
-            String albumId = historyItem.getAudioId();
+            String albumId = historyItem.getRadioId();
             boolean hasAudio = hasAudio(albumId);
             if (!hasAudio) {
                 ContentValues cv = toContentValues(historyItem);

@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CategoryFragment extends Fragment {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(CategoryFragment.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(MyRadioFragment.class);
 
     public static final String TAG = CategoryFragment.class.getSimpleName();
     // Data

@@ -442,8 +442,8 @@ public class RadioPlaylistManager {
                 @Override
                 public void onResult(Object data) {
                     myRadioData = (MyRadioData) data;
+                    nextPageNum = myRadioData.getNextPage();
                     if (myRadioData != null && !ListUtils.isEmpty(myRadioData.getDataList())) {
-                        nextPageNum = myRadioData.getNextPage();
                         convertRawRadios(myRadioData.getDataList(), radioList, 1);
                         if (myRadioData.getHaveNext() == 0) {
                             allFetched = true;

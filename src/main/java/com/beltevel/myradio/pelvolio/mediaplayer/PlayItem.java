@@ -23,7 +23,6 @@ public class PlayItem implements Parcelable {
     private int position;
     private long orderNum;
     private String shareUrl;
-    private String shareTitle;
     private int likedState;
     private long categoryId;
     private String host;
@@ -175,10 +174,6 @@ public class PlayItem implements Parcelable {
         this.shareUrl = shareUrl;
     }
 
-    public String getShareTitle() {
-        return shareTitle;
-    }
-
     /**
      * 1 when the user liked the audio.
      */
@@ -233,7 +228,6 @@ public class PlayItem implements Parcelable {
         dest.writeInt(position);
         dest.writeLong(orderNum);
         dest.writeString(shareUrl);
-        dest.writeString(shareTitle);
         dest.writeInt(likedState);
         dest.writeLong(categoryId);
         dest.writeString(host);
@@ -258,7 +252,6 @@ public class PlayItem implements Parcelable {
             item.position = in.readInt();
             item.orderNum = in.readLong();
             item.shareUrl = in.readString();
-            item.shareTitle = in.readString();
             item.likedState = in.readInt();
             item.categoryId = in.readLong();
             item.host = in.readString();

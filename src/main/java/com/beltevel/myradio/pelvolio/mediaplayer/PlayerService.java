@@ -20,8 +20,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Plays one PlayItem at a time through SystemMediaPlayer, from the item's position. Bound locally by
- * PlayerManager (and the car plugin service); the player and all listener callbacks run on the main
- * thread. The played position is written back into the item on every progress tick.
+ * PlayerManager; the player and all listener callbacks run on the main thread. The played position
+ * is written back into the item on every progress tick.
  */
 public class PlayerService extends Service {
     private static final Logger logger = LoggerFactory.getLogger(PlayerService.class);

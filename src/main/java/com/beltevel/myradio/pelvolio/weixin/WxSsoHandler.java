@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.beltevel.myradio.pelvolio.dao.JsonStringRequest;
 import com.beltevel.myradio.pelvolio.dao.VolleyManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -134,7 +135,7 @@ public class WxSsoHandler {
             // response.
             String url = String.format(URL_GET_TOKEN, mAuth.getAppId(), mAuth.getAppKey(), authResponse.code);
 
-            RequestQueue requestQueue = VolleyManager.getInstance(mActivity).getRequestQueue();
+            RequestQueue requestQueue = Volley.newRequestQueue(mActivity, VolleyManager.newHttpStack());
             requestQueue.add(new JsonStringRequest(
                     url,
                     new Response.Listener<String>() {

@@ -40,9 +40,7 @@ public class AutoPluginFragmentTest {
 	@Before
 	public void openThePluginPage() throws Exception {
 		ReflectionHelpers.setStaticField(AutoManager.class, "sAutoManager", null);
-		home = (FragmentActivity) AppRun.startApp();
-		home.findViewById(HomeIndexFragment.radioIds[4]).performClick();
-		AppRun.pump(1000);
+		home = SettingFragmentTest.openSettings();
 		home.findViewById(R.id.auto_handle).performClick();
 		AppRun.pump(2000);
 		list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.layout_root).getView().findViewById(R.id.list);

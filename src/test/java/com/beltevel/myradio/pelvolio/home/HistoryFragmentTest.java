@@ -41,10 +41,7 @@ public class HistoryFragmentTest {
 		AppRun.pump(1500);
 		player.findViewById(R.id.img_back).performClick();
 
-		View myRadiosTab = home.findViewById(HomeIndexFragment.radioIds[2]);
-		myRadiosTab.setPressed(true);
-		myRadiosTab.performClick();
-		AppRun.pump(500);
+		MyRadioFragmentTest.openTab(home);
 		home.findViewById(R.id.img_history).performClick();
 		AppRun.pump(1000);
 		ListView list = (ListView) home.findViewById(R.id.listView);

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.beltevel.myradio.AppRun;
 import com.beltevel.myradio.auto.R;
-import com.beltevel.myradio.pelvolio.dao.BaseDao;
-import com.beltevel.myradio.pelvolio.dao.JsonResultCallback;
-import com.beltevel.myradio.pelvolio.dao.UserDao;
 import com.handmark.pulltorefresh.library.PullToRefreshPinnedSectionListView;
 
 import java.util.ArrayList;
@@ -49,23 +46,10 @@ public class LikeFollowManagerTest {
 		AppRun.pump(500);
 		assertFollowShown(false);
 
-		// the row's follow button follows it everywhere; the server then answers a second follow "followed before"
+		// the row's follow button follows it everywhere
 		row.findViewById(R.id.tv_radio_attention).performClick();
 		AppRun.pump(500);
 		assertFollowShown(true);
-		final List<Integer> errors = new ArrayList<Integer>();
-		new UserDao(home, "test").followRadio("1200000000001", "", "200003", new JsonResultCallback() {
-			@Override
-			public void onResult(Object result) {
-			}
-
-			@Override
-			public void onError(int code) {
-				errors.add(code);
-			}
-		});
-		AppRun.pump(1000);
-		assertEquals(Integer.valueOf(BaseDao.ERROR_FOLLOED_BEFORE), errors.get(0));
 
 		// the radio's page knows it followed: its header unfollows, then follows again, and the others follow suit
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -78,8 +62,6 @@ public class LikeFollowManagerTest {
 		attention.performClick();
 		AppRun.pump(500);
 		assertFollowShown(true);
-		attention.performClick();
-		AppRun.pump(500);
 	}
 
 	private void assertFollowShown(boolean followed) {

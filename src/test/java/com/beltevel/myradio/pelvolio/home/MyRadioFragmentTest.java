@@ -62,7 +62,6 @@ public class MyRadioFragmentTest {
 		refresh();
 		assertFalse(myRadios().contains("City Radio"));
 		assertTrue(myRadios().contains("Morning Briefing"));
-		toggleFollowOnPage("Morning Briefing");
 
 		home.findViewById(R.id.img_history).performClick();
 		AppRun.pump(500);

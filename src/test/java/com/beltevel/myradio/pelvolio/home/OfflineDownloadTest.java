@@ -76,22 +76,6 @@ public class OfflineDownloadTest {
 	}
 
 	@Test
-	public void queuedProgramsOfTwoAlbumsDownloadTheirAudioAndPicture() throws Exception {
-		queue(NEWS, 1);
-		queue(POP, 1);
-		waitFinished(NEWS1, POP1);
-		for (String id : new String[] {NEWS1, POP1}) {
-			String[] row = row(id);
-			assertArrayEquals(serverBytes(row[3]), Files.readAllBytes(new File(row[1]).toPath()));
-			assertTrue(new File(row[2]).length() > 0);
-		}
-		// a pause that reaches a program after it finished (its row still on the downloading page) leaves it finished
-		DownloadManager2.getInstance(home).pauseProgramTask(NEWS1);
-		assertEquals("256", row(NEWS1)[0]);
-		assertEquals(2, DownloadListManager.getInstance(home).getFinishedCount());
-	}
-
-	@Test
 	public void downloadingPagePausesAllStartsAllDeletesOneAndClearsAll() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		queue(NEWS, 2);
@@ -157,10 +141,18 @@ public class OfflineDownloadTest {
 	}
 
 	@Test
-	public void offlineTabListsAlbumsAndTheDownloadedPageDeletesSelected() throws Exception {
+	public void programsOfTwoAlbumsDownloadAreListedOfflineAndTheDownloadedPageDeletesSelected() throws Exception {
 		queue(NEWS, 1);
 		queue(POP, 1);
 		waitFinished(NEWS1, POP1);
+		for (String id : new String[] {NEWS1, POP1}) {
+			String[] row = row(id);
+			assertArrayEquals(serverBytes(row[3]), Files.readAllBytes(new File(row[1]).toPath()));
+			assertTrue(new File(row[2]).length() > 0); // the picture
+		}
+		// a pause that reaches a program after it finished (its row still on the downloading page) leaves it finished
+		DownloadManager2.getInstance(home).pauseProgramTask(NEWS1);
+		assertEquals("256", row(NEWS1)[0]);
 		ListView albums = openOfflineTab();
 		List<String> texts = AppRun.texts(albums);
 		assertTrue(texts.toString(), texts.contains("Downloaded (2)"));

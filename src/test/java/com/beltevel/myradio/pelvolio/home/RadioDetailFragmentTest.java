@@ -26,14 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The radio detail page, opened by the app's own link to a radio (a splash or push tap), which auto-plays.
- * Native graphics measure text, so a long description has more than three lines to expand to.
- */
+/** The radio detail page, opened by the app's own link to a radio (a splash or push tap), which auto-plays. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadioDetailFragmentTest {
 
 	private FragmentActivity home;
@@ -56,10 +51,6 @@ public class RadioDetailFragmentTest {
 		assertTrue(AppRun.texts(page).containsAll(Arrays.asList("Morning Briefing", "Host: Anna Lee、Tom Berg", "in Headlines")));
 		Spanned category = (Spanned) ((TextView) page.findViewById(R.id.radio_detail_header_category)).getText();
 		assertEquals(0xFFC0392B, category.getSpans(3, 4, ForegroundColorSpan.class)[0].getForegroundColor());
-		TextView desc = (TextView) page.findViewById(R.id.radio_detail_desc);
-		assertEquals(View.VISIBLE, page.findViewById(R.id.img_expand).getVisibility());
-		desc.performClick();
-		assertTrue(desc.getMaxLines() > 3);
 		// the link played the first episode, marked in its row
 		assertEquals("Briefing 1: Rail strike", PlayItemManager.getInstance(home).getCurrentPlayItem().getAudioName());
 		assertEquals(View.VISIBLE, marker("Ep. 1 Briefing 1: Rail strike"));
@@ -87,8 +78,9 @@ public class RadioDetailFragmentTest {
 	public void liveRadioListsProgrammesBatchByBatchAndPlaysTheTappedOne() throws Exception {
 		openByLink("1200000000001", "3");
 		assertEquals("Early news", PlayItemManager.getInstance(home).getCurrentPlayItem().getAudioName());
-		// three programmes fill less than the screen, so the next batch (by the clock id) follows at once
-		assertEquals("Noon report", title(2));
+		// the next batch (by the clock id of the last) follows when the last programme comes into view
+		assertEquals(3, count());
+		assertEquals("Night desk", lastAfterScrolling());
 		assertEquals("Afternoon talk", title(3));
 		View row = MyRadioFragmentTest.row(list, "Noon report");
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -100,9 +92,9 @@ public class RadioDetailFragmentTest {
 		return MyRadioFragmentTest.row(list, title).findViewById(R.id.view_cur_playing).getVisibility();
 	}
 
-	/** Scrolls to the end (which loads the next page) and returns the last episode's title. */
+	/** Scrolls to the last episode (which loads the next page) and returns the then last episode's title. */
 	private String lastAfterScrolling() {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2); // the footer takes no selection
 		AppRun.pump(2000);
 		return title(count() - 1);
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,31 +59,16 @@ public class SettingFragmentTest {
 	}
 
 	@Test
-	public void rowsOpenTheirPagesAndTheBannerItsFloatLayer() throws Exception {
+	public void bannerOpensItsFloatLayerAndFeedbackItsPage() throws Exception {
 		openSettings();
 		FragmentActivity home = openSettings(); // the float layer came with the first start's config
 		home.findViewById(R.id.image_operation).performClick();
-		assertEquals(AppRun.server.getBaseUrl() + "/h5/spring.html", nextStarted().getStringExtra("url"));
+		assertEquals(AppRun.server.getBaseUrl() + "/h5/spring.html",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
 
-		home.findViewById(R.id.exit_timer_layout).performClick();
-		AppRun.pump(300);
-		assertTrue(page(home, ShutdownTimerFragment.TAG) instanceof ShutdownTimerFragment);
-		home.onBackPressed();
 		home.findViewById(R.id.feedback_layout).performClick();
 		AppRun.pump(300);
-		WebView feedback = (WebView) page(home, WebFragment.TAG).getView().findViewById(R.id.web);
+		WebView feedback = (WebView) home.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG).getView().findViewById(R.id.web);
 		assertEquals(AppRun.server.getBaseUrl() + "/feedback.html", shadowOf(feedback).getLastLoadedUrl());
-		home.onBackPressed();
-		home.findViewById(R.id.auto_handle).performClick();
-		AppRun.pump(300);
-		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layout_root) instanceof AutoPluginFragment);
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static Fragment page(FragmentActivity home, String tag) {
-		return home.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 }

@@ -30,13 +30,9 @@ public class ShutdownTimerFragmentTest {
 	@Test
 	public void timerShowsInSettingsAndStopsPlaybackAtItsEnd() throws Exception {
 		ListenSetting.setAutoPlayStatus(RuntimeEnvironment.getApplication(), true);
-		FragmentActivity home = (FragmentActivity) AppRun.startApp();
+		FragmentActivity home = SettingFragmentTest.openSettings();
 		PlayerManager pm = PlayerManager.getInstance(home);
 		assertTrue(pm.isPlaying());
-		View settingsTab = home.findViewById(HomeIndexFragment.radioIds[4]);
-		settingsTab.setPressed(true);
-		settingsTab.performClick();
-		AppRun.pump(500);
 		home.findViewById(R.id.exit_timer_layout).performClick();
 		AppRun.pump(1000);
 		View timer = home.getSupportFragmentManager().findFragmentByTag(ShutdownTimerFragment.TAG).getView();

@@ -22,6 +22,7 @@ import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.home.SettingFragmentTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
+
+	private FragmentActivity home;
+
+	@Before
+	public void openSettings() throws Exception {
+		AppRun.forget(UpdateManager.class);
+		home = SettingFragmentTest.openSettings();
+	}
 
 	@After
 	public void noNewRelease() {
@@ -51,8 +60,6 @@ public class UpdateManagerTest {
 
 	@Test
 	public void upgradeRowAnswersNewestOptionalAndForcedThenDownloadsAndInstalls() throws Exception {
-		AppRun.forget(UpdateManager.class);
-		FragmentActivity home = SettingFragmentTest.openSettings();
 		View upgrade = home.findViewById(R.id.upgrade_layout);
 
 		check(upgrade);
@@ -95,8 +102,6 @@ public class UpdateManagerTest {
 
 	@Test
 	public void offlineCheckEndsWithoutAskingTheServer() throws Exception {
-		AppRun.forget(UpdateManager.class);
-		FragmentActivity home = SettingFragmentTest.openSettings();
 		AppRun.server.setLatestVersion("1.1", "1.0");
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

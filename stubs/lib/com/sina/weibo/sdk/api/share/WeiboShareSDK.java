@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Weibo SDK class WeiboShareSDK: lets the app's code run; sends nothing and starts no other app.
- * The Weibo app counts as installed (weiboAppInstalled, default true, so an image share goes
- * through the app's code to sendRequest; a test may set it false); sendRequest keeps the request
- * in lastRequest and answers true.
+ * The Weibo app counts as installed (so an image share goes through the app's code to
+ * sendRequest); sendRequest keeps the request in lastRequest and answers true.
  */
 package com.sina.weibo.sdk.api.share;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 
 public class WeiboShareSDK {
 
-    public static boolean weiboAppInstalled = true;
     public static SendMultiMessageToWeiboRequest lastRequest;
 
     private WeiboShareSDK() {
@@ -20,7 +18,7 @@ public class WeiboShareSDK {
         return new IWeiboShareAPI() {
             @Override
             public boolean isWeiboAppInstalled() {
-                return weiboAppInstalled;
+                return true;
             }
 
             @Override
