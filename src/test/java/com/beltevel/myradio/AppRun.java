@@ -7,15 +7,20 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.download.DownloadService;
 import com.beltevel.myradio.pelvolio.home.FlashActivity;
 import com.beltevel.myradio.pelvolio.home.HomeActivity;
+import com.beltevel.myradio.pelvolio.home.RadioDetailFragment;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerService;
+import com.beltevel.myradio.pelvolio.util.FragmentNavigator;
 import com.beltevel.radioserver.RadioServer;
 
 import java.time.Duration;
@@ -160,5 +165,17 @@ public final class AppRun {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The user opens an album's page (as the app opens it) and taps an episode's download icon. */
+	public static void downloadAnEpisodeOf(FragmentActivity home, String albumId) {
+		Bundle args = new Bundle();
+		args.putString("KEY_RADIO_ID", albumId);
+		args.putString("KEY_RESOURCE_TYPE", "0");
+		FragmentNavigator.replaceFragment(home, RadioDetailFragment.TAG, args);
+		pump(2000);
+		home.getSupportFragmentManager().findFragmentByTag(RadioDetailFragment.TAG).getView()
+				.findViewById(R.id.img_download).performClick();
+		pump(3000);
 	}
 }

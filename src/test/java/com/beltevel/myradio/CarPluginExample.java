@@ -11,10 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.app.FragmentActivity;
 
-import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.auto.AutoService;
-import com.beltevel.myradio.pelvolio.home.RadioDetailFragment;
-import com.beltevel.myradio.pelvolio.util.FragmentNavigator;
 import com.pelvolio.sdk.auto.AudioInfo;
 import com.pelvolio.sdk.auto.AutoConstants;
 import com.pelvolio.sdk.auto.DownloadAlbumInfo;
@@ -44,7 +41,7 @@ public class CarPluginExample {
 	public void plugin() throws Exception {
 		FragmentActivity home = (FragmentActivity) AppRun.startApp();
 		Application app = RuntimeEnvironment.getApplication();
-		downloadAnEpisodeOf(home, "1100000000053"); // the user's part: one downloaded episode
+		AppRun.downloadAnEpisodeOf(home, "1100000000053"); // the user's part: one downloaded episode
 
 		// the system starts the AutoService the app asked for, and the plugin binds it
 		Intent start;
@@ -76,17 +73,6 @@ public class CarPluginExample {
 		send(toApp, plugin, AutoConstants.WHAT_AUTOSERVICE_REQUEST_OFFALBUMS, null);
 	}
 
-	/** The user opens an album's page (as the app opens it) and taps an episode's download icon. */
-	private static void downloadAnEpisodeOf(FragmentActivity home, String albumId) {
-		Bundle args = new Bundle();
-		args.putString("KEY_RADIO_ID", albumId);
-		args.putString("KEY_RESOURCE_TYPE", "0");
-		FragmentNavigator.replaceFragment(home, RadioDetailFragment.TAG, args);
-		AppRun.pump(2000);
-		home.getSupportFragmentManager().findFragmentByTag(RadioDetailFragment.TAG).getView()
-				.findViewById(R.id.img_download).performClick();
-		AppRun.pump(3000);
-	}
 
 	private static void send(Messenger to, Messenger replyTo, int what, Bundle data) throws Exception {
 		System.out.println("plugin sends 0x" + Integer.toHexString(what) + (data == null ? "" : " " + data));

@@ -18,12 +18,9 @@ import android.os.Messenger;
 import android.support.v4.app.FragmentActivity;
 
 import com.beltevel.myradio.AppRun;
-import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.download.DownloadListManager;
 import com.beltevel.myradio.pelvolio.download.DownloadManager2;
 import com.beltevel.myradio.pelvolio.download.db.DownloadDbManager;
-import com.beltevel.myradio.pelvolio.home.RadioDetailFragment;
-import com.beltevel.myradio.pelvolio.util.FragmentNavigator;
 import com.pelvolio.sdk.auto.AudioInfo;
 import com.pelvolio.sdk.auto.AutoConstants;
 import com.pelvolio.sdk.auto.AutoDialogBuildInfo;
@@ -115,7 +112,7 @@ public class AutoServiceTest {
 		assertEquals(radio.getRadioId(), playing.getRadioId());
 		last(AutoConstants.STATE_ON_PLAYING);
 
-		downloadAnEpisodeOf((FragmentActivity) home, "1100000000053");
+		AppRun.downloadAnEpisodeOf((FragmentActivity) home, "1100000000053");
 		send(AutoConstants.WHAT_AUTOSERVICE_REQUEST_OFFALBUMS, null);
 		List<DownloadAlbumInfo> albums = last(AutoConstants.WHAT_AUTOCLIENT_REQUEST_OFFALBUMS_SUCCESS).getData()
 				.getParcelableArrayList(AutoConstants.KEY_RADIOLIST);
@@ -173,15 +170,4 @@ public class AutoServiceTest {
 		return found.get(found.size() - 1);
 	}
 
-	/** The user opens an album's page (as the app opens it) and taps an episode's download icon. */
-	private static void downloadAnEpisodeOf(FragmentActivity home, String albumId) {
-		Bundle args = new Bundle();
-		args.putString("KEY_RADIO_ID", albumId);
-		args.putString("KEY_RESOURCE_TYPE", "0");
-		FragmentNavigator.replaceFragment(home, RadioDetailFragment.TAG, args);
-		AppRun.pump(2000);
-		home.getSupportFragmentManager().findFragmentByTag(RadioDetailFragment.TAG).getView()
-				.findViewById(R.id.img_download).performClick();
-		AppRun.pump(3000);
-	}
 }
