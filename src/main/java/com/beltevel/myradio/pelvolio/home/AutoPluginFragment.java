@@ -314,6 +314,7 @@ public class AutoPluginFragment extends Fragment {
                     bindCarLifeItem(holder, pluginData);
                 } else {
                     holder.titleText.setText(pluginData.getName());
+                    holder.titleText.setVisibility(View.VISIBLE);
                     holder.logoImage.setImageUrl(pluginData.getLogo(), BitmapCache.getInstance(getActivity()).getImageLoader());
                     holder.autoOnButton.setOnClickListener(itemClickListener);
                     holder.autoOnButton.setTag(pluginData);

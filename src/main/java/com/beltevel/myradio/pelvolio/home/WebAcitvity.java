@@ -154,6 +154,7 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 			url = intent.getStringExtra("url");
 			startPlayerAfterClosing = intent.getBooleanExtra("flag", false);
 			enableShare = intent.getBooleanExtra("enableShare", false);
+			shareView.setVisibility(enableShare ? View.VISIBLE : View.GONE);
 			refer = intent.getStringExtra("refer");
 			url = processFirstLoadUrl(intent, url);
 			parseUrlParams(url);

@@ -74,9 +74,10 @@ public class PackageUtils {
 		}
 
 		try {
-			// Implicit intent with action "<packageName>.action". Any exception from startService
+			// Action "<packageName>.action" in the plugin's package. Any exception from startService
 			// is swallowed.
 			Intent service = new Intent(packageName + ".action");
+			service.setPackage(packageName);
 			if (bundle != null) {
 				service.putExtra("bundle", bundle);
 			}

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +49,8 @@ public class AutoPluginFragmentTest {
 
 	@Test
 	public void listsTheServersPluginsThenDownloadsInstallsAndLaunchesOne() throws Exception {
-		// Road Radio needs a newer app than this one
-		assertEquals(Arrays.asList("Car Dash", "Install and enable", "More car plugins are coming"), AppRun.texts(list));
+		// Road Radio needs a newer app than this one; CarLife's row shows its logo, not its name
+		assertEquals(Arrays.asList("Car Dash", "Install and enable", "Install and enable", "More car plugins are coming"), AppRun.texts(list));
 		list.getChildAt(0).findViewById(R.id.btn_auto_on).performClick();
 		AppRun.pump(3000);
 
@@ -71,7 +72,14 @@ public class AutoPluginFragmentTest {
 				|| !CAR_DASH.equals(started.getStringExtra("packageName"))) {
 			started = shadowOf(home.getApplication()).getNextStartedService();
 		}
-		assertEquals(Arrays.asList("Car Dash", "Enable", "More car plugins are coming"), AppRun.texts(list));
+		assertEquals(Arrays.asList("Car Dash", "Enable", "Install and enable", "More car plugins are coming"), AppRun.texts(list));
+
+		// the system runs that start: AutoService starts the plugin's own service
+		Robolectric.buildService(AutoService.class, started).create().startCommand(0, 1);
+		do {
+			started = shadowOf(home.getApplication()).getNextStartedService();
+		} while (started != null && !(CAR_DASH + ".action").equals(started.getAction()));
+		assertEquals(CAR_DASH, started.getPackage());
 	}
 
 	@Test
@@ -89,6 +97,6 @@ public class AutoPluginFragmentTest {
 		}
 		AppRun.pump(500);
 		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
-		assertEquals(Arrays.asList("Car Dash", "Install and enable", "More car plugins are coming"), AppRun.texts(list));
+		assertEquals(Arrays.asList("Car Dash", "Install and enable", "Install and enable", "More car plugins are coming"), AppRun.texts(list));
 	}
 }

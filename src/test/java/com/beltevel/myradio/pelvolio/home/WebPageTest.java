@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.beltevel.myradio.AppRun;
 import com.beltevel.myradio.auto.R;
+import com.beltevel.myradio.pelvolio.dao.model.DataListItem;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.web.JavascriptBridge;
 import com.beltevel.myradio.user.UserManager;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The H5 pages: loaded from the replacement server with the app's cookies, their kaolaApi calls act in the app. */
@@ -79,11 +87,44 @@ public class WebPageTest {
 	}
 
 	@Test
+	public void onlyAPageOpenedForSharingShowsTheShareButton() throws Exception {
+		FragmentActivity home = SettingFragmentTest.openSettings();
+		home.findViewById(R.id.account_setting_layout).performClick();
+		assertEquals(View.GONE, startedPage().findViewById(R.id.img_share).getVisibility());
+
+		View allTab = home.findViewById(HomeIndexFragment.radioIds[1]);
+		allTab.setPressed(true);
+		allTab.performClick();
+		AppRun.pump(1000);
+		ViewPager banners = (ViewPager) home.findViewById(R.id.pager_banner);
+		for (int i = 0; i < banners.getChildCount(); i++) {
+			if ("4".equals(((DataListItem) banners.getChildAt(i).getTag()).getRtype())) {
+				banners.getChildAt(i).performClick(); // the web page banner
+			}
+		}
+		WebAcitvity banner = startedPage();
+		WebView web = (WebView) banner.findViewById(R.id.webview_content);
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Spring festival");
+		View share = banner.findViewById(R.id.img_share);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		share.performClick();
+		AppRun.pump(300);
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_share)).performItemClick(null, 1, 0); // WeChat
+		AppRun.pump(1000);
+		WXWebpageObject page = (WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.mediaObject;
+		assertEquals(AppRun.server.getBaseUrl() + "/h5/spring.html", page.webpageUrl);
+	}
+
+	private static WebAcitvity startedPage() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(WebAcitvity.class, intent).setup().get();
+	}
+
+	@Test
 	public void webPageButtonsCloseGoBackAndRefresh() throws Exception {
 		FragmentActivity home = SettingFragmentTest.openSettings();
 		home.findViewById(R.id.data_package_layout).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		WebAcitvity activity = Robolectric.buildActivity(WebAcitvity.class, intent).setup().get();
+		WebAcitvity activity = startedPage();
 		WebView web = (WebView) activity.findViewById(R.id.webview_content);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(AppRun.server.getBaseUrl() + "/flow/", page.getLastLoadedUrl());
