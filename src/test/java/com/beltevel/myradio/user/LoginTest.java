@@ -74,7 +74,7 @@ public class LoginTest {
 	}
 
 	/** Starts the activity the app just started, as the system would. */
-	private static <T extends Activity> T started(Class<T> type) {
+	public static <T extends Activity> T started(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();

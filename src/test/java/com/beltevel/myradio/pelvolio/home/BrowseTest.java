@@ -233,7 +233,7 @@ public class BrowseTest {
 		AppRun.pump(1500);
 	}
 
-	private View banner(ViewPager pager, String rtype) {
+	static View banner(ViewPager pager, String rtype) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (rtype.equals(((DataListItem) pager.getChildAt(i).getTag()).getRtype())) {
 				return pager.getChildAt(i);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,9 +14,9 @@ import android.widget.GridView;
 
 import com.beltevel.myradio.AppRun;
 import com.beltevel.myradio.auto.R;
-import com.beltevel.myradio.pelvolio.dao.model.DataListItem;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.web.JavascriptBridge;
+import com.beltevel.myradio.user.LoginTest;
 import com.beltevel.myradio.user.UserManager;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -32,9 +31,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -90,19 +87,14 @@ public class WebPageTest {
 	public void onlyAPageOpenedForSharingShowsTheShareButton() throws Exception {
 		FragmentActivity home = SettingFragmentTest.openSettings();
 		home.findViewById(R.id.account_setting_layout).performClick();
-		assertEquals(View.GONE, startedPage().findViewById(R.id.img_share).getVisibility());
+		assertEquals(View.GONE, LoginTest.started(WebAcitvity.class).findViewById(R.id.img_share).getVisibility());
 
 		View allTab = home.findViewById(HomeIndexFragment.radioIds[1]);
 		allTab.setPressed(true);
 		allTab.performClick();
 		AppRun.pump(1000);
-		ViewPager banners = (ViewPager) home.findViewById(R.id.pager_banner);
-		for (int i = 0; i < banners.getChildCount(); i++) {
-			if ("4".equals(((DataListItem) banners.getChildAt(i).getTag()).getRtype())) {
-				banners.getChildAt(i).performClick(); // the web page banner
-			}
-		}
-		WebAcitvity banner = startedPage();
+		BrowseTest.banner((ViewPager) home.findViewById(R.id.pager_banner), "4").performClick(); // the web page banner
+		WebAcitvity banner = LoginTest.started(WebAcitvity.class);
 		WebView web = (WebView) banner.findViewById(R.id.webview_content);
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Spring festival");
 		View share = banner.findViewById(R.id.img_share);
@@ -115,16 +107,11 @@ public class WebPageTest {
 		assertEquals(AppRun.server.getBaseUrl() + "/h5/spring.html", page.webpageUrl);
 	}
 
-	private static WebAcitvity startedPage() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(WebAcitvity.class, intent).setup().get();
-	}
-
 	@Test
 	public void webPageButtonsCloseGoBackAndRefresh() throws Exception {
 		FragmentActivity home = SettingFragmentTest.openSettings();
 		home.findViewById(R.id.data_package_layout).performClick();
-		WebAcitvity activity = startedPage();
+		WebAcitvity activity = LoginTest.started(WebAcitvity.class);
 		WebView web = (WebView) activity.findViewById(R.id.webview_content);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(AppRun.server.getBaseUrl() + "/flow/", page.getLastLoadedUrl());
