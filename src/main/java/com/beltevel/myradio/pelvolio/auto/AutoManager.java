@@ -416,7 +416,15 @@ public class AutoManager {
                 @Override
                 public void onClick(int dialogId) throws RemoteException {
 
-                    logger.debug("autoDialogBuildInfo DialogInterface.BUTTON_NEUTRAL");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            logger.debug("autoDialogBuildInfo DialogInterface.BUTTON_NEUTRAL");
+                            if (listeners.length > 1) {
+                                listeners[1].onClick(null, DialogInterface.BUTTON_NEUTRAL);
+                            }
+                        }
+                    });
                 }
             };
             autoDialogBuildInfo.mNageListener = new IAutoDialogOnClickListener.Stub() {
@@ -592,7 +600,7 @@ public class AutoManager {
                 for (Map.Entry<String, Boolean> entry : pluginLockStatSet) {
                     /** 其他插件锁屏全关闭*/
                     if (!pluginDescription.equals(entry.getKey()))
-                        switchPluginLockState(entry.getKey(), false);
+                        entry.setValue(false);
                 }
             } else {
                 mPluginLockStat.put(pluginDescription, false);
@@ -721,6 +729,7 @@ public class AutoManager {
                             }
 
                         }
+                        cursor.close();
                     }
                 } else {
                     String packageName = intent.getDataString().substring("package:".length());
@@ -740,6 +749,7 @@ public class AutoManager {
                             if (effect2me) {
                                 logger.info("onReceiver: packName-> {}", packageName);
                                 if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                                    InitInstalledPlugins();
                                     matchInstalledPlugins(mAutoPluginDataList);
                                     EventBus.getDefault().post(new PluginParamEvent(packageName, AutoManager.PLUGIN_INSTALL_ADD));
                                 } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
