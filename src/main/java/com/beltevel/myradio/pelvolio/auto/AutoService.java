@@ -344,10 +344,8 @@ public class AutoService extends AutoServiceBase {
 								ArrayList<AutoCategoryItem> list = (ArrayList<AutoCategoryItem>) result;
 
 								if (list != null && list.size() > 0) {
-									// Each category's radios go to the plugin as one list.
-									for (AutoCategoryItem item : list) {
-										getAutoRadioList(item.getCid());
-									}
+									// The first category's radios go to the plugin as one list.
+									getAutoRadioList(list.get(0).getCid());
 								} else {
 									// A null or empty category list goes through the same error
 									// path as a failed request.

@@ -28,9 +28,7 @@ import com.pelvolio.sdk.auto.DownloadAlbumInfo;
 import com.pelvolio.sdk.auto.RadioInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,17 +90,13 @@ public class AutoServiceTest {
 	}
 
 	@Test
-	public void listsRadiosOfEachCategoryPlaysOneAndListsTheDownloadedAlbums() throws Exception {
+	public void listsRadiosOfTheFirstCategoryPlaysOneAndListsTheDownloadedAlbums() throws Exception {
 		send(AutoConstants.WHAT_AUTOSERVICE_REQUEST_RADIOLIST, null);
-		TreeSet<String> names = new TreeSet<String>();
-		RadioInfo radio = null;
-		for (Message msg : received(AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_SUCCESS, 2)) {
-			List<RadioInfo> radios = msg.getData().getParcelableArrayList(AutoConstants.KEY_RADIOLIST);
-			assertEquals(1, radios.size());
-			radio = radios.get(0);
-			names.add(radio.getRadioName());
-		}
-		assertEquals(new TreeSet<String>(Arrays.asList("City Radio", "Night Jazz")), names);
+		List<RadioInfo> radios = last(AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_SUCCESS).getData()
+				.getParcelableArrayList(AutoConstants.KEY_RADIOLIST);
+		assertEquals(1, radios.size());
+		RadioInfo radio = radios.get(0);
+		assertEquals("City Radio", radio.getRadioName());
 
 		Bundle play = new Bundle();
 		play.putLong(AutoConstants.KEY_RADIO_ID, radio.getRadioId());
@@ -117,6 +111,8 @@ public class AutoServiceTest {
 		List<DownloadAlbumInfo> albums = last(AutoConstants.WHAT_AUTOCLIENT_REQUEST_OFFALBUMS_SUCCESS).getData()
 				.getParcelableArrayList(AutoConstants.KEY_RADIOLIST);
 		assertEquals("Market Watch", albums.get(0).getAlbumName());
+		// one list, the first category's: no later one replaced it
+		assertEquals(1, received(AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_SUCCESS, 1).size());
 	}
 
 	@Test
