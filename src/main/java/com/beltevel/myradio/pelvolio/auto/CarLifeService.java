@@ -179,6 +179,7 @@ public class CarLifeService extends Service {
         super.onDestroy();
         logger.debug("onDestroy");
         CLPlatformManager.getInstance().destroy();
+        mServiceLooper.quit();
     }
 
     @Override
@@ -231,9 +232,10 @@ public class CarLifeService extends Service {
             }
 
             InputStream stream = null;
+            HttpURLConnection urlConnection = null;
             try {
                 int response = -1;
-                HttpURLConnection urlConnection = createConnection(theUrl);
+                urlConnection = createConnection(theUrl);
                 response = urlConnection.getResponseCode();
                 if (response == HttpURLConnection.HTTP_OK) {
                     long total = urlConnection.getContentLength();
@@ -274,6 +276,9 @@ public class CarLifeService extends Service {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
         }
