@@ -45,8 +45,8 @@ public class BaseDao implements RequestApi {
 	public static final int DEFAULT_TIMEOUT_MS = 2500;
 	
 	/**
-	 * One policy per instance, shared by every request it queues: a 2500 ms first timeout and up
-	 * to 3 retries. With a multiplier of 1.0, Volley doubles the timeout on each retry (2500,
+	 * The default policy; each request queued gets its own copy of it: a 2500 ms first timeout and
+	 * up to 3 retries. With a multiplier of 1.0, Volley doubles the timeout on each retry (2500,
 	 * 5000, 10000, 20000 ms).
 	 */
 	private DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
@@ -91,15 +91,16 @@ public class BaseDao implements RequestApi {
 			final String url = getChargedCommonParamsUrl(baseUrl);
 			logger.info(url);
 			if(cached == 4) {
-				// The cache key is the full URL with the common parameters, timestamp included.
-				String response = DataCache.getInstance(mContext).get(url);
+				// The cache key is the base URL, without the common parameters.
+				String response = DataCache.getInstance(mContext).get(baseUrl);
 				if(response != null) {
 					try {
-						// A cache hit is delivered at once. A parse failure here is only printed,
-						// with no onError, and the network request below still runs.
+						// A cache hit is delivered at once. A failure here is printed and the mode
+						// switches to 8, so the network response below is delivered instead.
 						deliverResult(callback, verifyResponse(url, (BaseResponse)parseObject(response, type), callback));
 					} catch (Throwable e) {
 						e.printStackTrace();
+						cached = 8;
 					}
 				} else {
 					// On a cache miss, switch to 8 so the network response is both stored and
@@ -118,7 +119,7 @@ public class BaseDao implements RequestApi {
 								if(newCached > 2) {
 									// The raw body is stored before it is parsed or its code
 									// checked, so error responses are cached too.
-									DataCache.getInstance(mContext).put(url, response);
+									DataCache.getInstance(mContext).put(baseUrl, response);
 								}
 								// In mode 4 the caller already got the cached copy, so the fresh
 								// response only refreshes the cache.
@@ -237,11 +238,11 @@ public class BaseDao implements RequestApi {
 	
 	public void addRequest(Request request, DefaultRetryPolicy retryPolicy) {
 		if (request != null) {
-			if(retryPolicy != null) { 
+			if(retryPolicy != null && retryPolicy != mDefaultRetryPolicy) { 
 				request.setRetryPolicy(retryPolicy);
 			} else {
-				// A null policy falls back to the shared default.
-				request.setRetryPolicy(mDefaultRetryPolicy);
+				// A null or default policy falls back to a fresh copy of the default.
+				request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
 			}
 			request.setTag(mTag);
 			VolleyManager.getInstance(mContext).getRequestQueue().add(request);
