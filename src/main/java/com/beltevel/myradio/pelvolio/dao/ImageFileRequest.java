@@ -58,8 +58,11 @@ public class ImageFileRequest extends Request<File>{
 				FileOutputStream oStream;
 			
 				oStream = new FileOutputStream(file);
-				oStream.write(response.data, 0, response.data.length);
-				oStream.close();
+				try {
+					oStream.write(response.data, 0, response.data.length);
+				} finally {
+					oStream.close();
+				}
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 				error = true;
