@@ -117,7 +117,7 @@ public class NetworkMonitor {
                     case ConnectivityManager.TYPE_ETHERNET:
                         return STATUS_WIFI;
                     default:
-                        break;
+                        return STATUS_UNKNOWN;
                 }
             }
         }
