@@ -22,7 +22,7 @@ public class StatisticsDao extends BaseDao {
 	private DefaultRetryPolicy mStatisticsRetryPolicy = new DefaultRetryPolicy(STATISTIC_REQUEST_TIMEOUT_MS,
 			STATISTIC_REQUEST_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-	private static StatisticsDao mInstance;
+	private static volatile StatisticsDao mInstance;
 
 	private StatisticsDao(Context context, String interfaceTag) {
 		super(context, interfaceTag);
