@@ -84,7 +84,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 
 	private long mDownloadedSize = 0;
 	private long mTotalFileSize = 0;
-	private boolean mIsInterrupted = false;
+	private volatile boolean mIsInterrupted = false;
 
 	/**
 	 * 当前下载进度百分比
@@ -342,6 +342,11 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
 
 				checkToPublishProgress();
 
+			}
+
+			if (mDownloadedSize < mTotalFileSize && !getInterrupt()) {// 网络错误
+				onError(256);
+				return;
 			}
 
 			// 下载结束(包括被中断)，通知监听器
