@@ -22,7 +22,7 @@ public class DownloadListManager {
 
     private static final Logger logger = LoggerFactory.getLogger(DownloadListManager.class);
     public static final String TAG = DownloadListManager.class.getSimpleName();
-    private static DownloadListManager instance;
+    private static volatile DownloadListManager instance;
     private Context context;
     private DownloadDbManager dbManager;
 
@@ -97,10 +97,10 @@ public class DownloadListManager {
                 }
                 itemStore.put(audioId, programItem);
                 dbManager.saveProgram(programItem);
+                result = true;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            result = true;
         }
         return result;
     }
