@@ -37,7 +37,7 @@ public class DownloadManager implements IDownloadManager {
     private static final Logger logger = LoggerFactory.getLogger(DownloadManager.class);
 
     public static final String TAG = DownloadManager.class.getSimpleName();
-    private static DownloadManager sInstance = null;
+    private static volatile DownloadManager sInstance = null;
 
     private Context mContext;
     private DownloadListManager mDownloadListManager;
@@ -292,6 +292,7 @@ public class DownloadManager implements IDownloadManager {
             default:
                 break;
         }
+        String audioId = getAudioIdByUrl(url);
         if (isNeedPauseAllDownload) {
             pauseAllDownloadTaskForRadioAndProgram();
         } else {
@@ -301,7 +302,7 @@ public class DownloadManager implements IDownloadManager {
             pauseDownloadingItemAndStartNextOnError(downloadingType);
         }
 
-        mCallbackHolder.onError(getAudioIdByUrl(url), exception);
+        mCallbackHolder.onError(audioId, exception);
     }
 
     private void setDownloadStatusListener(AsyncFileDownloader.DownloadStatusListener listener) {
@@ -428,12 +429,16 @@ public class DownloadManager implements IDownloadManager {
             NetworkManager.getInstance().setOfflineNetowrkCheckListener(new NetworkManager.INetworkCheckListener() {
                 @Override
                 public void onNetworkStateEnable() {
-                    startDownloadProgram();
+                    synchronized (DownloadManager.this) {
+                        startDownloadProgram();
+                    }
                 }
 
                 @Override
                 public void onNetworkStateDisable() {
-                    onNetworkDisable();
+                    synchronized (DownloadManager.this) {
+                        onNetworkDisable();
+                    }
                 }
             });
         }
