@@ -60,7 +60,7 @@ public class DownloadManager2 implements DownloadManagerApi {
 
     /**
      * Binding is asynchronous, so binder stays null until onServiceConnected. Until then
-     * prepareNextDownload can poll an item, marking it downloading, without starting a task.
+     * prepareNextDownload can poll an item, marking it downloading; onServiceConnected starts it.
      * initialized becomes true even if setup threw.
      */
     private DownloadManager2(Context context) {
@@ -239,7 +239,7 @@ public class DownloadManager2 implements DownloadManagerApi {
 
     private void bindDownloadService() {
         try {
-            context.bindService(new Intent(context, DownloadService.class),
+            bound = context.bindService(new Intent(context, DownloadService.class),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,17 +263,25 @@ public class DownloadManager2 implements DownloadManagerApi {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             logger.info("DownloadManagerServiceConnection connected");
-            binder = (DownloadService.ServiceBinder) service;
-            registerCallback(downloadCallback);
-            bound = true;
-
+            synchronized (DownloadManager2.this) {
+                binder = (DownloadService.ServiceBinder) service;
+                registerCallback(downloadCallback);
+                bound = true;
+                if (currentItem != null) {
+                    try {
+                        binder.startTask(currentItem.getPicUrl());
+                        binder.startTask(currentItem.getPlayUrl());
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             logger.info("DownloadManagerServiceConnection disconnected");
             binder = null;
-            bound = false;
         }
     };
 
@@ -418,6 +426,12 @@ public class DownloadManager2 implements DownloadManagerApi {
     private void prepareNextDownload() {
         if (currentItem == null) {
             currentItem = listManager.pollNextItem();
+            while (currentItem != null && currentItem.isPlayItemInvalid()) {
+                // An invalid item is paused, so it no longer holds the one downloading slot.
+                currentItem.setDownloadStatus(3);
+                listManager.updateItem(currentItem);
+                currentItem = listManager.pollNextItem();
+            }
             if (currentItem != null
                     && !currentItem.isPlayItemInvalid()) {
                 logger.info("getNextCandidateProgram, audioId:  {}",
