@@ -32,7 +32,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     private long downloadedSize = 0L;
     private long totalSize = 0L;
     private DownloadTask.TaskStatusListener listener;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     private float progress = 0.0F;
     private float lastProgress = 0.0F;
     private long lastReportedSize = 0L;
@@ -113,6 +113,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 connection.disconnect();
                 this.downloadedSize = 0L;
                 connection = this.openConnection(this.url);
+            } else if (responseCode == 200 && this.downloadedSize > 0L) {
+                // Range ignored: the body holds the whole file, so drop the partial file and write from the start
+                FileUtils.deleteRecursively(file);
+                this.downloadedSize = 0L;
             } else if (responseCode == 404) {
                 this.notifyError(8);
                 return;
@@ -157,6 +161,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     // reports a stop, not a finish.
                     if (this.listener != null && this.isInterrupted()) {
                         this.listener.onStop(this.url);
+                    } else if (!this.isInterrupted() && this.downloadedSize < this.totalSize) {
+                        throw new IOException("Stream ended before the whole file was received");
                     } else if (this.listener != null) {
                         this.listener.onFinish(this.url);
                     }
