@@ -25,7 +25,7 @@ public class DownloadDbManager {
 
     public static final String TAG = DownloadDbManager.class.getSimpleName();
 
-    private static DownloadDbManager sInstance = null;
+    private static volatile DownloadDbManager sInstance = null;
 
     private Context mContext = null;
 
