@@ -27,7 +27,7 @@ public class DownloadDbManager {
 	private static final Logger log = LoggerFactory.getLogger(DownloadDbManager.class);
 	public final static String TAG = DownloadDbManager.class.getSimpleName();
 	
-	private static DownloadDbManager instance = null;
+	private static volatile DownloadDbManager instance = null;
 
 	private Context context = null;
 	private DownloadDbOpenHelper dbHelper = null;
