@@ -22,7 +22,7 @@ public class HistoryDbManager {
     /**
      * A single shared instance holds the one open database for the whole process.
      */
-    private static HistoryDbManager instance;
+    private static volatile HistoryDbManager instance;
     private static final Logger log = LoggerFactory.getLogger(HistoryDbManager.class);
     private Context context = null;
     private HistoryDbHelper dbHelper = null;
@@ -86,8 +86,8 @@ public class HistoryDbManager {
     public synchronized void saveHistory(HistoryItem historyItem) throws Throwable {
         Cursor cursor = null;
         try {
-            String albumId = historyItem.getRadioId();
-            boolean hasAudio = hasAudio(albumId);
+            String audioId = historyItem.getAudioId();
+            boolean hasAudio = hasAudio(audioId);
             if (!hasAudio) {
                 ContentValues cv = toContentValues(historyItem);
                 database.insert(HistoryDbHelper.TABLE_AUDIO, null, cv);
