@@ -287,6 +287,17 @@ public class AutoPluginFragment extends Fragment {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            AutoPluginData data = pluginDataList.get(i);
+            return data != null && "CarLife".equals(data.getName()) ? 1 : 0;
+        }
+
+        @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
 
             PluginViewHolder holder;
@@ -538,7 +549,8 @@ public class AutoPluginFragment extends Fragment {
     private void updateStartAutoLayout(String activePlugin) {
         logger.info("updateStartAutoPluginLayout: packageName-> {}", activePlugin);
         if(AutoManager.getInstance(getActivity()).checkPluginIsActive(activePlugin)) {
-            List<AutoPluginData> dataList = AutoManager.getInstance(getActivity()).getmAutoPluginDataList().getDataList();
+            AutoPluginDataList pluginList = AutoManager.getInstance(getActivity()).getmAutoPluginDataList();
+            List<AutoPluginData> dataList = pluginList == null ? null : pluginList.getDataList();
             if(dataList == null){
                 return;
             } else {
