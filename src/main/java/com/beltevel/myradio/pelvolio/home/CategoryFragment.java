@@ -155,7 +155,13 @@ public class CategoryFragment extends Fragment {
             secondCategoryText.setText(R.string.all);
             // A first category id of "-1" parses to -1 and is queried as is.
             selectedCategoryId = Long.parseLong(firstCategoryId);
-            loadRadioList();
+            if (allCategory) {
+
+                loadPublicRadioList();
+            } else {
+
+                loadRadioList();
+            }
         } else {
 
             loadCategories();
@@ -174,7 +180,8 @@ public class CategoryFragment extends Fragment {
 
                     @Override
                     public void onResult(Object obj) {
-                        categoryItems = ((CategoryData) obj).getDataList();
+                        List<CategoryItem> items = ((CategoryData) obj).getDataList();
+                        categoryItems = items != null ? items : new ArrayList<CategoryItem>();
 
                         // With no sub-categories returned, no radio request is made and the
                         // selection stays as it was.
