@@ -74,6 +74,8 @@ public class CountDownFragment extends Fragment {
 
         mTimerTextView = (TextView) v.findViewById(R.id.tv_timer);
 
+        mButtons.clear();
+        mLastIndex = -1;
         for (int i = 0; i < radioIds.length; i++) {
             mButtons.add((RadioButton) v.findViewById(radioIds[i]));
             mButtons.get(i).setOnClickListener(mSettingClickListener);
@@ -109,8 +111,10 @@ public class CountDownFragment extends Fragment {
 
         @Override
         public void expired() {
-            // Expiry ends the per-second ticks and puts the placeholder text back.
+            // Expiry ends the per-second ticks, puts the placeholder text back and unchecks the
+            // option.
             stopTimerRefreshing();
+            resetButtons();
         }
     };
 
