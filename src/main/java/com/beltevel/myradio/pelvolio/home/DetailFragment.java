@@ -96,8 +96,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	private int mOrder = 1;
 	private static final int VIEW_TYPE_COUNT = 2;
 	/**
-	 * This must equal the number of header views added in initView, because onItemClick subtracts
-	 * it.
+	 * This equals the number of header views added in initView.
 	 */
 	private static final int HEADER_COUNT = 2;
 	private List<ListViewItem> mDataList = new ArrayList<ListViewItem>();
@@ -126,6 +125,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		UserDataCacheManager.getInstance().removeOnRadioFollowChangedListener(mFollowListener);
 		// Every DAO in this fragment is created with TAG, so this single call cancels all of the
 		// fragment's pending requests.
@@ -173,10 +173,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onError(int error) {
 						logger.info("unfollow error !");
+						UserDataCacheManager.getInstance().setRadioFollowed(mRadioId, true);
+						UserDataCacheManager.getInstance().notifyRadioFollowChanged(mRadioId, true);
 					}
 				});
-				// The cache is switched before the server answers. The callbacks only log, so a
-				// failed request does not roll back the cache, the button or the count.
+				// The cache is switched before the server answers. A failed request restores the
+				// previous state in the cache, and listeners restore the button and the count.
 				UserDataCacheManager.getInstance().setRadioFollowed(mRadioId, false);
 				ToastUtil.showToast(getActivity(), R.string.unattention_already_tips, Toast.LENGTH_SHORT);
 			} else {
@@ -189,6 +191,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onError(int error) {
 						logger.info("follow error !");
+						UserDataCacheManager.getInstance().setRadioFollowed(mRadioId, false);
+						UserDataCacheManager.getInstance().notifyRadioFollowChanged(mRadioId, false);
 					}
 				});
 				UserDataCacheManager.getInstance().setRadioFollowed(mRadioId, true);
@@ -326,11 +330,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			if (ListUtils.isEmpty(mAudioList)) {
 				return;
 			}
-			// HEADER_COUNT matches the two addHeaderView calls in initView, and the extra 1 skips
-			// the pinned bar row that createSectionData puts at mDataList index 0. For example, a
-			// click at list position 3 maps to mAudioList index 0. Positions that fall outside
-			// mAudioList are ignored below.
-			int position = arg2 - HEADER_COUNT - 1;
+			// The current header view count is subtracted, as the offline header may have been
+			// removed, and the extra 1 skips the pinned bar row that createSectionData puts at
+			// mDataList index 0. Positions that fall outside mAudioList are ignored below.
+			int position = arg2 - mListView.getRefreshableView().getHeaderViewsCount() - 1;
 			AudioInfo audio = null;
 			if (position >= 0 && position < mAudioList.size()) {
 				audio = mAudioList.get(position);
@@ -498,8 +501,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 								if (autoPlay) {
 									playAll(true);
 								}
-								updateLoadFailLayout();
 							}
+							updateLoadFailLayout();
 						}
 
 						@Override
@@ -617,10 +620,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			isFollowed = mDataListItem.getIsFollowed() == 1L ? true : false;
 			UserDataCacheManager.getInstance().setRadioFollowed(mRadioId, isFollowed);
 		}
-		// A new listener is registered on every bind. onDestroy removes only the one held in
+		// The listener is registered on the first bind only. onDestroy removes the one held in
 		// mFollowListener.
-		mFollowListener = new FollowListener();
-		UserDataCacheManager.getInstance().addOnRadioFollowChangedListener(mFollowListener);
+		if (mFollowListener == null) {
+			mFollowListener = new FollowListener();
+			UserDataCacheManager.getInstance().addOnRadioFollowChangedListener(mFollowListener);
+		}
 		if (isFollowed) {
 			mBtnAttention.setBackgroundResource(R.drawable.btn_radio_unfollow);
 		} else {
