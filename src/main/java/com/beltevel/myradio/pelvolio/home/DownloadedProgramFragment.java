@@ -342,6 +342,9 @@ public class DownloadedProgramFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= programs.size()) {
+				return;
+			}
 			DownloadItem item = programs.get(position);
 			if (item != null) {
 				// In edit mode a tap toggles the selection. Otherwise the whole list is played,
@@ -627,6 +630,7 @@ public class DownloadedProgramFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		dismissDialog();
 		super.onDestroy();
 
 	}
