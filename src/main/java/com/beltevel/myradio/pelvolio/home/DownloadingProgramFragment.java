@@ -2,6 +2,7 @@ package com.beltevel.myradio.pelvolio.home;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,6 +281,7 @@ public class DownloadingProgramFragment extends Fragment {
 				holder.statusView = (TextView) view.findViewById(R.id.tv_status);
 				holder.actionView = (ImageView) view.findViewById(R.id.img_action);
 				holder.progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+				holder.statusColors = holder.statusView.getTextColors();
 						
 				view.setTag(holder);
 			}else{
@@ -321,6 +323,7 @@ public class DownloadingProgramFragment extends Fragment {
 							R.color.text_grey));
 				} else {
 					holder.statusView.setEnabled(true);
+					holder.statusView.setTextColor(holder.statusColors);
 					updateSizeText(holder.statusView, downloadedSize, totalSize);
 				}
 
@@ -391,6 +394,7 @@ public class DownloadingProgramFragment extends Fragment {
 			TextView statusView;
 			ImageView actionView;
 			ProgressBar progressBar;
+			ColorStateList statusColors;
 		}
 	};
 
@@ -495,8 +499,8 @@ public class DownloadingProgramFragment extends Fragment {
 	}
 
 	/**
-	 * Any non-null item that is neither downloading nor waiting counts, so a finished item also
-	 * makes this true. A null entry is skipped.
+	 * Any non-null item that is neither downloading, waiting nor finished counts. A null entry is
+	 * skipped.
 	 */
 	private boolean hasPausedItems() {
 		for (DownloadItem item : items) {
@@ -505,6 +509,9 @@ public class DownloadingProgramFragment extends Fragment {
 					continue;
 				}
 				if (item.getDownloadStatus() == STATUS_WAITING) {
+					continue;
+				}
+				if (item.getDownloadStatus() == STATUS_SUCCESS) {
 					continue;
 				}
 				return true;
@@ -624,6 +631,7 @@ public class DownloadingProgramFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		dismissDialog();
 		super.onDestroy();
 	}
 
