@@ -424,8 +424,10 @@ public class FlashScreenManager {
 					case MSG_QUERY_TIMEOUT:
 						// 取消启动页广告查询请求和VolleyRequest在队列中排队的情况
 						cancelFlashScreenQuery();
-						mHandler.sendEmptyMessage(MSG_SHOW_DEFAULT_SCREEN);
-						sendEmptyMessageDelayed(MSG_JUMP_NEXT_ACTIVITY, DEFAULT_FLASH_SCREEN_DURATION);
+						if (!mIsFlashScreenImageShowing) {
+							// 默认页展示时会自行安排跳转
+							mHandler.sendEmptyMessage(MSG_SHOW_DEFAULT_SCREEN);
+						}
 						break;
 				}
 			}
