@@ -377,11 +377,12 @@ public class FullCollectionFragment extends Fragment
                 mRequestAllCategoryDataDone = true;
                 finishRefresh();
 
-                mCategoryList = ((CategoryData) obj).getDataList();
+                List<CategoryItem> categoryList = ((CategoryData) obj).getDataList();
                 // An empty or null category list returns before the fail layout and the grid are
-                // updated, but mCategoryList has already been replaced.
-                if (mCategoryList == null || mCategoryList.size() == 0)
+                // updated, and mCategoryList keeps its previous data.
+                if (categoryList == null || categoryList.size() == 0)
                     return;
+                mCategoryList = categoryList;
                 updateLoadFailLayout();
                 mExpandGridView.setAdapter(mExpandGridAdapter);
             }
@@ -821,6 +822,12 @@ public class FullCollectionFragment extends Fragment
         public boolean isViewFromObject(View view, Object object)
         {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object)
+        {
+            return POSITION_NONE;
         }
 
         @Override
