@@ -165,6 +165,7 @@ public class HistoryFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
+        dismissDialog();
         PlayerManager.getInstance(getActivity()).removePlayingItemListener(playerListener);
     }
 
