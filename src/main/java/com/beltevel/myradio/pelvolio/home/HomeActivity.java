@@ -207,7 +207,13 @@ public class HomeActivity extends KaolaFragmentActivity implements PageChangeLis
     int launchState = intent.getIntExtra("launch_state", 0);
     if (launchState == 1) {
       String audioId = intent.getStringExtra("KEY_MEDIA_ID");
-      new PlaylistDao(this, TAG).getAudioInfo(Long.parseLong(audioId), new JsonResultCallback() {
+      long mediaId;
+      try {
+        mediaId = Long.parseLong(audioId);
+      } catch (NumberFormatException e) {
+        return;
+      }
+      new PlaylistDao(this, TAG).getAudioInfo(mediaId, new JsonResultCallback() {
 
         @Override
         public void onResult(Object obj) {
