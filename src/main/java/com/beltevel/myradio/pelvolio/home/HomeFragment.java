@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
                 // lastPosition starts at -1, and -1 % n stays -1 in Java. getChildAt(-1) returns
                 // null, so the first selection has no previous dot to clear.
                 view = indicatorLayout.getChildAt(lastPosition % banners.size());
-                if (view != null) {
+                if (view != null && lastPosition % banners.size() != pos % banners.size()) {
                     view.setSelected(false);
                 }
             }
@@ -341,6 +341,11 @@ public class HomeFragment extends Fragment {
             // page index is folded onto the banner list with pos % banners.size(); for example,
             // page 5 with 3 banners shows banner 2.
             return Integer.MAX_VALUE; /* banner size, banner无限循环 */
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -505,6 +510,9 @@ public class HomeFragment extends Fragment {
                 // The field is replaced by the returned list. The grid adapter reads this field
                 // directly, so setting the adapter again makes the grid pick up the new list.
                 categories = ((CategoryData) obj).getDataList();
+                if (categories == null) {
+                    categories = new ArrayList<CategoryItem>();
+                }
                 if (categories != null && categories.size() != 0) {
                     updateEmptyState();
                     categoryGrid.setAdapter(categoryAdapter);
