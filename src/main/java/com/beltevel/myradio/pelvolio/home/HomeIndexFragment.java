@@ -131,6 +131,9 @@ public class HomeIndexFragment extends BackHandlerFragment implements RadioGroup
 	}
 
 	private void showMyRadioTab() {
+		if (currentIndex != -1) {
+			return;
+		}
 		switchToPage(2);
 		// Set after switchToPage, because that method returns early when the index equals
 		// currentIndex.
@@ -142,6 +145,9 @@ public class HomeIndexFragment extends BackHandlerFragment implements RadioGroup
 	}
 
 	private void showAllTab() {
+		if (currentIndex != -1) {
+			return;
+		}
 		switchToPage(1);
 		currentIndex = 1;
 		reportTabEvent(1);
