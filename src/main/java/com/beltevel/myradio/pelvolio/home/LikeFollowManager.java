@@ -37,7 +37,7 @@ public class LikeFollowManager {
 	}
 
 	public boolean isLiked(String audioId) {
-		return TextUtils.isEmpty(audioId) ? false : likedMap.get(audioId);
+		return TextUtils.isEmpty(audioId) ? false : Boolean.TRUE.equals(likedMap.get(audioId));
 	}
 
 	public void setLiked(String audioId, boolean liked) {
@@ -51,7 +51,7 @@ public class LikeFollowManager {
 	}
 
 	public boolean isFollowed(String radioId) {
-		return TextUtils.isEmpty(radioId) ? false : followedMap.get(radioId);
+		return TextUtils.isEmpty(radioId) ? false : Boolean.TRUE.equals(followedMap.get(radioId));
 	}
 
 	public void setFollowed(String radioId, boolean followed) {
