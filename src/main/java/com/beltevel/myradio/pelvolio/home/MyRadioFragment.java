@@ -208,6 +208,10 @@ public class MyRadioFragment extends Fragment {
                         @Override
                         public void onResult(Object obj) {
                             RecommendRadioData recommendRadioData = (RecommendRadioData)obj;
+                            if (recommendRadioData == null) {
+                                showMyRadiosOnly();
+                                return;
+                            }
                             recommendList = recommendRadioData.getDataList();
                             addRecommendSection();
                             notifyAdapterChanged();
@@ -215,10 +219,8 @@ public class MyRadioFragment extends Fragment {
                         }
                         @Override
                         public void onError(int error) {
-                            // listItems was already cleared above, so a failed recommendation
-                            // request leaves it empty. The failure layout then shows even when the
-                            // user has radios.
-                            updateEmptyState();
+                            // A failed recommendation request shows only the user's own radios.
+                            showMyRadiosOnly();
                         }
                     });
                 } else {
@@ -271,6 +273,14 @@ public class MyRadioFragment extends Fragment {
         addSectionHeader(getString(R.string.try_listen_this), false);
         addListItems(recommendList, 2);
     }
+    private void showMyRadiosOnly() {
+        if (!dataList.isEmpty()) {
+            addSectionHeader("", true);
+            addListItems(dataList, 1);
+        }
+        notifyAdapterChanged();
+        updateEmptyState();
+    }
     /**
      * 已拥有电台大于等于5，显示加载更多。更多加载的数据不需要显示section
      */
@@ -283,7 +293,12 @@ public class MyRadioFragment extends Fragment {
             dao.getMyRadioData(10, myRadioData.getNextPage(), new JsonResultCallback() {
                 @Override
                 public void onResult(Object obj) {
-                    myRadioData = (MyRadioData) obj;
+                    MyRadioData moreData = (MyRadioData) obj;
+                    if (moreData == null) {
+                        listView.setFooterInfoError();
+                        return;
+                    }
+                    myRadioData = moreData;
                     // The new page is appended to dataList, listItems and playerRadioList
                     // together. This keeps listItems index = dataList index + 1 for the play
                     // button.
@@ -419,12 +434,14 @@ public class MyRadioFragment extends Fragment {
                 }
                 if (isOnline == true) {
                     // Type "0" shows the newest episode number and title, and type "3" shows the
-                    // description. Other types set no text here.
+                    // description. Other types clear the text.
                     if (dataListItem.getRtype().equals("0") == true) {
                         final String newTitle = String.format(getString(R.string.audio_order_num), dataListItem.getNewNum());
                         holder.audioTitle.setText(newTitle + ":  "+ dataListItem.getNewTitle());
                     } else if (dataListItem.getRtype().equals("3") == true) {
                         holder.audioTitle.setText(dataListItem.getRadioDesc());
+                    } else {
+                        holder.audioTitle.setText("");
                     }
                 } else {
                     holder.audioTitle.setText(R.string.radio_is_offline);
@@ -464,15 +481,20 @@ public class MyRadioFragment extends Fragment {
                                 }
                             }
                             animHelper.flyToTarget(v, playerButton);
-                            // The statistics event reports the first entry of playerRadioList and
-                            // that entry's first audio, which is not necessarily the clicked
-                            // radio.
-                            PlayerRadioListItem radioItem = playerRadioList.get(0);
+                            // The statistics event reports the clicked radio and the first audio
+                            // of its entry in playerRadioList.
+                            PlayerRadioListItem radioItem = null;
+                            for (PlayerRadioListItem item : playerRadioList) {
+                                if (String.valueOf(item.getRadioId()).equals(String.valueOf(dataListItem.getRid()))) {
+                                    radioItem = item;
+                                    break;
+                                }
+                            }
                             String audioId = "";
-                            if (radioItem.getPlayList().isEmpty() == false) {
+                            if (radioItem != null && radioItem.getPlayList().isEmpty() == false) {
                                 audioId = String.valueOf(radioItem.getPlayList().get(0).getAudioId());
                             }
-                            StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300009", "200001", String.valueOf(radioItem.getRadioId()), audioId);
+                            StatisticsManager.getInstance(getActivity()).sendRadioAudioEvent("300009", "200001", String.valueOf(dataListItem.getRid()), audioId);
                           //播电台上报
                             reportUpdateState(dataListItem);
                         }
@@ -489,18 +511,17 @@ public class MyRadioFragment extends Fragment {
                     public void onClick(View v) {
                         //下载上报
                     	reportUpdateState(dataListItem);
-                        // The button is dimmed, disabled and its count zeroed before the readiness
-                        // check. It stays that way even when the download manager is not ready.
+                        // The button is dimmed, disabled and its count zeroed only after the
+                        // readiness check passes.
+                        if (DownloadManager2.getInstance(getActivity()).isReady() == false) {
+                            ToastUtil.showToast(getActivity(), R.string.offline_not_availabe_4_space_not_enough, Toast.LENGTH_SHORT);
+                            return;
+                        }
                         if (Build.VERSION.SDK_INT >= 11) {
                             holder.downloadNew.setAlpha(0.5f);
                         }
                         holder.downloadNewLayout.setEnabled(false);
                         setDownloadNewText(holder.downloadNew, 0);
-                        ToastUtil.showToast(getActivity(), R.string.offline_added, Toast.LENGTH_SHORT);
-                        if (DownloadManager2.getInstance(getActivity()).isReady() == false) {
-                            ToastUtil.showToast(getActivity(), R.string.offline_not_availabe_4_space_not_enough, Toast.LENGTH_SHORT);
-                            return;
-                        }
 
                         PlaylistDao playlistDao = new PlaylistDao(getActivity(), TAG);
                         // Requests the first page of the album's updates, sized to the reported
@@ -518,11 +539,13 @@ public class MyRadioFragment extends Fragment {
                                         downloadList.add(downloadItem);
                                     }
                                     DownloadManager2.getInstance(getActivity()).addProgramTasks(downloadList, null);
+                                    ToastUtil.showToast(getActivity(), R.string.offline_added, Toast.LENGTH_SHORT);
                                 }
                             }
                             @Override
                             public void onError(int error) {
                             	LOG.info("onError");
+                                notifyAdapterChanged();
                             }
                         });
                     }
@@ -627,6 +650,7 @@ public class MyRadioFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Destroying this fragment also exits the player.
+        VolleyManager.getInstance(getActivity()).cancelAllRequest(TAG);
         super.onDestroy();
     	//清除状态
         PlayerManager.getInstance(getActivity()).exit();
