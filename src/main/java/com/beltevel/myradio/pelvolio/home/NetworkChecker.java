@@ -77,12 +77,15 @@ public class NetworkChecker {
 		// On mobile data the user is asked unless the 3G switch is already on. On any other state
 		// the listener proceeds at once, even with no connection at all.
 		if (NetworkUtil.isMobileConnected(context) && !is3gOfflineOn()) {
-			// If showing the dialog throws, the exception is only printed and neither listener
-			// callback runs.
+			// If showing the dialog throws, the exception is printed and the listener is told
+			// the check was cancelled.
 			try {
 				show3gDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener3g != null) {
+					listener3g.onNetworkCancelled();
+				}
 			}
 		} else if (listener3g != null) {
 			listener3g.onNetworkEnabled();
