@@ -104,8 +104,8 @@ public class NetworkManager {
 	};
 
 	/**
-	 * Unlike the online check, connectivity is not tested here. If the dialog cannot be shown, no
-	 * callback is made.
+	 * Unlike the online check, connectivity is not tested here. If the dialog cannot be shown, the
+	 * listener gets onNetworkStateDisable.
 	 */
 	public void setOfflineNetowrkCheckListener(INetworkCheckListener networkCheckListener) {
 		mOnOfflineNetworkCheckListener = networkCheckListener;
@@ -120,6 +120,9 @@ public class NetworkManager {
 				showOpen3GOfflineDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (null != mOnOfflineNetworkCheckListener) {
+					mOnOfflineNetworkCheckListener.onNetworkStateDisable();
+				}
 			}
 		}
 	}
