@@ -2,6 +2,7 @@ package com.beltevel.myradio.pelvolio.home;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,6 +265,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
                 holder.subTitle = (TextView) convertView.findViewById(R.id.tv_sub_title);
                 holder.actionLayout = (RelativeLayout) convertView.findViewById(R.id.layout_action);
                 holder.status = (TextView) convertView.findViewById(R.id.tv_status);
+                holder.statusColors = holder.status.getTextColors();
                 holder.actionButton = (ImageView) convertView.findViewById(R.id.img_action);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.check_box);
 
@@ -293,6 +295,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
                     holder.status.setTextColor(getResources().getColor(R.color.text_grey));
                 } else {
                     holder.status.setEnabled(true);
+                    holder.status.setTextColor(holder.statusColors);
                     updateDownloadedSize(holder.status, downloadedSize, totalSize);
                 }
 
@@ -326,6 +329,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
             TextView mainTitle;
             TextView subTitle;
             TextView status;
+            ColorStateList statusColors;
             ImageView actionButton;
             CheckBox checkBox;
             RelativeLayout actionLayout;
