@@ -686,7 +686,7 @@ public class OfflineRadioFragment extends BackHandlerFragment {
 							boolean foreach = true;
 							for (com.beltevel.myradio.pelvolio.download.model.DownloadItem program : programItems) {
 								cIds.append((foreach ? "" : ",")
-										+ program.getPlayItem().getAlbumId());
+										+ (program.getPlayItem() == null ? "" : program.getPlayItem().getAlbumId()));
 								aIds.append((foreach ? "" : ",")
 										+ program.getAudioId());
 								foreach = false;
