@@ -1000,6 +1000,7 @@ public class PlayerFragment extends Fragment {
 
 			// Same card window as onPlayingRadioChanged: every radio up to one past the current
 			// index.
+			cardList.clear();
 			for (int i = 0; i <= pos + 1 && i < count; i++) {
 				PlayCardView itemView = new PlayCardView(getActivity());
 				itemView.setPicUrl(RadioPlaylistManager
