@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class PlayerRadioListManager {
     public static final String TAG = PlayerRadioListManager.class.getSimpleName();
     private final static Logger logger = LoggerFactory.getLogger(PlayerRadioListManager.class);
-    private static PlayerRadioListManager mPlayerRadioListManager;
+    private static volatile PlayerRadioListManager mPlayerRadioListManager;
     private Context mContext;
     private ArrayList<PlayerRadioListItem> mRadioList = new ArrayList<>();//正在播放的电台列表
     private ArrayList<PlayerRadioListItem> mRadioListToDelete = new ArrayList<>();//从历史记录删除的电台
@@ -140,7 +140,8 @@ public class PlayerRadioListManager {
             } else {
                 mCurPosition++;
             }
-            if (mCurPosition == mRadioList.size()) {
+            if (mCurPosition >= mRadioList.size()) {
+                mCurPosition = mRadioList.size();
                 mRadioList.addAll(playerRadioList);
             } else {
                 mRadioList.addAll(mCurPosition, playerRadioList);
@@ -354,7 +355,9 @@ public class PlayerRadioListManager {
 
                             @Override
                             public void onError(int error) {
-
+                                if (onPlayItemInfoListener != null) {
+                                    onPlayItemInfoListener.onPlayItemUnavailable();
+                                }
                             }
                         }
                 );
@@ -509,7 +512,7 @@ public class PlayerRadioListManager {
                         @Override
                         public void onResult(Object data) {
                             mMyRadioData = (MyRadioData) data;
-                            mAttentionRadioNextPageNum = mMyRadioData.getNextPage();
+                            mAttentionRadioNextPageNum = mMyRadioData != null ? mMyRadioData.getNextPage() : mAttentionRadioNextPageNum;
                             if (mMyRadioData != null
                                     && !ListUtils.isEmpty(mMyRadioData.getDataList())) {
                                 // haveNext 0 marks the last followed page. This page is still
@@ -533,7 +536,9 @@ public class PlayerRadioListManager {
 
                         @Override
                         public void onError(int error) {
-
+                            if (onRadioItemReadyListener != null) {
+                                onRadioItemReadyListener.onRadioItemUnavailable();
+                            }
                         }
                     }
             );
