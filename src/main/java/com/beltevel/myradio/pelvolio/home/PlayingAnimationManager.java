@@ -76,8 +76,8 @@ public class PlayingAnimationManager {
 
 	/**
 	 * Each callback redraws only when the flag flips, so repeated progress ticks do not restart
-	 * the animation. Progress, preparing, playing and idle count as playing; paused, failed and
-	 * end count as stopped.
+	 * the animation. Progress, preparing and playing count as playing; paused, failed, end and
+	 * idle count as stopped.
 	 */
 	PlayerService.PlayerStateListener mPlayerStateListener = new PlayerService.PlayerStateListener() {
 		@Override
@@ -131,8 +131,8 @@ public class PlayingAnimationManager {
 
 		@Override
 		public void onIdle(PlayItem playItem) {
-			if (!mIsPlaying) {
-				mIsPlaying = true;
+			if (mIsPlaying) {
+				mIsPlaying = false;
 				updatePlayerImageStatus();
 			}
 		}
