@@ -637,8 +637,10 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
             LikeFollowManager.getInstance().setFollowed(radioId, isFollowed);
         }
 
-        followListener = new FollowStateListener();
-        LikeFollowManager.getInstance().addFollowListener(followListener);
+        if (followListener == null) {
+            followListener = new FollowStateListener();
+            LikeFollowManager.getInstance().addFollowListener(followListener);
+        }
 
         if (isFollowed) {
             attentionButton.setBackgroundResource(R.drawable.btn_radio_unfollow);
