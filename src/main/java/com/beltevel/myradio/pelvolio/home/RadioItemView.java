@@ -213,11 +213,14 @@ public class RadioItemView {
 								@Override
 								public void onError(int errorCode) {
 									LOG.info("follow error!");
+									LikeFollowManager.getInstance().setFollowed(radioId, false);
+									LikeFollowManager.getInstance().notifyFollowChanged(
+											radioId, false);
 								}
 							});
 					// The follow is applied locally before the request answers: toast, disabled
-					// button and shared state all change now, and onError only logs, so nothing is
-					// rolled back on failure.
+					// button and shared state all change now, and onError sets the shared state
+					// back to not followed on failure.
 					ToastUtil.showToast(context,
 							R.string.attention_already_tips,
 							Toast.LENGTH_SHORT);
