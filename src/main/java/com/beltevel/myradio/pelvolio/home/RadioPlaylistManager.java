@@ -229,17 +229,20 @@ public class RadioPlaylistManager {
             } else if (getCurrentRadio().getRadioType().equals("3")
                     || getCurrentRadio().getRadioType().equals("MY_RADIO_3")) {
                 PlaylistDao dao = new PlaylistDao(appContext, TAG);
+                final PlayerRadioListItem radio = getCurrentRadio();
                 // An empty clock id requests the first batch. The first item's clock id is stored
                 // for loadMoreItems.
                 dao.getPGCPlaylist(getCurrentRadio().getRadioId(), "", new JsonResultCallback() {
                     @Override
                     public void onResult(Object data) {
-                        // getCurrentRadio() is read when the response arrives, so the list goes to
-                        // whichever radio is current then.
+                        // The radio is taken when the request is made, so the list goes to the
+                        // radio it was requested for.
                         PGCPlaylistData pData = (PGCPlaylistData) data;
                         List<PlayItem> playItems = toPlayItems(pData.getDataList());
-                        getCurrentRadio().setPlayList(playItems);
-                        getCurrentRadio().setClockId(pData.getDataList().get(0).getClockId());
+                        radio.setPlayList(playItems);
+                        if (!ListUtils.isEmpty(pData.getDataList())) {
+                            radio.setClockId(pData.getDataList().get(0).getClockId());
+                        }
                         PlayItemManager.getInstance(appContext).appendPlayItems(playItems);
                         if (playlistReadyListener != null) {
                             playlistReadyListener.onPlaylistReady(playItems, 0);
@@ -302,7 +305,9 @@ public class RadioPlaylistManager {
                 @Override
                 public void onResult(Object data) {
                     PGCPlaylistData pData = (PGCPlaylistData) data;
-                    getCurrentRadio().setClockId(pData.getDataList().get(0).getClockId());
+                    if (!ListUtils.isEmpty(pData.getDataList())) {
+                        getCurrentRadio().setClockId(pData.getDataList().get(0).getClockId());
+                    }
                     List<PlayItem> playItems = toPlayItems(pData.getDataList());
                     PlayItemManager.getInstance(appContext).appendPlayItems(playItems);
                     PlayItemManager.getInstance(appContext).playNextItem(itemListener);
@@ -310,7 +315,9 @@ public class RadioPlaylistManager {
 
                 @Override
                 public void onError(int errCode) {
-
+                    if (itemListener != null) {
+                        itemListener.onNoItem();
+                    }
                 }
             });
         } else if (getCurrentRadio().getRadioType().equals("0")
@@ -334,7 +341,9 @@ public class RadioPlaylistManager {
 
                 @Override
                 public void onError(int errCode) {
-
+                    if (itemListener != null) {
+                        itemListener.onNoItem();
+                    }
                 }
             });
         }
