@@ -312,7 +312,7 @@ public class RecommendFragment extends Fragment {
         if (position >= items.size() - 1) {
             return true;
         }
-        if (items.get(position).viewType != 0 || items.get(position + 1).viewType != 1) {
+        if (items.get(position).viewType != 0 || items.get(position + 1).viewType == 1) {
             return true;
         }
         return false;

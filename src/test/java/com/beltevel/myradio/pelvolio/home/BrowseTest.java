@@ -65,7 +65,11 @@ public class BrowseTest {
 		List<String> texts = AppRun.texts(page);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("For you", "Morning Briefing", "Symphony Hour")));
 		ListView list = list(page, R.id.list);
-		list.performItemClick(null, 3, 3); // header row, "For you", Morning Briefing, Symphony Hour
+		// header row, "For you", Morning Briefing, Symphony Hour, City Radio: only a section's last row shows the divider
+		assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.divider).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(3).findViewById(R.id.divider).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.divider).getVisibility());
+		list.performItemClick(null, 3, 3);
 		assertTrue(AppRun.texts(top().getView()).contains("Symphony Hour"));
 		page.findViewById(R.id.img_player).performClick();
 		AppRun.pump(1000);
