@@ -142,6 +142,8 @@ public class RecommendationFragment extends Fragment {
 			@Override
 			public void onError(int type) {
 				logger.error("request data error: " + type);
+				mStickyListView.onRefreshComplete();
+				notifyDataSetChanged();
 			}
 		});
 	}
