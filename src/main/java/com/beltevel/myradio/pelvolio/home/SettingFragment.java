@@ -328,6 +328,12 @@ public class SettingFragment extends Fragment {
 						refreshSwitches();
 					}
 				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				refreshSwitches();
+			}
+		});
 		builder.setTitle(tipsText);
 		dialog = builder.create();
 		dialog.show();
@@ -418,6 +424,10 @@ public class SettingFragment extends Fragment {
 		stopCountdown();
 		countdownManager.removeListener(countdownListener);
 		UserSetting.setOnBindingChangedListener(null);
+		UserSetting.setOnUserInfoChangedListener(null);
+		UserSetting.setOnUserLoginChangedListener(null);
+		ListenSetting.setOnUserInfoChangedListener(null);
+		dismissDialog();
 	}
 
 	private void updateCountdown(long remainingSeconds) {

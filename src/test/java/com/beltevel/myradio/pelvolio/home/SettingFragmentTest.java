@@ -42,6 +42,10 @@ public class SettingFragmentTest {
 	public void switchesKeepTheirValuesAfterARestart() throws Exception {
 		FragmentActivity home = openSettings();
 		box(home, R.id.switch_3g_listen_check_box).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // back: the switch stays off
+		AppRun.pump(100);
+		assertEquals(false, box(home, R.id.switch_3g_listen_check_box).isChecked());
+		box(home, R.id.switch_3g_listen_check_box).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		box(home, R.id.switch_3g_offline_check_box).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
