@@ -74,6 +74,9 @@ public class ShareWeiboActivity extends Activity implements OnClickListener {
     accessToken = AccessTokenKeeper.readToken(this);
     imageUrl = intent.getStringExtra("imageUrl");
     defaultText = intent.getStringExtra("default_text");
+    if (defaultText == null) {
+      defaultText = "";
+    }
     shareCountText = (TextView) findViewById(R.id.tv_share_count);
     normalColor = getResources().getColor(R.color.setting_logout_default2);
 
@@ -109,15 +112,16 @@ public class ShareWeiboActivity extends Activity implements OnClickListener {
         }
         // Counts GBK bytes halved, so one ASCII letter counts as half a character.
         shareCountText.setText(currentLength / 2 + "/" + maxLength);
-        // Overflow is measured against the bytes left after the default text, without the
+        // Overflow is measured against the bytes left after the default text and its
         // separator space.
-        if (currentLength > (280 - defaultTextBytes)) {
+        int budget = 280 - defaultTextBytes - (StringUtils.isEmpty(defaultText) ? 0 : " ".length());
+        if (currentLength > budget) {
 
           try {
             // Truncating the bytes can cut a double-byte character in half. The last decoded
             // character then differs from the original character at that index and is dropped
             // below.
-            String newShare = new String(share.getBytes("GBK"), 0, 280 - defaultTextBytes, "GBK");
+            String newShare = new String(share.getBytes("GBK"), 0, budget, "GBK");
             int newShareLastCharIndex = newShare.length() - 1;
             // 如果设置新字符串后光标的位置刚好是一个汉字的第一个字符,
             // 则去掉这个汉字（避免出现乱码）
