@@ -55,6 +55,8 @@ public class ShutdownTimerFragment extends Fragment {
                 });
 
         countdownText = (TextView) v.findViewById(R.id.tv_timer);
+        radioButtons.clear();
+        selectedIndex = -1;
         for (int i = 0; i < RADIO_IDS.length; i++) {
 
             radioButtons.add((RadioButton) v.findViewById(RADIO_IDS[i]));
@@ -145,8 +147,10 @@ public class ShutdownTimerFragment extends Fragment {
         public void onFinish2() {
 
             // When the countdown finishes, ticks stop and the default text returns. The checked
-            // option stays as it was.
+            // option is cleared and cancel is hidden.
             stopCountdown();
+            clearSelection();
+            cancelView.setVisibility(View.GONE);
         }
 
         @Override
