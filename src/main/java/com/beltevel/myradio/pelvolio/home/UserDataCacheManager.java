@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class UserDataCacheManager {
     private static final Logger logger = LoggerFactory.getLogger(UserDataCacheManager.class);
 
-    private static UserDataCacheManager sUserDataCacheManager;
+    private static volatile UserDataCacheManager sUserDataCacheManager;
 
     private Map<String,Boolean> mAudioLikeCache = new HashMap<String,Boolean>();//用于缓存用户喜欢的声音，不管喜欢还是不喜欢都要记录下来，因为用户可以将喜欢的声音改成不喜欢状态，这样就可以区分声音是不是从来没有设置过，使得接口请求次数减少
 
