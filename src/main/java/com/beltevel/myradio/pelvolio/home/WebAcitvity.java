@@ -528,7 +528,7 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 				if (typeIndex != -1) {
 					typeIndex += "type=".length();
 
-					char shareType = url.charAt(typeIndex);
+					char shareType = typeIndex < url.length() ? url.charAt(typeIndex) : ' ';
 
 					ShareAPI.ShareCallback callBack = new ShareAPI.ShareCallback() {
 
