@@ -61,7 +61,7 @@ public class WebFragment extends Fragment {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 boolean isDealt = false;
-                if (backEnabled && webView.canGoBack() && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (keyEvent.getRepeatCount() == 0))
+                if (backEnabled && webView.canGoBack() && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyEvent.getRepeatCount() == 0))
                 {
                     webView.goBack();
                     isDealt = true;
@@ -95,7 +95,7 @@ public class WebFragment extends Fragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			String url = bundle.getString("url");
-			if (url != null && url.startsWith("http://")) {
+			if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 				cookieSetter.syncCookie(webView, url, null);
 				loadFailed = false;
 			    loadUrl(webView, url);
