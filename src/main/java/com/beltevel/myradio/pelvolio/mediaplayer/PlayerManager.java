@@ -440,6 +440,8 @@ public class PlayerManager {
             } catch (RemoteException e) {
                 logger.error("Remove player state listener error.");
             }
+        } else {
+            pendingListeners.remove(listener);
         }
     }
 
