@@ -139,9 +139,13 @@ public class JpushReceiver extends BroadcastReceiver {
 				sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
 
 				if (key.equals(JPushInterface.EXTRA_EXTRA)) {
-					JSONObject jobj = JSONObject.parseObject(bundle.getString(key));
-					String url = jobj.getString("url");
-					logger.debug("test url is: {}", url);
+					try {
+						JSONObject jobj = JSONObject.parseObject(bundle.getString(key));
+						String url = jobj.getString("url");
+						logger.debug("test url is: {}", url);
+					} catch (Throwable t) {
+						logger.debug("extra parse error, {}", t.toString());
+					}
 				}
 			}
 		}
