@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EventStore {
 	private static final Logger logger = LoggerFactory.getLogger(EventStore.class);
-	private static EventStore instance;
+	private static volatile EventStore instance;
 	private Context context;
 	private SQLiteDatabase database;
 
