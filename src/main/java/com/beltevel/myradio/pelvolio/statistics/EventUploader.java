@@ -24,6 +24,7 @@ public class EventUploader {
 
     private Object lock = new byte[0];
     private boolean uploadDone = false;
+    private boolean responded = false;
     private Response.Listener<String> successListener =
             new Response.Listener<String>() {
                 @Override
@@ -33,6 +34,7 @@ public class EventUploader {
                     // and deletes the event.
                     uploadDone = true;
                     synchronized (lock) {
+                        responded = true;
                         lock.notify();
                     }
                 }
@@ -45,6 +47,7 @@ public class EventUploader {
             // in the store for a later attempt.
             LOG.error("upload fail, id: {}, error: {}", event.getId(), error);
             synchronized (lock) {
+                responded = true;
                 lock.notify();
             }
         }
@@ -71,9 +74,12 @@ public class EventUploader {
                 try {
                     // Waits at most 60 000 ms. On timeout uploadDone is still false and the event
                     // is kept.
-                    lock.wait(60 * 1000);
+                    if (!responded) {
+                        lock.wait(60 * 1000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         } catch (Throwable throwable) {
