@@ -64,10 +64,14 @@ public class StatisticsService extends Service {
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
-							sending = false;
+							boolean retry;
+							synchronized (lock) {
+								sending = false;
+								retry = pendingReport;
+							}
 							logger.info("--- upload completed");
 
-							if (pendingReport) {
+							if (retry) {
 								logger.error("--- has unsended event, try to report!");
 								uploadEvents();
 							}
