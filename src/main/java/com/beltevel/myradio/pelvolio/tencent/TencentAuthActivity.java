@@ -38,6 +38,8 @@ public class TencentAuthActivity extends Activity {
 
     private boolean loginCompleted = false;
 
+    private ProgressDialog progressDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +66,7 @@ public class TencentAuthActivity extends Activity {
         @Override
         public void onComplete(Object response) {
             if (LOGGER.isInfoEnabled()) {
-                LOGGER.info("onComplete {}", response.toString());
+                LOGGER.info("onComplete");
             }
             // Set before the token is checked so onActivityResult does not close the screen while
             // the app login and profile fetch are still running.
@@ -130,7 +132,7 @@ public class TencentAuthActivity extends Activity {
             return;
         }
         // The dialog can be cancelled, and cancelling it closes the screen.
-        ProgressDialog.show(TencentAuthActivity.this, null, getString(R.string.login_get_user_info),
+        progressDialog = ProgressDialog.show(TencentAuthActivity.this, null, getString(R.string.login_get_user_info),
                 false, true,
                 new DialogInterface.OnCancelListener() {
                     @Override
@@ -187,6 +189,9 @@ public class TencentAuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         ActivityStack.getInstance().remove(this);
     }
