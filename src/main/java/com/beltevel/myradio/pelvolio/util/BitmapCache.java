@@ -67,10 +67,10 @@ public class BitmapCache implements ImageLoader.ImageCache {
     }
 
     /**
-     * Keys are the URL's hashCode, so two URLs with equal hashes share one entry.
+     * Keys are the full URL, so each distinct URL has its own entry.
      */
     private String keyFor(String key) {
-        return String.valueOf(key.hashCode());
+        return key;
     }
 
     class LruBitmapCache extends LruCache<String, Bitmap> {
