@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.Hashtable;
@@ -45,8 +47,15 @@ public class BitmapCache2 {
        }
        // 如果没有取到，则重新加载该图片，并将其放入cache中。
        if (bmp == null) {
-           bmp = BitmapFactory.decodeStream(context.getResources()
-                  .openRawResource(resId));
+           InputStream in = context.getResources().openRawResource(resId);
+           try {
+               bmp = BitmapFactory.decodeStream(in);
+           } finally {
+               try {
+                   in.close();
+               } catch (IOException e) {
+               }
+           }
            put(bmp, resId);
        }
        return bmp;
