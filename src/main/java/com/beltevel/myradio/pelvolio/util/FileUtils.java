@@ -29,6 +29,9 @@ public class FileUtils {
     if (path.exists()) {
       if (path.isDirectory()) {
         File[] files = path.listFiles();
+        if (files == null) {
+          return false;
+        }
         for (File f : files) {
           result &= deleteRecursively(f);
         }
