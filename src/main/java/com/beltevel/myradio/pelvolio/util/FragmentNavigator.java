@@ -117,6 +117,9 @@ public class FragmentNavigator {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         // This is null when no fragment carries the tag.
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.remove(fragment);
         ft.commitAllowingStateLoss();
