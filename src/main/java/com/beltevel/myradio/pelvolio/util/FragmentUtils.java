@@ -107,6 +107,9 @@ public class FragmentUtils {
 	public static void removeFragment(Activity activity, String tag) {
 		FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
 		Fragment f = fragmentManager.findFragmentByTag(tag);
+		if (f == null) {
+			return;
+		}
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.remove(f).commitAllowingStateLoss();
 	}
