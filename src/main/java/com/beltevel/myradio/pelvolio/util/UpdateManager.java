@@ -104,8 +104,9 @@ public class UpdateManager {
 			return;
 		}
 
-		// 60 s watchdog: if still checking, report failure and cancel the request. Each call posts
-		// its own watchdog, and an earlier one also reads the flag of a later check.
+		// 60 s watchdog: if still checking, report failure and cancel the request. Each call
+		// replaces the watchdog of any earlier check.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -308,7 +309,7 @@ public class UpdateManager {
 
 	public void release() {
 		try {
-			context.getApplicationContext().unregisterReceiver(downloadReceiver);
+			context.unregisterReceiver(downloadReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -387,6 +388,7 @@ public class UpdateManager {
                 }
 
 			}
+			cursor.close();
 		}
 
 	};
