@@ -91,11 +91,13 @@ public class VersionUpdateWorker {
 							install(Uri.parse(fileUri));
 						} catch(Exception e){ 
 							e.printStackTrace(); 
+							showUpdateError();
 						}
 					} else {
 						showUpdateError();
 					}
 				}
+				c.close();
 			}
 		}
 	};
@@ -105,7 +107,9 @@ public class VersionUpdateWorker {
 			final OnVersionCheckListener onVersionCheckListener, boolean displayTips) {
 		if (!NetworkUtil.isNetworkAvailable(mContext)) {
 			notifyCheckFailed(onVersionCheckListener);
+			return;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
