@@ -49,6 +49,9 @@ public class ShareAPI {
 				int index=url.indexOf("/", http.length());
 				index=url.indexOf("/", index+1);
 				int index1=url.indexOf("/", index+1);
+				if(index1<0){
+					return url;
+				}
 				result.append(url.subSequence(0,index+1));
 				result.append("outmp3");
 				result.append(url.subSequence(index1, url.length()));
@@ -118,6 +121,7 @@ public class ShareAPI {
 
 				@Override
 				public void onResponse(File response) {
+					pendingRequest = null;
 					handleFile(response);
 				}
 
@@ -132,6 +136,7 @@ public class ShareAPI {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					pendingRequest = null;
 					Toast.makeText(context, R.string.tip_fetching_image_error, Toast.LENGTH_LONG).show();
 					// A failed download always reports ERR_UNKNOWN, after the error toast.
 					callback.onShareResult(ShareResult.ERR_UNKNOWN);
