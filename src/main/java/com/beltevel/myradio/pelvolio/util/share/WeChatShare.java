@@ -64,7 +64,7 @@ class WeChatShare implements ShareChannel {
         if (result != ShareAPI.ShareResult.SUCCESS) return result;
 
         WXImageObject imageObject = new WXImageObject();
-        if (uri.startsWith("http://")) imageObject.imageUrl = uri;
+        if (uri.startsWith("http://") || uri.startsWith("https://")) imageObject.imageUrl = uri;
         else imageObject.imagePath = uri;
 
         WXMediaMessage msg = new WXMediaMessage(imageObject);
@@ -136,7 +136,7 @@ class WeChatShare implements ShareChannel {
                 mediaObject = webpage;
             } else if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                 WXImageObject imageObject = new WXImageObject();
-                if (imageUrl.startsWith("http:")) imageObject.imageUrl = imageUrl;
+                if (imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) imageObject.imageUrl = imageUrl;
                 else imageObject.imagePath = imageUrl;
                 mediaObject = imageObject;
             } else {
