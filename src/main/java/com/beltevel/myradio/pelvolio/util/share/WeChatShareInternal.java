@@ -60,7 +60,7 @@ class WeChatShareInternal implements IShareInterface {
 		ShareResult checkResult = checkApplicationIntegrity();
 		if (checkResult == ShareResult.SUCCESS) {
 			WXImageObject imageObject = new WXImageObject();
-			if (filePath.startsWith("http://")) {
+			if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
 				imageObject.imageUrl = filePath;
 			} else {
 				imageObject.imagePath = filePath;
@@ -140,7 +140,7 @@ class WeChatShareInternal implements IShareInterface {
 					mediaObject = webObject; 
 				} else if(imagePath != null && !TextUtils.isEmpty(imagePath))  {
 					WXImageObject imageObject = new WXImageObject();
-					if(imagePath.startsWith("http:")) {
+					if(imagePath.startsWith("http:") || imagePath.startsWith("https:")) {
 						imageObject.imageUrl = imagePath;
 					} else {
 						imageObject.imagePath = imagePath;
