@@ -115,7 +115,7 @@ public class WeiboAuthActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        ProgressDialog.show(this, null, getString(R.string.login_get_user_info), false, true,
+        final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.login_get_user_info), false, true,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -131,6 +131,7 @@ public class WeiboAuthActivity extends Activity {
                 } else {
                     ToastUtil.showToast(WeiboAuthActivity.this, R.string.login_get_user_info_fail, Toast.LENGTH_SHORT);
                 }
+                progressDialog.dismiss();
                 finish();
             }
         });
