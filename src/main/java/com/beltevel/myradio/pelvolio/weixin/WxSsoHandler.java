@@ -135,13 +135,14 @@ public class WxSsoHandler {
             // response.
             String url = String.format(URL_GET_TOKEN, mAuth.getAppId(), mAuth.getAppKey(), authResponse.code);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mActivity, VolleyManager.newHttpStack());
+            final RequestQueue requestQueue = Volley.newRequestQueue(mActivity, VolleyManager.newHttpStack());
             requestQueue.add(new JsonStringRequest(
                     url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             logger.info("token response received");
+                            requestQueue.stop();
                             // The raw response body is passed on unparsed.
                             if (null != mAuthListener)
                                 mAuthListener.onCompleted(response);
@@ -150,6 +151,7 @@ public class WxSsoHandler {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             if (null != mAuthListener)
                                 mAuthListener.onWxException(
                                         WxAuthListener.AuthErrorCode.ERR_NETWORK_FAIL,
