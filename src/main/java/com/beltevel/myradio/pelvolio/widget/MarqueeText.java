@@ -88,9 +88,7 @@ public class MarqueeText extends TextView implements Runnable {
         // beyond the view's width, it restarts.
         scrollPosition += scrollStep;
 
-        if (LOG.isDebugEnabled()) {
-            scrollTo(scrollPosition, 0);
-        }
+        scrollTo(scrollPosition, 0);
 
         if (!paused) {
             if (getScrollX() >= (getWidth() + 50)) {
