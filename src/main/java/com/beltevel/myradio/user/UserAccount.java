@@ -301,10 +301,13 @@ public class UserAccount {
 					UserData userData = (UserData) object;
 
 					String uid = userData.getUid();
-					// An empty uid shows a failure toast and an error event, but neither callback
-					// method is called.
+					// An empty uid shows a failure toast and an error event, and reports a failed
+					// login.
 					if (TextUtils.isEmpty(uid)) {
 						logger.error("request Login error, uid is null!");
+						if (callback != null) {
+							callback.onLoginFail();
+						}
 
 						Toast.makeText(context, R.string.login_failure, Toast.LENGTH_LONG).show();
 						
