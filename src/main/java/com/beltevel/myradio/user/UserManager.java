@@ -266,10 +266,13 @@ public class UserManager {
 							if (obj instanceof UserData) {
 								UserData data = (UserData) obj;
 								String uid = data.getUid();
-								// An empty uid from the server counts as failure, but callback
-								// gets neither onSuccess nor onFailure here.
+								// An empty uid from the server counts as failure, and callback
+								// gets onFailure here.
 								if (TextUtils.isEmpty(uid)) {
 									LOG.error("request Login error, uid is null!");
+									if (callback != null) {
+										callback.onFailure();
+									}
 									Toast.makeText(context, R.string.login_failure, Toast.LENGTH_LONG).show();
 									StatisticsManager.getInstance(context).sendEvent("300007", "300007");
 								} else {
