@@ -107,6 +107,7 @@ public class SystemMediaPlayer extends AbstractMediaPlayer implements MediaPlaye
      * 释放播放器
      */
     public void release() {
+        handler.removeMessages(0);
         mediaPlayer.release();
     }
 
@@ -119,6 +120,7 @@ public class SystemMediaPlayer extends AbstractMediaPlayer implements MediaPlaye
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
