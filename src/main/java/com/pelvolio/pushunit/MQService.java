@@ -87,6 +87,9 @@ public class MQService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(resetReceiver);
+        if (connection != null) {
+            connection.disconnect(null);
+        }
         connectionState = 0;
     }
 
@@ -134,6 +137,9 @@ public class MQService extends Service {
             }
         });
 
+        if (connection != null) {
+            connection.disconnect(null);
+        }
         connection = mqtt.callbackConnection();
         connection.listener(new Listener() {
 
@@ -196,7 +202,7 @@ public class MQService extends Service {
                 public void onFailure(Throwable value) {
                     logger.info("========订阅失败=======");
                     connection.disconnect(null);
-                    connectionState = 2;
+                    connectionState = 1;
                 }
             });
         }
