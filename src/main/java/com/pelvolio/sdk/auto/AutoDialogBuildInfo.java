@@ -23,9 +23,9 @@ public class AutoDialogBuildInfo implements Parcelable {
         dest.writeString(nageBtnName);
         dest.writeString(neuBtnName);
         dest.writeString(message);
-        dest.writeStrongBinder(mPosiListener.asBinder());
-        dest.writeStrongBinder(mNeutListener.asBinder());
-        dest.writeStrongBinder(mNageListener.asBinder());
+        dest.writeStrongBinder(mPosiListener != null ? mPosiListener.asBinder() : null);
+        dest.writeStrongBinder(mNeutListener != null ? mNeutListener.asBinder() : null);
+        dest.writeStrongBinder(mNageListener != null ? mNageListener.asBinder() : null);
     }
 
     public AutoDialogBuildInfo() {
