@@ -74,7 +74,7 @@ public class PlayerButtonAnimator {
     }
 
     /**
-     * Progress, preparing, playing and idle switch to the animated state; paused, failed and end
+     * Progress, preparing and playing switch to the animated state; paused, failed, end and idle
      * to the static one. Buttons are redrawn only when the state flips.
      */
     PlayerService.PlayerStateListener playerStateListener = new PlayerService.PlayerStateListener() {
@@ -128,8 +128,8 @@ public class PlayerButtonAnimator {
 
         @Override
         public void onIdle(PlayItem item) {
-            if (!playing) {
-                playing = true;
+            if (playing) {
+                playing = false;
                 refreshButtons();
             }
         }
