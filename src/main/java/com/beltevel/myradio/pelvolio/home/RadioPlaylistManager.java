@@ -257,6 +257,7 @@ public class RadioPlaylistManager {
             } else if (getCurrentRadio().getRadioType().equals("0")
                     || getCurrentRadio().getRadioType().equals("MY_RADIO_0")) {
                 PlaylistDao dao = new PlaylistDao(appContext, TAG);
+                final PlayerRadioListItem radio = getCurrentRadio();
                 // First page, 10 items. haveNext 0 marks the radio fully downloaded so
                 // loadMoreItems reports no item; otherwise the next page number is kept.
                 dao.getAlbumPlaylist(getCurrentRadio().getRadioId(),
@@ -265,12 +266,12 @@ public class RadioPlaylistManager {
                     public void onResult(Object data) {
                         AlbumPlaylistData pData = (AlbumPlaylistData) data;
                         if (pData.getHaveNext() == 0) {
-                            getCurrentRadio().setIsAllPlaylistDownloaded(true);
+                            radio.setIsAllPlaylistDownloaded(true);
                         } else {
-                            getCurrentRadio().setNextPageNum(pData.getNextPage());
+                            radio.setNextPageNum(pData.getNextPage());
                         }
                         List<PlayItem> playItems = toPlayItems(pData.getDataList());
-                        getCurrentRadio().setPlayList(playItems);
+                        radio.setPlayList(playItems);
                         PlayItemManager.getInstance(appContext).appendPlayItems(playItems);
                         if (playlistReadyListener != null) {
                             playlistReadyListener.onPlaylistReady(playItems, 0);
