@@ -22,7 +22,7 @@ public class KaolaNotificationManager {
     private Context mContext;
     private PlayItem mPlayItem;
 
-    private static KaolaNotificationManager sKaolaNotificationManager;
+    private static volatile KaolaNotificationManager sKaolaNotificationManager;
 
     /**
      * Only the context passed on the first call is kept; contexts passed on later calls are

@@ -19,7 +19,7 @@ import com.beltevel.myradio.pelvolio.mediaplayer.PlayItem;
  * must use the same id.
  */
 public class NotificationHelper {
-	private static NotificationHelper instance;
+	private static volatile NotificationHelper instance;
 	private Context context;
 
 	/**

@@ -68,7 +68,7 @@ public class AutoManager {
     private final static String TAG = "AutoManager";
     public static final int MAX_REDOWNLOAD_TIMES = 1;
     private final static Logger logger = LoggerFactory.getLogger(AutoManager.class);
-    private static AutoManager sAutoManager = null;
+    private static volatile AutoManager sAutoManager = null;
     // Auto apk info strctrue
     // 存放了所有的插件信息,private static 保证每个mAutoManager持有同一份
     private static Map<String, AutoPluginData> mAutoDataMap = Collections.synchronizedMap(new LinkedHashMap<String, AutoPluginData>());

@@ -32,7 +32,7 @@ public class DownloadManager2 implements DownloadManagerApi {
 
     private static final Logger logger = LoggerFactory.getLogger(DownloadManager2.class);
     public static final String TAG = DownloadManager2.class.getSimpleName();
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
     private Context context;
 
     private DownloadListManager listManager;

@@ -26,7 +26,7 @@ public class HomeConfigManager {
     /**
      * Single shared instance. Until init data loads, getters return false, 0, "" or null.
      */
-    private static HomeConfigManager instance;
+    private static volatile HomeConfigManager instance;
 
     public static final String TAG = HomeConfigManager.class.getSimpleName();
     private static final Logger LOGGER = LoggerFactory.getLogger(HomeConfigManager.class);

@@ -21,7 +21,7 @@ public class InitDataManager {
 	
 	private static final Logger logger = LoggerFactory.getLogger(InitDataManager.class);
 
-	private static InitDataManager sInitDataManager;
+	private static volatile InitDataManager sInitDataManager;
 	private Context mContext;
 	
 	private InitData mInitData = null;

@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class LikeFollowManager {
-	private static LikeFollowManager instance;
+	private static volatile LikeFollowManager instance;
 	private static final Logger LOGGER = LoggerFactory.getLogger(LikeFollowManager.class);
 	private Map<String, Boolean> likedMap = new HashMap<String, Boolean>();
 	private Map<String, Boolean> followedMap = new HashMap<String, Boolean>();

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * Singleton holding the play queue and the index of the current item.
  */
 public class PlayItemManager {
-    private static PlayItemManager instance;
+    private static volatile PlayItemManager instance;
     private ArrayList<PlayItem> playItems;
     private int currentIndex;
     private Context context;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * static icon otherwise.
  */
 public class PlayerButtonAnimator {
-    private static PlayerButtonAnimator instance;
+    private static volatile PlayerButtonAnimator instance;
     private ArrayList<ImageView> playerButtons;
     private boolean playing;
 

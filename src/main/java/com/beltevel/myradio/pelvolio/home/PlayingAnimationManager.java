@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * or the static player button, driven by player state callbacks.
  */
 public class PlayingAnimationManager {
-	private static PlayingAnimationManager sPlayingAnimationManager;
+	private static volatile PlayingAnimationManager sPlayingAnimationManager;
 
 	/**
 	 * Only the first caller's context is kept; later calls return the existing instance and ignore

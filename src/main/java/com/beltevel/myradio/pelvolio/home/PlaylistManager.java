@@ -23,7 +23,7 @@ public class PlaylistManager {
 
     }
 
-    private static PlaylistManager mPlayListManager;
+    private static volatile PlaylistManager mPlayListManager;
 
     private ArrayList<PlayItem> mPlayList = new ArrayList<PlayItem>();
 

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * paging state used to fetch more. Listeners get the list and index after most changes.
  */
 public class RadioPlaylistManager {
-    private static RadioPlaylistManager instance;
+    private static volatile RadioPlaylistManager instance;
     public static final String TAG = RadioPlaylistManager.class.getSimpleName();
     private static final Logger LOG = LoggerFactory.getLogger(RadioPlaylistManager.class);
     private ArrayList<PlayerRadioListItem> radioList;

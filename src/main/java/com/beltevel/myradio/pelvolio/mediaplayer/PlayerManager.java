@@ -47,7 +47,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class PlayerManager {
-    private static PlayerManager instance;
+    private static volatile PlayerManager instance;
 
     private static final Logger logger = LoggerFactory.getLogger(PlayerManager.class);
 

@@ -34,7 +34,7 @@ public class AppLaunchManager {
 	
 	private Context mContext;
 	
-	private static AppLaunchManager sAppLaunchManager;
+	private static volatile AppLaunchManager sAppLaunchManager;
 	
 	/**
 	 * Only the first caller's context is kept; contexts passed on later calls are ignored.

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SessionTracker {
 	private static final Logger logger = LoggerFactory.getLogger(SessionTracker.class);
-	private static SessionTracker instance = null;
+	private static volatile SessionTracker instance = null;
 	private Context context;
 	private boolean launched = false;
 	private long launchTime = System.currentTimeMillis();

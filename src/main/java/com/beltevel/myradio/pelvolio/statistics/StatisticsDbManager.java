@@ -26,7 +26,7 @@ public class StatisticsDbManager {
 	
 	private Context mContext;
 	
-	private static StatisticsDbManager sStatisticsDbManager;
+	private static volatile StatisticsDbManager sStatisticsDbManager;
 	
 	public static StatisticsDbManager getInstance(Context context) {
 		if (sStatisticsDbManager == null) {

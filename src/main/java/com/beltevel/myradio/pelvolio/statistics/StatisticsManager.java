@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class StatisticsManager {
     private static final Logger LOG = LoggerFactory.getLogger(StatisticsManager.class);
 
-    private static StatisticsManager instance;
+    private static volatile StatisticsManager instance;
     private Context context;
     private NetworkMonitor networkMonitor;
 

@@ -16,7 +16,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(BitmapCache.class);
 
-    private static BitmapCache instance;
+    private static volatile BitmapCache instance;
     private LruBitmapCache memoryCache;
     private ImageLoader imageLoader;
 
