@@ -115,7 +115,7 @@ public class ShareAPI {
 			pendingRequest = null;
 		}
 
-		if (imagePath.startsWith("http://")) {
+		if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 			Toast.makeText(context, R.string.tip_fetching_image, Toast.LENGTH_LONG).show();
 			pendingRequest = new ImageFileRequest(context, imagePath, new Response.Listener<File>() {
 
