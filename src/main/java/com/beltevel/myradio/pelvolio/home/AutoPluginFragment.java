@@ -124,6 +124,7 @@ public class AutoPluginFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        dismissDialog();
         super.onDestroy();
         cancelRequests();
         logger.debug("onDestroy");

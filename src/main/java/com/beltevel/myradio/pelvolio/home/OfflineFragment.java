@@ -835,6 +835,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
 
     @Override
     public void onDestroy() {
+        dismissShowingDialog();
         super.onDestroy();
     }
 

@@ -709,6 +709,12 @@ public class OfflineRadioFragment extends BackHandlerFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		dismissDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * Rebuilds displayItems from scratch: the label row first, then one row per album that has
 	 * preloaded programs.
