@@ -442,14 +442,18 @@ public class PlayerFragment extends Fragment {
 									@Override
 									public void onError(int errorCode) {
 										LOG.error("follow radio error");
+										LikeFollowManager.getInstance().setFollowed(radioId,
+												false);
+										LikeFollowManager.getInstance().notifyFollowChanged(
+												radioId, false);
 									}
 								});
 
 						ToastUtil.showToast(getActivity(),
 								R.string.attention_already_tips,
 								Toast.LENGTH_SHORT);
-						// The UI and local follow state change before the server answers, since
-						// the callbacks only log.
+						// The UI and local follow state change before the server answers; a
+						// failed request sets them back.
 						followButton.setVisibility(View.INVISIBLE);
 						followedIcon.setVisibility(View.VISIBLE);
 

@@ -202,11 +202,13 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                             @Override
                             public void onError(int errorCode) {
                                 LOG.info("unfollow error !");
+                                LikeFollowManager.getInstance().setFollowed(radioId, true);
+                                LikeFollowManager.getInstance().notifyFollowChanged(radioId, true);
                             }
                         });
 
-                        // Local state and the toast change at once. The request callbacks only
-                        // log, so what is shown does not depend on the server reply.
+                        // Local state and the toast change at once. A failed request sets the
+                        // state back, and listeners restore the button and the count.
                         LikeFollowManager.getInstance().setFollowed(radioId, false);
 
                         ToastUtil.showToast(getActivity(), R.string.unattention_already_tips, Toast.LENGTH_SHORT);
@@ -222,6 +224,8 @@ public class RadioDetailFragment extends Fragment implements OnClickListener {
                                     @Override
                                     public void onError(int errorCode) {
                                         LOG.info("follow error !");
+                                        LikeFollowManager.getInstance().setFollowed(radioId, false);
+                                        LikeFollowManager.getInstance().notifyFollowChanged(radioId, false);
                                     }
                                 });
 
