@@ -452,14 +452,14 @@ public class MyRadioFragment extends Fragment {
                 } else {
                     holder.downloadNewLayout.setVisibility(View.GONE);
                 }
-                final boolean z1 = isOnline;
+                final boolean online = isOnline;
                 holder.playIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (playerRadioList.isEmpty() == true) {
                             return;
                         }
-                        if (z1 == false) {
+                        if (online == false) {
                             ToastUtil.showToast(getActivity(), R.string.current_content_unavailable, Toast.LENGTH_SHORT);
                         } else {
                             // listItems index 0 is always the hidden section header added before
