@@ -355,14 +355,14 @@ public class HomeActivity extends KaolaFragmentActivity implements PageChangeLis
   }
 
   // 保存监听器
-  private CountDownManager.Listener2 sleepTimerListener = new CountDownManager.Listener2() {
+  private CountDownManager.Listener sleepTimerListener = new CountDownManager.Listener() {
 
     @Override
     public void onStart() {
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
       Toast.makeText(HomeActivity.this, "时间到", Toast.LENGTH_LONG).show();
       // 结束播放
       PlayerManager.getInstance(HomeActivity.this).exit();

@@ -395,9 +395,9 @@ public class SettingFragment extends Fragment {
 		dialog.show();
 	}
 
-	private CountDownManager.Listener2 countdownListener = new CountDownManager.Listener2() {
+	private CountDownManager.Listener countdownListener = new CountDownManager.Listener() {
 		@Override
-		public void onFinish2() {
+		public void onFinish() {
 			stopCountdown();
 		}
 

@@ -141,10 +141,10 @@ public class ShutdownTimerFragment extends Fragment {
         return changed;
     }
 
-    private CountDownManager.Listener2 timerListener = new CountDownManager.Listener2() {
+    private CountDownManager.Listener timerListener = new CountDownManager.Listener() {
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
 
             // When the countdown finishes, ticks stop and the default text returns. The checked
             // option is cleared and cancel is hidden.

@@ -12,7 +12,7 @@ public class CountDownManager {
 	private CountDownTimer timer = null;	
 	private long remainingSeconds = 0;
 	private long totalSeconds = 0;
-	private List<Listener2> listeners = new ArrayList<Listener2>();
+	private List<Listener> listeners = new ArrayList<Listener>();
 
 	private CountDownManager(Context context) {
 		this.context = context;
@@ -52,14 +52,14 @@ public class CountDownManager {
 				// Reset comes before notifying, so listeners see 0 remaining. Listeners must not
 				// add or remove themselves during notification while the list is being iterated.
 				reset();
-				for (Listener2 l : listeners) {
-					l.onFinish2();
+				for (Listener l : listeners) {
+					l.onFinish();
 				}
 			}
 
 		};
 		this.timer.start();
-		for (Listener2 l : listeners) {
+		for (Listener l : listeners) {
 			l.onStart();
 		}
 	}
@@ -67,13 +67,13 @@ public class CountDownManager {
 	/**
 	 * Duplicates, by equals, are ignored.
 	 */
-	public void addListener(Listener2 listener) {
+	public void addListener(Listener listener) {
 		if (!this.listeners.contains(listener)) {
 			this.listeners.add(listener);
 		}
 	}
 
-	public void removeListener(Listener2 listener) {
+	public void removeListener(Listener listener) {
 		this.listeners.remove(listener);
 	}
 
@@ -94,8 +94,8 @@ public class CountDownManager {
 		return totalSeconds;
 	}
 
-	public interface Listener2 {
+	public interface Listener {
 		void onStart();
-		void onFinish2();
+		void onFinish();
 	}
 }
