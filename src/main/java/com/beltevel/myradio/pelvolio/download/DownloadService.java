@@ -94,7 +94,7 @@ public class DownloadService extends Service {
         if (!TextUtils.isEmpty(url) && !this.isTaskRunning(url)) {
             DownloadTask task = new DownloadTask(this, url, this.taskListener);
             this.tasks.put(url, task);
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 

@@ -125,7 +125,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 return;
             }
 
-            long contentLength = (long) connection.getContentLength();
+            long contentLength = connection.getContentLength();
 
             logger.info("http contentLength:  {}", contentLength);
 
@@ -174,7 +174,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 if (!FileUtils.fileExists(filePath)) {
                     // The target file vanished while writing: start the whole task over
                     logger.info("The downloading file is deleted, try to download again: {}", this.totalSize);
-                    this.doInBackground(new Void[0]);
+                    this.doInBackground();
                     return;
                 }
                 this.downloadedSize += fileWriter.write(buffer, 0, bytesRead);
@@ -229,7 +229,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             HttpURLConnection connection = null;
             try {
                 connection = this.openConnection(this.url);
-                long contentLength = (long) connection.getContentLength();
+                long contentLength = connection.getContentLength();
                 logger.info("http total contentLength: {}", contentLength);
                 if (localSize == contentLength) {
                     downloaded = true;
