@@ -673,7 +673,6 @@ public class RadioServer {
         return ids;
     }
 
-    /** Radios of a category (0 = all) whose name, description, category or host names hold all the words. */
     /** The car platform's radios of a category: its online PGC radios (a car plays each as a radio). */
     private List<JSONObject> carRadios(String cid, User user) {
         List<JSONObject> list = new ArrayList<JSONObject>();
@@ -686,6 +685,7 @@ public class RadioServer {
         return list;
     }
 
+    /** Radios of a category (0 = all) whose name, description, category or host names hold all the words. */
     private List<JSONObject> findRadios(String words, String cid, int sortType, User user) {
         Set<String> ids = reach(cid);
         List<JSONObject> found = new ArrayList<JSONObject>();
