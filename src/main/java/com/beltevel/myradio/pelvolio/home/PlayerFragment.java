@@ -267,7 +267,7 @@ public class PlayerFragment extends Fragment {
 
 	}
 
-	private String getRadioId2() throws EmptyResultException {
+	private String getCurrentRadioId() throws EmptyResultException {
 		try {
 			String rid = "" + RadioPlaylistManager.getInstance(getActivity())
 					.getCurrentRadio().getRadioId();
@@ -282,7 +282,7 @@ public class PlayerFragment extends Fragment {
 		}
 	}
 
-	private String getRadioType2() throws EmptyResultException {
+	private String getCurrentRadioType() throws EmptyResultException {
 		try {
 			String rType = RadioPlaylistManager.getInstance(getActivity())
 					.getCurrentRadio().getRadioType();
@@ -409,8 +409,8 @@ public class PlayerFragment extends Fragment {
 				String rid;
 				String rtype;
 				try {
-					rid = getRadioId2();
-					rtype = getRadioType2();
+					rid = getCurrentRadioId();
+					rtype = getCurrentRadioType();
 				} catch (EmptyResultException e) {
 					LOG.error(e.toString(), e);
 					ToastUtil.showToast(getActivity(),

@@ -20,12 +20,12 @@ import com.beltevel.myradio.pelvolio.web.SearchScriptBridge;
 public class WebViewFragment extends WebFragment {
 	public static final String TAG2 = WebViewFragment.class.getSimpleName();
 
-	private WebView webView2;
+	private WebView webView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
 		View v = super.onCreateView(inflater, container, args);
-		webView2 = (WebView) v.findViewById(R.id.web);
+		webView = (WebView) v.findViewById(R.id.web);
 
 		// Without arguments neither branch runs: no script bridge is added and the title bar stays
 		// visible.
@@ -37,19 +37,19 @@ public class WebViewFragment extends WebFragment {
 			if (!showTitle) {
 				// 不需要显示 title 时隐藏 title 栏
 				v.findViewById(R.id.layout_title).setVisibility(View.GONE);
-				webView2.addJavascriptInterface(JavascriptBridge.newInstance(getActivity(), new Handler()), "kaolaApi");
-				webView2.setFocusable(false);
+				webView.addJavascriptInterface(JavascriptBridge.newInstance(getActivity(), new Handler()), "kaolaApi");
+				webView.setFocusable(false);
 			} else {
-				webView2.setFocusable(true);
-				webView2.requestFocus();
+				webView.setFocusable(true);
+				webView.requestFocus();
 				// Calls are forwarded to the inherited webViewClient first; after each page load,
 				// focus is cleared and requested again from touch.
-				webView2.setWebViewClient(new WebViewClient() {
+				webView.setWebViewClient(new WebViewClient() {
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						webViewClient.onPageFinished(view, url);
-						webView2.clearFocus();
-						webView2.requestFocusFromTouch();
+						webView.clearFocus();
+						webView.requestFocusFromTouch();
 					}
 
 					@Override
@@ -57,7 +57,7 @@ public class WebViewFragment extends WebFragment {
 						webViewClient.onReceivedError(view, errorCode, description, failingUrl);
 					}
 				});
-				webView2.setWebChromeClient(new WebChromeClient() {
+				webView.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota,
 							long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
@@ -70,12 +70,12 @@ public class WebViewFragment extends WebFragment {
 					@Override
 					public void onClick(View view) {
 						getActivity().onBackPressed();
-						KeyboardUtils.hideKeyboard(getActivity(), webView2);
+						KeyboardUtils.hideKeyboard(getActivity(), webView);
 					}
 				});
 				// After a play click from search results, back navigation is turned off through
 				// setBackEnabled(false).
-				webView2.addJavascriptInterface(new SearchScriptBridge(getActivity(), new Handler()) {
+				webView.addJavascriptInterface(new SearchScriptBridge(getActivity(), new Handler()) {
 					@JavascriptInterface
 					@Override
 					public void onSearchResultPlayClick(String mediaId, String type, boolean isGotoPlayPage) {
@@ -103,16 +103,16 @@ public class WebViewFragment extends WebFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (webView2 != null) {
+		if (webView != null) {
 			// While hidden the page cannot take focus and the keyboard is closed; the activity
 			// check covers a detached fragment.
 			if (hidden) {
-				webView2.setFocusable(false);
+				webView.setFocusable(false);
 				if (getActivity() != null) {
-					KeyboardUtils.hideKeyboard(getActivity(), webView2);
+					KeyboardUtils.hideKeyboard(getActivity(), webView);
 				}
 			} else {
-				webView2.setFocusable(true);
+				webView.setFocusable(true);
 			}
 		}
 	}
