@@ -35,6 +35,7 @@ import com.beltevel.myradio.pelvolio.util.ListUtils;
 import com.beltevel.myradio.pelvolio.util.Md5Utils;
 import com.beltevel.myradio.pelvolio.util.PackageUtils;
 import com.beltevel.myradio.pelvolio.util.ToastUtil;
+import com.pelvolio.sdk.auto.AutoConstants;
 import com.pelvolio.sdk.auto.AutoDialogBuildInfo;
 import com.pelvolio.sdk.auto.AutoServiceBase;
 import com.pelvolio.sdk.auto.IAutoDialogOnClickListener;
@@ -452,7 +453,7 @@ public class AutoManager {
                 autoDialogBuildInfo.posBtnName = posBtnName;
             }
             Message message = Message.obtain();
-            message.what = 135176;
+            message.what = AutoConstants.WHAT_AUTOCLIENT_SHOW_DIALOG;
             message.arg1 = AutoDialogTypeSign;
             Bundle bundle = new Bundle();
             bundle.putParcelable("KEY_AUTODIALOG", autoDialogBuildInfo);
@@ -466,7 +467,7 @@ public class AutoManager {
     public void showAlertOnOtherPlatform(String... alerMess) {
         if (null != mAutoService) {
             Message message = Message.obtain();
-            message.what = 135170;
+            message.what = AutoConstants.WHAT_AUTOCLIENT_SHOWALERT;
             if ((null != alerMess)) {
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("KEY_ALERT_MESSGE", alerMess);
@@ -570,7 +571,7 @@ public class AutoManager {
                 if (activePlugin.equals(entry.getKey()) && mPluginLockStat.get(entry.getKey())
                         && null != mAutoService) {
                     Message message = Message.obtain();
-                    message.what = 135175;
+                    message.what = AutoConstants.WHAT_AUTOCLIENT_SHOULD_LOCKSCREEN;
                     mAutoService.sendMessToPlugin(message);
                     logger.debug("showLockScreen true");
                     return true;

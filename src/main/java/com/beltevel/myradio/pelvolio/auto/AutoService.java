@@ -28,6 +28,7 @@ import com.beltevel.myradio.pelvolio.mediaplayer.PlayerService;
 import com.beltevel.myradio.pelvolio.util.PackageUtils;
 import com.beltevel.myradio.pelvolio.util.NetworkUtil;
 import com.pelvolio.sdk.auto.AudioInfo;
+import com.pelvolio.sdk.auto.AutoConstants;
 import com.pelvolio.sdk.auto.AutoServiceBase;
 import com.pelvolio.sdk.auto.DownloadAlbumInfo;
 import com.pelvolio.sdk.auto.RadioInfo;
@@ -75,7 +76,7 @@ public class AutoService extends AutoServiceBase {
         @Override
         public void onProgress(final String taskId, final int position, final int duration) {
         	Message msg = Message.obtain();
-        	msg.what = 135172;
+        	msg.what = AutoConstants.WHAT_AUTOCLIENT_UPDATE_PROGRESS;
         	msg.arg1 = position;
         	msg.arg2 = duration;
         	
@@ -85,7 +86,7 @@ public class AutoService extends AutoServiceBase {
         @Override
         public void onIdle(final PlayItem playItem) {
         	Message msg = Message.obtain();
-        	msg.what = 39321;
+        	msg.what = AutoConstants.STATE_ON_IDLE;
         	
         	sendMessToPlugin(msg);
         }
@@ -97,7 +98,7 @@ public class AutoService extends AutoServiceBase {
         	Bundle avbundle = setPlayingAudioInfo(playItem);
         	if(avbundle!=null)
         	{
-	        	msg.what = 39253;
+	        	msg.what = AutoConstants.STATE_ON_PREPARING;
 	        	msg.setData(avbundle);
 	        	
 	        	sendMessToPlugin(msg);
@@ -107,7 +108,7 @@ public class AutoService extends AutoServiceBase {
         @Override
         public void onPlayerPlaying(final PlayItem playItem) {
         	Message msg = Message.obtain();
-        	msg.what = 39236;
+        	msg.what = AutoConstants.STATE_ON_PLAYING;
         	
         	sendMessToPlugin(msg);
         }
@@ -118,7 +119,7 @@ public class AutoService extends AutoServiceBase {
             	logger.info("onPlayerPaused: {}/{}", playItem.getPosition(), playItem.getDuration());	
             }
         	Message msg = Message.obtain();
-        	msg.what = 39202;
+        	msg.what = AutoConstants.STATE_ON_PAUSED;
         	
         	sendMessToPlugin(msg);
         }
@@ -126,7 +127,7 @@ public class AutoService extends AutoServiceBase {
         @Override
         public void onPlayerFailed(final PlayItem playItem) {
         	Message msg = Message.obtain();
-        	msg.what = 39219;
+        	msg.what = AutoConstants.STATE_ON_FAILED;
         	
         	sendMessToPlugin(msg);
         }
@@ -134,7 +135,7 @@ public class AutoService extends AutoServiceBase {
         @Override
         public void onPlayerEnd(final PlayItem playItem) {
         	Message msg = Message.obtain();
-        	msg.what = 39185;
+        	msg.what = AutoConstants.STATE_ON_END;
         	
         	sendMessToPlugin(msg);
         }
@@ -322,7 +323,7 @@ public class AutoService extends AutoServiceBase {
 	protected void requestRadioList(Messenger autoClientMessenger) throws RemoteException {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			Message msg = Message.obtain();
-			msg.what = 135173;		
+			msg.what = AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_FAILED;		
 			sendMessToPlugin(msg);
 			AutoManager.getInstance(this).showAlertOnOtherPlatform(getResources().getString(R.string.no_network));
 			return;
@@ -358,7 +359,7 @@ public class AutoService extends AutoServiceBase {
 							public void onError(int arg0) {
 								logger.info("mAutoDao.getAutoCategoryList  failed");
 								Message msg = Message.obtain();
-								msg.what = 135173;
+								msg.what = AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_FAILED;
 								sendMessToPlugin(msg);
 							}
 						});
@@ -403,7 +404,7 @@ public class AutoService extends AutoServiceBase {
 						// lists. The what value tells them apart.
 						bundle.putParcelableArrayList("KEY_RADIOLIST", list);
 						msg.setData(bundle);
-						msg.what = 135174;
+						msg.what = AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_SUCCESS;
 
 						sendMessToPlugin(msg);
 					}
@@ -412,7 +413,7 @@ public class AutoService extends AutoServiceBase {
 					public void onError(int arg0) {
 						logger.info("mAutoDao.getAutoRadioList failed");
 						Message msg = Message.obtain();
-						msg.what = 135173;
+						msg.what = AutoConstants.WHAT_AUTOCLIENT_REQUEST_RADIOLIST_FAILED;
 
 						sendMessToPlugin(msg);
 					}
@@ -493,8 +494,8 @@ public class AutoService extends AutoServiceBase {
                 // The openid is stored before replying, so later requests can skip autoInit.
                 mOpenId = jsonObject.getString("openid");
                 Message msg = Message.obtain();
-            	msg.what = 135171;
-            	msg.arg1 = 5555;
+            	msg.what = AutoConstants.WHAT_AUTOCLIENT_LAUNCHING;
+            	msg.arg1 = AutoConstants.YES_LAUNCHING_CLIENT;
             	sendMessToPlugin(msg);
                 } catch (JSONException e) {
 					e.printStackTrace();
@@ -509,8 +510,8 @@ public class AutoService extends AutoServiceBase {
                     autoActive(appId, secretKey, carId);
                 }
                 Message msg = Message.obtain();
-            	msg.what = 135171;
-            	msg.arg1 = 6666;
+            	msg.what = AutoConstants.WHAT_AUTOCLIENT_LAUNCHING;
+            	msg.arg1 = AutoConstants.NO_LAUNCHING_CLIENT;
             	sendMessToPlugin(msg);
             }
         });
@@ -521,7 +522,7 @@ public class AutoService extends AutoServiceBase {
             PlayItem playItem = PlayItemManager.getInstance(this).getCurrentPlayItem();
             	 Message msg = Message.obtain();
             	 Bundle avbundle = setPlayingAudioInfo(playItem);
-            	 msg.what = 69904;
+            	 msg.what = AutoConstants.WHAT_SYNC_DATA_TO_PLUGIN;
             	 if(avbundle!=null)
             	 {
             	 msg.arg1 = PlayerManager.getInstance(this).isPlaying() ? 333 : 444;
@@ -587,7 +588,7 @@ public class AutoService extends AutoServiceBase {
         // The plugin is only told when playDownloadedAudios returns false; success sends nothing.
         if (!PlayerManager.getInstance(AutoService.this).playDownloadedAudios()) {
         	Message msg = Message.obtain();
-        	msg.what = 135169;
+        	msg.what = AutoConstants.WHAT_AUTOCLIENT_PLAY_OFF_EXCP;
         	sendMessToPlugin(msg);
         }
     }
@@ -620,7 +621,7 @@ public class AutoService extends AutoServiceBase {
 			
 			logger.debug("requestOffAlbums:{}",datalist.size());
         	Message msg = Message.obtain();
-            msg.what = 135177;
+            msg.what = AutoConstants.WHAT_AUTOCLIENT_REQUEST_OFFALBUMS_SUCCESS;
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("KEY_RADIOLIST", datalist);
             msg.setData(bundle);
@@ -678,7 +679,7 @@ public class AutoService extends AutoServiceBase {
 		}
         
     	Message msg = Message.obtain();
-        msg.what = 135185;
+        msg.what = AutoConstants.WHAT_AUTOCLIENT_REQUEST_OFFITEMS_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("KEY_RADIOLIST", datalist);
         msg.setData(bundle);

@@ -10,6 +10,7 @@ import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.auto.AutoManager;
 import com.beltevel.myradio.pelvolio.dao.ListenSetting;
 import com.beltevel.myradio.pelvolio.util.NetworkUtil;
+import com.pelvolio.sdk.auto.AutoConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -130,7 +131,7 @@ public class NetworkChecker {
 		// When an auto plugin is active, the message goes to that platform instead, and the retry
 		// loop below is not used.
 		if (!TextUtils.isEmpty(AutoManager.getInstance(context).getActivePlugin())) {
-			AutoManager.getInstance(context).showDialogOnOtherPlatform("网络出问题", null, null, null, 30583);
+			AutoManager.getInstance(context).showDialogOnOtherPlatform("网络出问题", null, null, null, AutoConstants.DialogType.NetWork_Error);
 		} else if (activity != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(R.string.no_network);
