@@ -7,6 +7,7 @@ import com.beltevel.myradio.pelvolio.download.db.DownloadDbManager;
 import com.beltevel.myradio.pelvolio.download.model.DownloadAlbum;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItemStore;
+import com.beltevel.myradio.pelvolio.download.model.DownloadStatus;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
 
 import java.io.File;
@@ -77,10 +78,10 @@ public class DownloadListManager {
         List<DownloadItem> downloadingList = dbManager.getUnfinishedPrograms();
         for (DownloadItem item : downloadingList) {
             item.setDownloadedSize(DownloadUtils.getLocalFileSize(item.getPlayUrl()));
-            if (item.getDownloadStatus() == 2
-                    || item.getDownloadStatus() == 1) {
-                item.setDownloadStatus(3);
-                setItemStatus(item, 3);
+            if (item.getDownloadStatus() == DownloadStatus.STATUS_RUNNING
+                    || item.getDownloadStatus() == DownloadStatus.STATUS_PENDING) {
+                item.setDownloadStatus(DownloadStatus.STATUS_PAUSE);
+                setItemStatus(item, DownloadStatus.STATUS_PAUSE);
             }
         }
         itemStore.putAll(downloadingList);
@@ -184,9 +185,9 @@ public class DownloadListManager {
         if (!ListUtils.isEmpty(list)) {
             for (DownloadItem downloadingItem : list) {
                 if (downloadingItem != null && !downloadingItem.isPlayItemInvalid() &&
-                        downloadingItem.getDownloadStatus() != 256) {
+                        downloadingItem.getDownloadStatus() != DownloadStatus.STATUS_FINISHED) {
                     if (status == 1 &&
-                            downloadingItem.getDownloadStatus() == 2) {
+                            downloadingItem.getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
                         // an item that is already downloading is left as it is
                     } else {
                         setItemStatus(downloadingItem, status);
@@ -211,7 +212,7 @@ public class DownloadListManager {
             }
             DownloadItem downloadingItem = itemStore.get(audioId);
             if (downloadingItem != null) {
-                if (downloadingItem.getDownloadStatus() == 256) {
+                if (downloadingItem.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
                     return result;
                 }
                 downloadingItem.setDownloadStatus(status);
@@ -231,12 +232,12 @@ public class DownloadListManager {
      */
     public synchronized DownloadItem pollNextItem() {
         DownloadItem cadidate = null;
-        if (itemStore.countByStatus(2) > 0) {
+        if (itemStore.countByStatus(DownloadStatus.STATUS_RUNNING) > 0) {
             return cadidate;
         }
         cadidate = itemStore.findFirstPending();
         if (cadidate != null) {
-            setItemStatus(cadidate, 2);
+            setItemStatus(cadidate, DownloadStatus.STATUS_RUNNING);
         }
         return cadidate;
     }

@@ -16,6 +16,7 @@ import com.beltevel.myradio.pelvolio.dao.ListenSetting;
 import com.beltevel.myradio.pelvolio.dao.NetworkMonitor;
 import com.beltevel.myradio.pelvolio.download.model.DownloadException;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
+import com.beltevel.myradio.pelvolio.download.model.DownloadStatus;
 import com.beltevel.myradio.pelvolio.download.model.PlayItemEntry;
 import com.beltevel.myradio.pelvolio.home.NetworkManager;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
@@ -261,7 +262,7 @@ public class DownloadManager implements IDownloadManager {
         String audioId = getAudioIdByUrl(url);
         if (downloadingType == DOWNLOADING_TYPE_PROGRAM) {
             mDownloadListManager.updateProgramItemState(mDownloadingProgramItem.getAudioId(), 256);
-            mDownloadingProgramItem.setDownloadStatus(256);
+            mDownloadingProgramItem.setDownloadStatus(DownloadStatus.STATUS_FINISHED);
             mDownloadingProgramItem = null;
             // Clearing the item first lets startDownloadProgram pick the next candidate instead of
             // returning early.
@@ -489,7 +490,7 @@ public class DownloadManager implements IDownloadManager {
     private void pauseDownloadingItemAndStartNextOnError(int type) {
         if (type == DOWNLOADING_TYPE_PROGRAM) {
             mDownloadListManager.updateProgramItemState(mDownloadingProgramItem.getAudioId(), 3);
-            mDownloadingProgramItem.setDownloadStatus(3);
+            mDownloadingProgramItem.setDownloadStatus(DownloadStatus.STATUS_PAUSE);
             pauseCurrentDownloadingItemTask(DOWNLOADING_TYPE_PROGRAM);
             mDownloadingProgramItem = null;
             startDownloadProgram();

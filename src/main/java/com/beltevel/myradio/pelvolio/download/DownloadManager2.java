@@ -16,6 +16,7 @@ import com.beltevel.myradio.pelvolio.dao.ListenSetting;
 import com.beltevel.myradio.pelvolio.dao.NetworkMonitor;
 import com.beltevel.myradio.pelvolio.download.model.DownloadException;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
+import com.beltevel.myradio.pelvolio.download.model.DownloadStatus;
 import com.beltevel.myradio.pelvolio.download.model.PlayItemEntry;
 import com.beltevel.myradio.pelvolio.home.NetworkChecker;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
@@ -183,8 +184,8 @@ public class DownloadManager2 implements DownloadManagerApi {
         String audioId = getAudioIdByUrl(url);
         if (downloadingType == 1) {
             listManager.updateStatus(currentItem.getAudioId(),
-                    256);
-            currentItem.setDownloadStatus(256);
+                    DownloadStatus.STATUS_FINISHED);
+            currentItem.setDownloadStatus(DownloadStatus.STATUS_FINISHED);
             currentItem = null;
             prepareNextDownload();
         }
@@ -327,7 +328,7 @@ public class DownloadManager2 implements DownloadManagerApi {
         if (!TextUtils.isEmpty(audioId)) {
             logger.info("startProgramTask, audioId: {}", audioId);
             boolean result = listManager.updateStatus(audioId,
-                    1);
+                    DownloadStatus.STATUS_PENDING);
             if (result) {
                 registerPlayCallbacks();
             }
@@ -336,7 +337,7 @@ public class DownloadManager2 implements DownloadManagerApi {
 
     public synchronized void startAllProgramTasks() {
         logger.info("startAllProgramTask");
-        listManager.updateAllStatus(1);
+        listManager.updateAllStatus(DownloadStatus.STATUS_PENDING);
         registerPlayCallbacks();
     }
 
@@ -348,7 +349,7 @@ public class DownloadManager2 implements DownloadManagerApi {
         if (!TextUtils.isEmpty(audioId)) {
             logger.info("pauseProgramTask, audioId: {}", audioId);
             boolean result = listManager.updateStatus(audioId,
-                    3);
+                    DownloadStatus.STATUS_PAUSE);
             if (result) {
                 if (!TextUtils.isEmpty(audioId)
                         && currentItem != null) {
@@ -368,7 +369,7 @@ public class DownloadManager2 implements DownloadManagerApi {
      */
     public synchronized void pauseAllProgramTasks() {
         logger.info("pauseAllProgramTask");
-        listManager.updateAllStatus(3);
+        listManager.updateAllStatus(DownloadStatus.STATUS_PAUSE);
         stopDownloadTask(1);
         currentItem = null;
     }
@@ -428,7 +429,7 @@ public class DownloadManager2 implements DownloadManagerApi {
             currentItem = listManager.pollNextItem();
             while (currentItem != null && currentItem.isPlayItemInvalid()) {
                 // An invalid item is paused, so it no longer holds the one downloading slot.
-                currentItem.setDownloadStatus(3);
+                currentItem.setDownloadStatus(DownloadStatus.STATUS_PAUSE);
                 listManager.updateItem(currentItem);
                 currentItem = listManager.pollNextItem();
             }
@@ -477,8 +478,8 @@ public class DownloadManager2 implements DownloadManagerApi {
         switch (type) {
             case 1:
                 listManager.updateStatus(currentItem.getAudioId(),
-                        3);
-                currentItem.setDownloadStatus(3);
+                        DownloadStatus.STATUS_PAUSE);
+                currentItem.setDownloadStatus(DownloadStatus.STATUS_PAUSE);
                 stopDownloadTask(1);
                 currentItem = null;
                 prepareNextDownload();

@@ -27,6 +27,7 @@ import com.beltevel.myradio.pelvolio.download.IDownloadManager;
 import com.beltevel.myradio.pelvolio.download.model.DownloadException;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItem;
 import com.beltevel.myradio.pelvolio.download.model.DownloadItemMap;
+import com.beltevel.myradio.pelvolio.download.model.DownloadStatus;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.statistics.StatisticsManager;
 import com.beltevel.myradio.pelvolio.util.ListUtils;
@@ -289,7 +290,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
                 // that a reused row view still shows the same item before writing to it.
                 holder.status.setTag(item.getAudioId());
                 // 256: 下载完成
-                if (item.getDownloadStatus() == 256) {
+                if (item.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
                     holder.status.setEnabled(false);
                     updateDownloadedSize(holder.status, totalSize, totalSize);
                     holder.status.setTextColor(getResources().getColor(R.color.text_grey));
@@ -300,7 +301,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
                 }
 
                 // 2: 正在下载
-                if (item.getDownloadStatus() == 2) {
+                if (item.getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
                     // The row bound last with status 2 becomes the single target for progress
                     // text. Rows in other states leave the field unchanged.
                     mDownloadingStatus = holder.status;
@@ -645,7 +646,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
     private boolean hasDownloadingProgram() {
         boolean isContainDowningItem = false;
         for (DownloadItem program : mDownloadItems) {
-            if (program != null && program.getDownloadStatus() == 2) {
+            if (program != null && program.getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
                 isContainDowningItem = true;
                 break;
             }
@@ -719,7 +720,7 @@ public class OfflineFragment extends AbsHomeActivityFragment {
         long totalSize = 0;
         for (DownloadItem program : mDownloadItems) {
             // Used space counts only completed items (status 256), using their total sizes.
-            if (program != null && program.getDownloadStatus() == 256) {
+            if (program != null && program.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
                 totalSize += program.getTotalSize();
             }
         }

@@ -25,6 +25,7 @@ import com.beltevel.myradio.pelvolio.download.DownloadManager2;
 import com.beltevel.myradio.pelvolio.download.DownloadManagerApi;
 import com.beltevel.myradio.pelvolio.download.model.DownloadAlbum;
 import com.beltevel.myradio.pelvolio.download.model.DownloadException;
+import com.beltevel.myradio.pelvolio.download.model.DownloadStatus;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.pelvolio.util.BitmapCache;
 import com.beltevel.myradio.pelvolio.util.BitmapCache2;
@@ -592,7 +593,7 @@ public class OfflineRadioFragment extends BackHandlerFragment {
 		if (!ListUtils.isEmpty(items)) {
 			for (com.beltevel.myradio.pelvolio.download.model.DownloadItem i : items) {
 				// 256：下载完成
-				if (i != null && i.getDownloadStatus() == 256) {
+				if (i != null && i.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
 					used += i.getTotalSize();
 				}
 			}

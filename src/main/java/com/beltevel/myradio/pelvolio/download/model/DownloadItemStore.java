@@ -69,7 +69,7 @@ public class DownloadItemStore {
 		Set<Entry<String, DownloadItem>> itemSet = items.entrySet();
 		for(Entry<String, DownloadItem> item : itemSet){
 			DownloadItem downloadItem = item.getValue();
-			if(null!=downloadItem&&downloadItem.getDownloadStatus()==1){
+			if(null!=downloadItem&&downloadItem.getDownloadStatus()==DownloadStatus.STATUS_PENDING){
 				result = downloadItem;
 				break;
 			}
@@ -102,7 +102,7 @@ public class DownloadItemStore {
 		Set<Entry<String, DownloadItem>> itemSet = items.entrySet();
 		for(Entry<String, DownloadItem> item : itemSet){
 			DownloadItem downloadItem = item.getValue();
-			if(null!=downloadItem&&downloadItem.getDownloadStatus()!=256){
+			if(null!=downloadItem&&downloadItem.getDownloadStatus()!=DownloadStatus.STATUS_FINISHED){
 				list.add(downloadItem);
 			}
 		}
@@ -114,7 +114,7 @@ public class DownloadItemStore {
 		Set<Entry<String, DownloadItem>> itemSet = items.entrySet();
 		for(Entry<String, DownloadItem> item : itemSet){
 			DownloadItem downloadItem = item.getValue();
-			if(null!=downloadItem&&downloadItem.getDownloadStatus()==256){
+			if(null!=downloadItem&&downloadItem.getDownloadStatus()==DownloadStatus.STATUS_FINISHED){
 				list.add(downloadItem);
 			}
 		}
