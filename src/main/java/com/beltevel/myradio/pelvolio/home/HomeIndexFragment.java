@@ -105,7 +105,7 @@ public class HomeIndexFragment extends BackHandlerFragment implements RadioGroup
 		// 如果已经订阅了节目,则显示订阅界面,否则进入全部界面
 		MyRadioListDao dao = new MyRadioListDao(getActivity(), TAG);
 		// The first tab depends on the subscription list. A non-empty list opens tab 2; an empty
-		// list or an error opens tab 1.
+		// list or an error opens tab 1. A tab the user picked before the reply stays.
 		dao.getMyRadioData(10, 1, new JsonResultCallback() {
 
 			@Override
