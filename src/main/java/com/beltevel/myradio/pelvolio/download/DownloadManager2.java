@@ -433,8 +433,7 @@ public class DownloadManager2 implements DownloadManagerApi {
                 listManager.updateItem(currentItem);
                 currentItem = listManager.pollNextItem();
             }
-            if (currentItem != null
-                    && !currentItem.isPlayItemInvalid()) {
+            if (currentItem != null) {
                 logger.info("getNextCandidateProgram, audioId:  {}",
                         currentItem.getAudioId());
                 try {

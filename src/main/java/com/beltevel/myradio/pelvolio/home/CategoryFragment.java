@@ -185,8 +185,7 @@ public class CategoryFragment extends Fragment {
 
                         // With no sub-categories returned, no radio request is made and the
                         // selection stays as it was.
-                        if (categoryItems != null
-                                && categoryItems.size() != 0) {
+                        if (categoryItems.size() != 0) {
 
                             categoryAdapter.notifyDataSetChanged();
                             secondCategoryText.setText(categoryItems.get(0)

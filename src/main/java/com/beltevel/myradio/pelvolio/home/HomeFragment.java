@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment {
                 if (categories == null) {
                     categories = new ArrayList<CategoryItem>();
                 }
-                if (categories != null && categories.size() != 0) {
+                if (categories.size() != 0) {
                     updateEmptyState();
                     categoryGrid.setAdapter(categoryAdapter);
                 }
