@@ -55,6 +55,12 @@ public class VolleyManager {
 		});
 	}
 
+	/** Whether the URL is on one of the service's hosts, or on the "radio.server" base they go to. */
+	public static boolean isServiceUrl(String url) {
+		String base = System.getProperty(SERVER_PROPERTY);
+		return SERVICE_HOST.matcher(url).find() || !TextUtils.isEmpty(base) && url.startsWith(base.replaceAll("/+$", ""));
+	}
+
 	/** The "radio.server" rewrite of one URL; WebView pages load through it too. */
 	public static String rewrite(String originalUrl) {
 		String base = System.getProperty(SERVER_PROPERTY);

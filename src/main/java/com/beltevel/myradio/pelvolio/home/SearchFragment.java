@@ -63,6 +63,11 @@ public class SearchFragment extends WebFragment {
 						webViewClient.onReceivedError(view, errorCode, description, failingUrl);
 					}
 
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						return webViewClient.shouldOverrideUrlLoading(view, url);
+					}
+
 				});
 				mWebView.setWebChromeClient(new WebChromeClient() {
 					@Override

@@ -2,11 +2,13 @@ package com.beltevel.myradio.pelvolio.home;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -326,7 +328,7 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			logger.info("Console {}", url);
-			if (!handleShareScheme(url)) {
+			if (!handleShareScheme(url) && !openOutside(WebAcitvity.this, url)) {
 				resetState();
 
 				parseUrlParams(url);
@@ -502,6 +504,22 @@ public class WebAcitvity extends Activity implements View.OnClickListener {
 		intent.putExtra("refer", refer);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
+	}
+
+	/**
+	 * A page outside the service opens in the browser, out of reach of the kaolaApi bridge; the
+	 * service's own pages give false and load in the app's web view.
+	 */
+	static boolean openOutside(Context ctx, String url) {
+		if (VolleyManager.isServiceUrl(url)) {
+			return false;
+		}
+		try {
+			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			logger.warn("no app opens {}", url);
+		}
+		return true;
 	}
 
 	/**

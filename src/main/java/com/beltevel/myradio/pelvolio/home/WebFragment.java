@@ -111,6 +111,11 @@ public class WebFragment extends Fragment {
 
 	WebViewClient webViewClient = new WebViewClient() {
 		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return WebAcitvity.openOutside(getActivity(), url);
+		}
+
+		@Override
 		public void onPageFinished(WebView view, String url) {
 			if (!loadFailed) {
 

@@ -56,6 +56,11 @@ public class WebViewFragment extends WebFragment {
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						webViewClient.onReceivedError(view, errorCode, description, failingUrl);
 					}
+
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						return webViewClient.shouldOverrideUrlLoading(view, url);
+					}
 				});
 				webView.setWebChromeClient(new WebChromeClient() {
 					@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,6 +59,9 @@ public class WebPageTest {
 		WebView web = (WebView) home.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG2).getView().findViewById(R.id.web);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(AppRun.server.getBaseUrl() + "/apph5/3.2/search.html", page.getLastLoadedUrl());
+		// a link to an outside site opens in the browser, out of the page's kaolaApi
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
+		assertEquals("http://www.example.com/", shadowOf(home).getNextStartedActivity().getDataString());
 		assertTrue(CookieManager.getInstance().getCookie(page.getLastLoadedUrl())
 				.contains("udid=" + UserManager.getInstance(home).getGuestId(home)));
 
@@ -121,6 +125,11 @@ public class WebPageTest {
 		// a link on the page
 		page.getWebViewClient().shouldOverrideUrlLoading(web, AppRun.server.getBaseUrl() + "/feedback.html");
 		assertEquals(AppRun.server.getBaseUrl() + "/feedback.html", page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertEquals(AppRun.server.getBaseUrl() + "/feedback.html", page.getLastLoadedUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/", browser.getDataString());
 		page.setCanGoBack(true); // the engine keeps the history
 		activity.findViewById(R.id.btn_web_back).performClick();
 		assertEquals(1, page.getGoBackInvocations());
