@@ -83,9 +83,11 @@ public class WxSsoHandler {
         if (mReceiver == null) {
             mReceiver = new AuthDataReceiver();
             // Responses are expected as broadcasts with this action, carrying the auth response
-            // under the extra "AUTH_RESP".
+            // under the extra "AUTH_RESP", and only from a sender holding the app's signature
+            // permission (WXEntryActivity).
             IntentFilter filter = new IntentFilter("com.pelvolio.ACTION_WX_AUTH_RESPONSE");
-            mActivity.registerReceiver(mReceiver, filter);
+            mActivity.registerReceiver(mReceiver, filter,
+                    "com.beltevel.myradio.auto.permission.WX_AUTH_RESPONSE", null);
         }
 
         SendAuth.Req req = new SendAuth.Req();
