@@ -69,7 +69,7 @@ public class LoginTest {
 	private JavascriptBridge openSignInPage() {
 		home.findViewById(R.id.account_setting_layout).performClick();
 		WebAcitvity page = started(WebAcitvity.class);
-		assertTrue(page.getIntent().getStringExtra("url").endsWith("/apph5/3.2/signin.html"));
+		assertEquals("https://m.radio.example/apph5/3.2/signin.html", page.getIntent().getStringExtra("url"));
 		return (JavascriptBridge) shadowOf((WebView) page.findViewById(R.id.webview_content)).getJavascriptInterface("kaolaApi");
 	}
 

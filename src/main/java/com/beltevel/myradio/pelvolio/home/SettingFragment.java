@@ -260,7 +260,7 @@ public class SettingFragment extends Fragment {
 					if (UserSetting.isLoggedIn(getActivity())) {
 						showLogoutDialog();
 					} else {
-						WebAcitvity.start(getActivity(), "http://m.radio.example/apph5/3.2/signin.html", false, 
+						WebAcitvity.start(getActivity(), "https://m.radio.example/apph5/3.2/signin.html", false, 
 								null, "");
 					}
 				}
