@@ -77,6 +77,10 @@ public class PlayCardView extends RelativeLayout {
             if (FileUtils.fileExists(localPath)) {
                 Bitmap bitmap = BitmapUtils.decodeFile(context, localPath, 500, 500);
                 if (bitmap != null) {
+                    // The view keeps the url, or its next layout would clear the picture. It then
+                    // loads the same picture, and a failed request leaves the local one in place.
+                    cardImage.setErrorImageResId(0);
+                    cardImage.setImageUrl(picUrl, BitmapCache.getInstance(context).getImageLoader());
                     cardImage.setImageBitmap(bitmap);
                     return;
                 }

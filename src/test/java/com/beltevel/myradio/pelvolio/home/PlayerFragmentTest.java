@@ -2,23 +2,30 @@ package com.beltevel.myradio.pelvolio.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.beltevel.myradio.AppRun;
 import com.beltevel.myradio.auto.R;
 import com.beltevel.myradio.pelvolio.dao.ListenSetting;
+import com.beltevel.myradio.pelvolio.download.DownloadUtils;
 import com.beltevel.myradio.pelvolio.mediaplayer.PlayerManager;
 import com.beltevel.myradio.user.UserManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -42,9 +49,16 @@ public class PlayerFragmentTest {
 		assertTrue(pm.isPlaying());
 		assertEquals("Early news", playing());
 
+		// the radio's picture is cached on the device: the player's card keeps it through layout
+		File cached = new File(DownloadUtils.getCachePath(RadioPlaylistManager.getInstance(home).getCurrentRadio().getPicUrl()));
+		cached.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		home.findViewById(R.id.img_player).performClick();
 		AppRun.pump(1000);
 		View player = home.findViewById(R.id.layout_player);
+		assertNotNull(((BitmapDrawable) ((ImageView) player.findViewById(R.id.img_card)).getDrawable()).getBitmap());
 		assertTrue(AppRun.texts(player).contains("City Radio"));
 		player.findViewById(R.id.img_play).performClick();
 		assertFalse(pm.isPlaying());
