@@ -251,7 +251,7 @@ public class PlayerFragment extends Fragment {
 		PlayerManager.getInstance(getActivity())
 				.addPlayerStateListener(playerListener);
 
-		LikeFollowManager.getInstance().addFollowListener(new RadioFollowListener());
+		LikeFollowManager.getInstance().addFollowListener(followListener);
 
 		// Runs 500 ms later and skips the work if onDestroy has run by then.
 		handler.postDelayed(new Runnable() {
@@ -733,6 +733,8 @@ public class PlayerFragment extends Fragment {
 
 	private ProgressSeekListener seekListener = new ProgressSeekListener();
 
+	private RadioFollowListener followListener = new RadioFollowListener();
+
 	private class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 		public boolean isTracking = false;
@@ -981,12 +983,13 @@ public class PlayerFragment extends Fragment {
 		super.onDestroy();
 
 		destroyed = true;
-		// Removes the player and playlist listeners; destroyed also stops the pending restore
-		// runnable.
+		// Removes the player, playlist and follow listeners; destroyed also stops the pending
+		// restore runnable.
 		PlayerManager.getInstance(getActivity()).removePlayerStateListener(
 				playerListener);
 		RadioPlaylistManager.getInstance(getActivity()).removeListener(
 				radioListListener);
+		LikeFollowManager.getInstance().removeFollowListener(followListener);
 	}
 
 	private void restoreCards() {
